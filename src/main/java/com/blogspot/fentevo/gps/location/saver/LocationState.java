@@ -1,0 +1,21 @@
+package com.blogspot.fentevo.gps.location.saver;
+
+import android.content.res.Resources;
+import android.location.Location;
+
+import java.util.GregorianCalendar;
+
+/**
+ * Process-wide state in static fields; every screen reads and writes this one shared copy.
+ */
+public class LocationState {
+    public static Location lastKnownLocation;
+    public static GregorianCalendar lastFixTime;
+    public static float accuracy;
+    public static boolean gpsEnabled;
+    public static boolean recording;
+    public static Location startLocation = null;
+    public static Location endLocation = null;
+    public static float minDistance = 100f;
+    public static Resources resources;
+}

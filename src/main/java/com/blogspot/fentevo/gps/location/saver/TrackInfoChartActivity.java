@@ -1,0 +1,317 @@
+package com.blogspot.fentevo.gps.location.saver;
+
+import android.app.ActionBar;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.location.Location;
+import android.os.Build;
+import android.os.Bundle;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class TrackInfoChartActivity extends Activity {  
+    
+    Resources resources = null;
+    Activity activity = null;
+    String header = "";
+    String chartType = "";
+	
+		private void startTrackChart(Context context, final String parentId, Resources resources) {
+		
+			AppLog.logDebug("TrackInfoChartActivity", "i execute(Context context, final String parentId, Resources resources), 1, parentId: " + parentId);
+			List<double[]> xList = new ArrayList<double[]>();
+		List<double[]> yList = new ArrayList<double[]>();
+		
+		List<Double> tmpYList = new ArrayList<Double>();
+		List<Double> tmpXList = new ArrayList<Double>();
+		
+	    Double minAltitude = 9000.0;
+	    Double maxAltitude = 0.0;
+	    
+		Integer totalDistance = new Integer(0);
+		
+		if (parentId != null) {
+			ArrayList<Track> trackSet2 = MainActivity.positionDatabase.getTrackPositions(parentId, false);
+		    if ( (trackSet2 != null) && (trackSet2.size() > 0) && (trackSet2.size() > 1) ) {
+
+		    	// Get the data to display
+	    		Double currentTrackDistance = new Double(0.0);
+	    		Location currentTrackLocation = new Location("");
+	    		GpsUtils.usesFeet(activity);
+	    		Location prevTrackLocation = null;
+
+	    		for (int i = 0; i < trackSet2.size(); i++) {
+	    			try {
+		    			Track currentTrack = trackSet2.get(i);
+			    		Double z = Double.valueOf(currentTrack.getAltitudeText());
+		    			currentTrackLocation.setLatitude(Double.valueOf(currentTrack.getLocation()));
+		    			currentTrackLocation.setLongitude(Double.valueOf(currentTrack.getTags()));
+		    			
+		    			// Compute x value
+		    			if (prevTrackLocation != null) {
+			    			totalDistance += Integer.valueOf((int)prevTrackLocation.distanceTo(currentTrackLocation));
+			    			currentTrackDistance = totalDistance.doubleValue();
+		    			}
+		    			
+		    			// Compute y value
+	    				Double y2 = z;
+		    			if ( (chartType != null) && (chartType.equals("altitudeChartType")) ) {
+		    				// The y axis is the altitudes
+		    				y2 = Double.valueOf(trackSet2.get(i).getAltitudeText());
+		    			} else if ( (chartType != null) && (chartType.equals("speedChartType")) ) {
+		    				// The y axis is the speed
+		    				y2 = (double)trackSet2.get(i).getAscent();
+		    			}
+		    			
+		    			tmpYList.add(y2);
+		    			tmpXList.add(currentTrackDistance);
+		    			
+		    			if (y2 > maxAltitude) {
+		    				maxAltitude = y2;
+		    			}
+		    			if (y2 < minAltitude) {
+		    				minAltitude = y2;
+		    			}
+	    			} catch (NumberFormatException e) {
+	    				
+	    			}
+	    			
+	    			prevTrackLocation = new Location("");
+	    			prevTrackLocation.setLatitude(currentTrackLocation.getLatitude());
+	    			prevTrackLocation.setLongitude(currentTrackLocation.getLongitude());
+	    		}
+		    }
+		}
+		
+	    String[] titles = new String[] {header};
+		double[] tmpxList = new double[tmpYList.size()];
+		double[] tmpyList = new double[tmpYList.size()];
+		
+		for (int i = 0; i < tmpYList.size(); i++) {
+			tmpxList[i] = tmpXList.get(i).doubleValue();
+			tmpyList[i] = tmpYList.get(i).doubleValue();
+		}
+	    xList.add(tmpxList);
+	    AppLog.logDebug("TrackInfoChartActivity", "i execute(...) 3, tmpXList: " + tmpxList.toString());
+	    AppLog.logDebug("TrackInfoChartActivity", "i execute(...) 3, tmpYList: " + tmpyList.toString());
+	    yList.add(tmpyList);
+	    
+	    int[] colors = new int[] { Color.BLUE };
+	    org.achartengine.a.d[] styles = new org.achartengine.a.d[] { org.achartengine.a.d.CIRCLE };
+	    AppLog.logDebug("TrackInfoChartActivity", "i execute(...) 4");
+	    org.achartengine.c.d renderer = buildRenderer(colors, styles);
+	    AppLog.logDebug("TrackInfoChartActivity", "i execute(...) 5");
+	    int length = renderer.c();
+	    for (int i = 0; i < length; i++) {
+	      ((org.achartengine.c.e) renderer.a(i)).a(true);
+	    }
+
+	    AppLog.logDebug("TrackInfoChartActivity", "i execute(...) 6");
+	    setChartSettings(renderer, header, resources.getString(R.string.Distance), header, 0, Double.valueOf(totalDistance), 0, Double.valueOf(maxAltitude), Color.LTGRAY, Color.LTGRAY);
+
+	    AppLog.logDebug("TrackInfoChartActivity", "i execute(...) 7");
+	    int maxNumOfxLabels = tmpXList.size();
+	    int maxNumOfyLabels = tmpYList.size();
+	    AppLog.logDebug("TrackInfoChartActivity", "i execute(...) 7b, numOfXLabels: " + maxNumOfxLabels + ", numOfYLabels: " + maxNumOfyLabels);
+	    
+	    if (maxNumOfyLabels > 40) {
+	    	maxNumOfyLabels = 40;
+	    }
+	    if (maxNumOfxLabels > 15) {
+	    	maxNumOfxLabels = 15;
+	    }
+	    
+	    renderer.o(maxNumOfxLabels);
+	    renderer.q(maxNumOfyLabels);
+	    renderer.c(true);
+	    renderer.a(Paint.Align.RIGHT);
+	    renderer.b(Paint.Align.RIGHT);
+	    renderer.d(true);
+	    renderer.a(new double[] { -10, 2 * Double.valueOf(totalDistance), -10, 2 * maxAltitude });
+	    renderer.b(new double[] { -10, 2 * Double.valueOf(totalDistance), -10, 2 * maxAltitude });
+	    AppLog.logDebug("TrackInfoChartActivity", "i execute(...) 8");
+	    org.achartengine.b.c dataset = buildDataset(titles, xList, yList);
+
+	    AppLog.logDebug("TrackInfoChartActivity", "i execute(...) 9");
+	    org.achartengine.b.d series = dataset.a(0);
+	    AppLog.logDebug("TrackInfoChartActivity", "i execute(...) 10");
+	    series.a("Test", 6.0, 30.0);
+	    startActivityForResult(org.achartengine.ChartFactory.a(context, dataset, renderer, header), 120);
+	  }
+
+		  /**
+		   * Builds an XY multiple dataset using the provided values.
+		   * 
+		   * @param titles the series titles
+		   * @param xValues the series x values
+		   * @param yValues the series y values
+		   * @return the XY multiple dataset
+		   */
+		  protected org.achartengine.b.c buildDataset(String[] titles, List<double[]> xValues, List<double[]> yValues) {
+		    org.achartengine.b.c dataset = new org.achartengine.b.c();
+		    addSeriesToDataset(dataset, titles, xValues, yValues, 0);
+		    return dataset;
+		  }
+
+		  /**
+		   * Builds an XY multiple series renderer.
+		   * 
+		   * @param colors the series rendering colors
+		   * @param styles the series point styles
+		   * @return the XY multiple series renderers
+		   */
+		  protected org.achartengine.c.d buildRenderer(int[] colors, org.achartengine.a.d[] styles) {
+		    org.achartengine.c.d renderer = new org.achartengine.c.d();
+		    setRendererProperties(renderer, colors, styles);
+		    return renderer;
+		  }
+
+		/**
+		 * Adds one XY series per title to the dataset.
+		 * 
+		 * @param dataset
+		 *            the dataset
+		 * @param titles
+		 *            the series titles
+		 * @param xValues
+		 *            the values for the X axis
+		 * @param yValues
+		 *            the values for the Y axis
+		 * @param scale
+		 */
+		public void addSeriesToDataset(org.achartengine.b.c dataset, String[] titles,
+				List<double[]> xValues, List<double[]> yValues, int scale) {
+			int length = titles.length;
+			for (int i = 0; i < length; i++) {
+				org.achartengine.b.d series = new org.achartengine.b.d(titles[i], scale);
+				double[] xV = xValues.get(i);
+				double[] yV = yValues.get(i);
+				int seriesLength = xV.length;
+				for (int k = 0; k < seriesLength; k++) {
+					series.a(xV[k], yV[k]);
+				}
+				dataset.a(series);
+			}
+		}
+
+		/**
+		 * Sets a few of the series renderer settings.
+		 * 
+		 * @param renderer the renderer to set the properties to
+		 * @param title the chart title
+		 * @param xTitle the title for the X axis
+		 * @param yTitle the title for the Y axis
+		 * @param xMin the minimum value on the X axis
+		 * @param xMax the maximum value on the X axis
+		 * @param yMin the minimum value on the Y axis
+		 * @param yMax the maximum value on the Y axis
+		 * @param axesColor the axes color
+		 * @param labelsColor the labels color
+		 */
+		protected void setChartSettings(org.achartengine.c.d renderer, String title, String xTitle, String yTitle,
+		      double xMin, double xMax, double yMin, double yMax, int axesColor, int labelsColor) {
+		    renderer.a(title);
+		    renderer.b(xTitle);
+		    renderer.c(yTitle);
+		    renderer.a(xMin);
+		    renderer.b(xMax);
+		    renderer.c(yMin);
+		    renderer.d(yMax);
+		    renderer.b(axesColor);
+		    renderer.c(labelsColor);
+		  }
+
+		  /**
+		   * Sets a few of the series renderer settings.
+		   * 
+		   * @param renderer the renderer to set the properties to
+		   * @param colors the series renderers colors
+		   * @param styles the series renderers styles
+		   */
+		  protected void setRendererProperties(org.achartengine.c.d renderer, int[] colors, org.achartengine.a.d[] styles) {
+		    int length = colors.length;
+		    renderer.e(16.0F);
+		    renderer.a(20.0F);
+		    renderer.b(15.0F);
+		    renderer.c(15.0F);
+		    renderer.f(5.0F);
+
+	    	int[] mtmpMargins = new int[4];
+		    mtmpMargins[0] = 20;
+		    mtmpMargins[1] = 30; 
+		    mtmpMargins[2] = 15; 
+		    mtmpMargins[3] = 20;
+		    renderer.a(mtmpMargins);
+		    
+		    for (int i = 0; i < length; i++) {
+		      org.achartengine.c.e r = new org.achartengine.c.e();
+		      r.a(colors[i]);
+		      r.a(styles[i]);
+		      renderer.a(r);
+		    }
+		   
+		  }
+
+		@Override
+		public void finishActivityFromChild(Activity child, int requestCode) {
+			AppLog.logDebug("TrackInfoChartActivity", "i finishActivityFromChild(....), requestCode: " + requestCode);
+			super.finishActivityFromChild(child, requestCode);
+		}
+
+		@Override
+		protected void onCreate(Bundle savedInstanceState) {
+			super.onCreate(savedInstanceState);
+			AppLog.logDebug("TrackInfoChartActivity", "i onCreate(...) 1");
+			
+			resources = getResources();
+			activity = this;
+	        if (Build.VERSION.SDK_INT >= 11) {
+	            // If API 11+, then show up button in action bar as done/home button
+	        	final ActionBar actionBar = getActionBar();
+	        	if (actionBar != null) {
+	        		actionBar.setDisplayHomeAsUpEnabled(true); 
+	        	}
+	        }
+			
+			Bundle extras = getIntent().getExtras();  
+			if (extras != null) {  
+				String parentId = extras.getString("trackParentId");  
+				String flurryInfo = extras.getString("header");
+				String flurryInfo2 = extras.getString("actionType");
+				AppLog.logDebug("TrackInfoChartActivity", "i onCreate(...) 2, parentId: " + parentId + ", header: " + flurryInfo + ", chartType: " + flurryInfo2);
+				
+				if (parentId != null) {
+					AppLog.logDebug("TrackInfoChartActivity", "i onCreate(...) 2, parentId er ikke null, men: " + parentId);
+					if (flurryInfo != null) {
+						this.header = flurryInfo;
+					}					
+					if (flurryInfo2 != null) {
+						this.chartType = flurryInfo2;
+					}
+					AppLog.logDebug("TrackInfoChartActivity", "i onCreate(...), parentId: " + parentId);
+					this.startTrackChart(this, parentId, resources);
+				}
+			}
+		}
+		@Override
+	    protected void onResume() {
+	        super.onResume();
+        	AppLog.logDebug("TrackInfoChartActivity", "i onResume(...)");
+	    }
+		@Override
+		public void startActivityForResult(Intent intent, int requestCode) {
+			super.startActivityForResult(intent, requestCode);
+        	AppLog.logDebug("TrackInfoChartActivity", "i startActivityForResult(...) 1, requestCode: " + requestCode);
+        	switch (requestCode) {
+        	case 120:
+        		finish();
+        	break;
+        	}
+		}
+		
+}
