@@ -44,8 +44,8 @@ public class AdvancedSettingsActivity extends PreferenceActivity
     {
       public void onClick(DialogInterface arg0, int arg1)
       {
-        MainActivity.positionDatabase.deleteAllPositions();
-        MainActivity.positionsFragment.updatePositionsList(null);
+        MainActivity.positionDatabase.deleteAll2();
+        MainActivity.PositionsFragment.updatePositionsList(null);
       }
     });
 

@@ -138,9 +138,9 @@ public class AppUtils	{
 	public static int calculateBurnedCalories2(TrackSummary trackSum,float weightInKilo){
 		double totalCaloriesBurned = 0;
 		if (trackSum != null){
-			String activityType = trackSum.getActivityName();
-			String activity = String.valueOf(trackSum.getActivityTypeId());
-			int totalMeeters = trackSum.getTotalDistance();
+			String activityType = trackSum.getTypeName();
+			String activity = String.valueOf(trackSum.getType());
+			int totalMeeters = trackSum.getMeters();
 			double totalTimeInMinutes = trackSum.getTotalTime() / 60.0;
 			// Speed in km/h from meters and seconds. 5000 m over 3600 s gives 60 minutes and 5
 			// km/h. A zero time makes the speed infinite or NaN, but every formula multiplies by
@@ -368,11 +368,11 @@ public class AppUtils	{
 		if (tracks != null && tracks.size() > 0){
 			if (tracks.size() > 1){
 				TrackPoint trackPoint1 = tracks.get(0);
-				String placemarkDescription = trackPoint1.getName();
-				String longitude = trackPoint1.getLongitude();
-				String latitude = trackPoint1.getLatitude();
+				String placemarkDescription = trackPoint1.getTitle();
+				String longitude = trackPoint1.getTags();
+				String latitude = trackPoint1.getLocation();
 				altitude = trackPoint1.getAltitude();
-				date = new Date(Long.valueOf(trackPoint1.getDateAsNumber()));
+				date = new Date(Long.valueOf(trackPoint1.getTimestamp()));
 
 				if (summarize){
 					kml.append("<Placemark>");
@@ -413,9 +413,9 @@ public class AppUtils	{
 
 					for (int i = 0; i < tracks.size(); i++) {
 						TrackPoint trackPoint = tracks.get(i);
-						placemarkDescription = trackPoint.getName();
-						longitude = trackPoint.getLongitude();
-						latitude = trackPoint.getLatitude();
+						placemarkDescription = trackPoint.getTitle();
+						longitude = trackPoint.getTags();
+						latitude = trackPoint.getLocation();
 						altitude = trackPoint.getAltitude();
 						kml.append(longitude + "," + latitude + "," + altitude + " ");
 					}
@@ -427,11 +427,11 @@ public class AppUtils	{
 
 					for (int i = 0; i < tracks.size(); i++) {
 						TrackPoint trackPoint = tracks.get(i);
-						placemarkDescription = trackPoint.getName();
-						longitude = trackPoint.getLongitude();
-						latitude = trackPoint.getLatitude();
+						placemarkDescription = trackPoint.getTitle();
+						longitude = trackPoint.getTags();
+						latitude = trackPoint.getLocation();
 						altitude = trackPoint.getAltitude();
-						date = new Date(Long.valueOf(trackPoint.getDateAsNumber()));
+						date = new Date(Long.valueOf(trackPoint.getTimestamp()));
 						kml.append("<Placemark>");
 
 						kml.append("<TimeStamp>");
@@ -451,9 +451,9 @@ public class AppUtils	{
 				}
 			} else if (tracks.size() == 1){
 				TrackPoint trackPoint = tracks.get(0);
-				String placemarkDescription = trackPoint.getName();
-				String longitude = trackPoint.getLongitude();
-				String latitude = trackPoint.getLatitude();
+				String placemarkDescription = trackPoint.getTitle();
+				String longitude = trackPoint.getTags();
+				String latitude = trackPoint.getLocation();
 				kml.append("<Placemark>");
 				kml.append("<name>" + placemarkDescription + "</name>");
 				kml.append("<description>" + placemarkDescription + "</description>");
@@ -491,11 +491,11 @@ public class AppUtils	{
 	{
 		ArrayList<TrackPoint> selectedPosList = new ArrayList<TrackPoint>();
 		if (posList != null){
-			ArrayList<Integer> ignoredIds = (ArrayList<Integer>) MainActivity.positionDatabase.findExcludedParentIds();
+			ArrayList<Integer> ignoredIds = (ArrayList<Integer>) MainActivity.positionDatabase.getAllTrackSummaryIds();
 			int counter = 0;
 			for (int i = 0; i < posList.size();i++){
 				TrackPoint trackPoint = posList.get(i);
-				if (! ignoredIds.contains(trackPoint.getParentId()) ){
+				if (! ignoredIds.contains(trackPoint.getTrackNumber()) ){
 					if (counter >= numberOfPostions)
 						return selectedPosList;
 					selectedPosList.add(trackPoint);
@@ -514,21 +514,21 @@ public class AppUtils	{
 		if (currentLocation != null){
 			int parentId = AppUtils.getIntPreference(MainActivity.activity, "trackingParentId");
 			if (parentId > 0){
-				TrackPoint parentPosition = MainActivity.positionDatabase.findParentPosition("" + parentId);
+				TrackPoint parentPosition = MainActivity.positionDatabase.getPosition("" + parentId);
 				if (parentPosition != null){
 					// The copy only provides a Location to fill in. Its coordinates are
 					// overwritten with the track start.
 					Location firstTime = new Location(currentLocation);
 					firstTime.setAltitude(Double.valueOf(parentPosition.getAltitude()));
-					firstTime.setLongitude(Double.valueOf(parentPosition.getLongitude()));
-					firstTime.setLatitude(Double.valueOf(parentPosition.getLatitude()));
+					firstTime.setLongitude(Double.valueOf(parentPosition.getTags()));
+					firstTime.setLatitude(Double.valueOf(parentPosition.getLocation()));
 					float distance = firstTime.distanceTo(currentLocation);
-					ArrayList<TrackPoint> tracksList = MainActivity.positionDatabase.findPositions(String.valueOf(parentId), false);
+					ArrayList<TrackPoint> tracksList = MainActivity.positionDatabase.selectArticlesByParent(String.valueOf(parentId), false);
 					if (tracksList != null && tracksList.size() > 0){
 						// Straight-line distance from the track start to the current location,
 						// plus the summed segments of the stored positions.
 						distanceAndTime.put("distance", (long) ((int) distance + totalDistance(tracksList)));
-						long startTime = Long.valueOf(tracksList.get(0).getDateAsNumber());
+						long startTime = Long.valueOf(tracksList.get(0).getTimestamp());
 						// Measured from the first stored position's timestamp up to now.
 						distanceAndTime.put("time", (new GregorianCalendar().getTimeInMillis() - startTime) / 1000L);
 					}
@@ -679,7 +679,7 @@ public class AppUtils	{
 		if (tracksList != null && tracksList.size() > 0){
 			for (int i = 0; i < tracksList.size(); i++) { 
 				TrackPoint trackPoint = tracksList.get(i);
-				int speed = trackPoint.getSpeed();
+				int speed = trackPoint.getAscent();
 				if (speed > maxSpeed)
 					maxSpeed = speed;	
 			}	
@@ -719,8 +719,8 @@ public class AppUtils	{
 		Location location = new Location("");
 		if (position != null){
 			location.setAltitude(Double.valueOf(position.getAltitude()));
-			location.setLongitude(Double.valueOf(position.getLongitude()));
-			location.setLatitude(Double.valueOf(position.getLatitude()));
+			location.setLongitude(Double.valueOf(position.getTags()));
+			location.setLatitude(Double.valueOf(position.getLocation()));
 		}
 		return location;
 	}
@@ -786,7 +786,7 @@ public class AppUtils	{
 	private static TrackSummary generateTrackSummary2(int selectedParentId,ArrayList<TrackPoint> tracksList){
 		TrackSummary trackSummary = null;
 		if (selectedParentId > 0)
-			tracksList = MainActivity.positionDatabase.findPositions(selectedParentId + "", true);
+			tracksList = MainActivity.positionDatabase.selectArticlesByParent(selectedParentId + "", true);
 
 		Logger.logDebug("Utils", "i generateTrackSummary(int parentId, ArrayList<Position> tracksList), fant " + tracksList.size() + " posisjoner for track");
 		if (tracksList.size() > 1){
@@ -799,10 +799,10 @@ public class AppUtils	{
 			int metersDown = 0;
 			int numberOfSteps = 0;
 			long timeDiff = 0;
-			Logger.logDebug("Utils", "i generateTrackSummary, dateAsNumber for siste og forste posisjon: " + Long.valueOf(tracksList.get(tracksList.size()-1).getDateAsNumber()) + ", " + Long.valueOf(tracksList.get(0).getDateAsNumber()));
+			Logger.logDebug("Utils", "i generateTrackSummary, dateAsNumber for siste og forste posisjon: " + Long.valueOf(tracksList.get(tracksList.size()-1).getTimestamp()) + ", " + Long.valueOf(tracksList.get(0).getTimestamp()));
 			// The absolute difference of the two end timestamps is used, so the list may be in
 			// either time order.
-			timeDiff = Long.valueOf(tracksList.get(0).getDateAsNumber()) - Long.valueOf(tracksList.get(tracksList.size()-1).getDateAsNumber());
+			timeDiff = Long.valueOf(tracksList.get(0).getTimestamp()) - Long.valueOf(tracksList.get(tracksList.size()-1).getTimestamp());
 			if (timeDiff < 0)
 				timeDiff = Math.abs(timeDiff);
 			totalTime = (int) (timeDiff/1000);  
@@ -810,18 +810,18 @@ public class AppUtils	{
 			// first parent point before the last position.
 			for (int i = 0; i < tracksList.size() - 1; i++) { 
 				TrackPoint trackPoint = tracksList.get(i);
-				if (name == null && trackPoint.isParent()){
-					if (trackPoint.getName() != null)
-						name = trackPoint.getName();
+				if (name == null && trackPoint.isSelected()){
+					if (trackPoint.getTitle() != null)
+						name = trackPoint.getTitle();
 				}
 
 				Location start = new Location("");
-				start.setLatitude(Double.valueOf(trackPoint.getLatitude()));
-				start.setLongitude(Double.valueOf(trackPoint.getLongitude()));
+				start.setLatitude(Double.valueOf(trackPoint.getLocation()));
+				start.setLongitude(Double.valueOf(trackPoint.getTags()));
 				Location end = new Location("");
 				trackPoint = tracksList.get(i+1);
-				end.setLatitude(Double.valueOf(trackPoint.getLatitude()));
-				end.setLongitude(Double.valueOf(trackPoint.getLongitude()));
+				end.setLatitude(Double.valueOf(trackPoint.getLocation()));
+				end.setLongitude(Double.valueOf(trackPoint.getTags()));
 				int distance = Integer.valueOf((int) start.distanceTo(end));
 				totalDistance = totalDistance + distance;
 			}
@@ -900,20 +900,20 @@ public class AppUtils	{
 	 * empty. If there is none, the view is left as it was.
 	 */
 	public static void updateTrackTitle(Activity activity,int parentId,String name){
-		TrackSummary trackSummary = MainActivity.positionDatabase.findTrackSummary(parentId);
-		TrackPoint trackPoint = MainActivity.positionDatabase.findPosition(parentId);
+		TrackSummary trackSummary = MainActivity.positionDatabase.getTrackSummaryByParentId(parentId);
+		TrackPoint trackPoint = MainActivity.positionDatabase.selectArticleById(parentId);
 
 		TextView trackInfoTextView = (TextView) activity.findViewById(R.id.title_textView_trackInfo);
 		String title = "";
 		if (trackSummary != null)
-			title = trackSummary.getName();
+			title = trackSummary.getTitle();
 		if (name != null && name.length() > 0)
 			title = name;
 		if (title != null && title.length() > 0){
 			trackInfoTextView.setText(title);
 			trackInfoTextView.setVisibility(View.VISIBLE);
-		}else if (trackPoint != null && trackPoint.getName() != null){
-			trackInfoTextView.setText(trackPoint.getName());
+		}else if (trackPoint != null && trackPoint.getTitle() != null){
+			trackInfoTextView.setText(trackPoint.getTitle());
 			trackInfoTextView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -955,10 +955,10 @@ public class AppUtils	{
 			TrackPoint trackPoint = tracksList.get(tracksList.size()-1);
 			Location start = new Location(currentLocation);
 			start.setAltitude(Double.valueOf(trackPoint.getAltitude()));
-			start.setLongitude(Double.valueOf(trackPoint.getLongitude()));
-			start.setLatitude(Double.valueOf(trackPoint.getLatitude()));
+			start.setLongitude(Double.valueOf(trackPoint.getTags()));
+			start.setLatitude(Double.valueOf(trackPoint.getLocation()));
 			float distanceInMeter = start.distanceTo(currentLocation);
-			long fixTimeInMillis = Long.valueOf(trackPoint.getDateAsNumber());
+			long fixTimeInMillis = Long.valueOf(trackPoint.getTimestamp());
 			long lastFixTimeInMillis = lastFixTime.getTimeInMillis();
 			long timeDiff = lastFixTimeInMillis - fixTimeInMillis;
 			long timeDiffInSeconds = timeDiff/1000;
@@ -1228,17 +1228,17 @@ public class AppUtils	{
 	public static void ensureTrackSummary(TrackPoint position, boolean regenerate){
 		// A summary is rebuilt only when none exists and regenerate is set. It is saved only for
 		// tracks with at least two points.
-		Logger.logDebug("Utils", "i OnItemClickListener selectedParent id: " + position.getParentId());
-		TrackSummary trackSummary = MainActivity.positionDatabase.findTrackSummary(position.getParentId());
+		Logger.logDebug("Utils", "i OnItemClickListener selectedParent id: " + position.getIndex());
+		TrackSummary trackSummary = MainActivity.positionDatabase.getTrackSummaryByParentId(position.getIndex());
 		if (trackSummary != null){
-			Logger.logDebug("Utils", "i OnItemClickListener, TrackSummary2 - parentId: " + trackSummary.getParentId() + ", tid i sekunder: " + trackSummary.getTotalTime() + ", distanse: " + trackSummary.getTotalDistance() + " m");
+			Logger.logDebug("Utils", "i OnItemClickListener, TrackSummary2 - parentId: " + trackSummary.getTrackId() + ", tid i sekunder: " + trackSummary.getTotalTime() + ", distanse: " + trackSummary.getMeters() + " m");
 			Logger.logDebug("Utils", "i OnItemClickListener, TrackSummary2 - time1: " + formatDuration(trackSummary.getTotalTime()));
 		} else{
 			Logger.logDebug("Utils", "i OnItemClickListener, trackSummary er null, genererer trackSummary paa nytt ");
 			if (regenerate){
-				TrackSummary newTrackSummary = loadTrackSummary(position.getParentId());
+				TrackSummary newTrackSummary = loadTrackSummary(position.getIndex());
 				if (newTrackSummary != null)
-					MainActivity.positionDatabase.saveTrackSummary(newTrackSummary);
+					MainActivity.positionDatabase.insertTrackSummary(newTrackSummary);
 			}
 		}
 	}
@@ -1300,7 +1300,7 @@ public class AppUtils	{
 		// At most 300 positions are sent, taken in database order after excluded tracks are
 		// dropped.
 		int max = 300;
-		ArrayList<TrackPoint> allPositionsList = filterPositions((ArrayList<TrackPoint>) MainActivity.positionDatabase.findAllPositions(),max);
+		ArrayList<TrackPoint> allPositionsList = filterPositions((ArrayList<TrackPoint>) MainActivity.positionDatabase.getAllPositions(),max);
 		Logger.logDebug("Utils", "i sendEmailWithPositions(...) 2 posList :" + allPositionsList.size());
 		StringBuffer textAsMessage = new StringBuffer();
 		DateFormat dateFormat = DateFormat.getDateTimeInstance(DateFormat.MEDIUM,DateFormat.SHORT);
@@ -1313,12 +1313,12 @@ public class AppUtils	{
 			} else {
 				for (int i = 0; i < allPositionsList.size();i++){
 					TrackPoint trackPoint = allPositionsList.get(i);
-					Date date = new Date(Long.valueOf(trackPoint.getDateAsNumber()));
+					Date date = new Date(Long.valueOf(trackPoint.getTimestamp()));
 					textAsMessage.append(dateFormat.format(date) + " - " + resources.getString(R.string.Lat) 
 							+ "," + resources.getString(R.string.Long)
-							+ ": " + trackPoint.getLatitude() 
-							+ "," + trackPoint.getLongitude()
-							+ "(" + trackPoint.getName() + ") \n");
+							+ ": " + trackPoint.getLocation() 
+							+ "," + trackPoint.getTags()
+							+ "(" + trackPoint.getTitle() + ") \n");
 				}
 			}
 		}
@@ -1639,16 +1639,16 @@ public class AppUtils	{
 		Logger.logDebug("Utils", "i sendTrackCoordinatesWithEmail(...) 1");
 		StringBuffer coordinatesAsText = new StringBuffer();
 		if (position != null){
-			ArrayList<TrackPoint> filterdPositionsList = MainActivity.positionDatabase.findPositions(position.getParentId() + "", false);
-			Logger.logDebug("Utils", "i sendTrackCoordinatesWithEmail(...) fant " + filterdPositionsList.size() + " posisjoner for parent id " + position.getParentId());
+			ArrayList<TrackPoint> filterdPositionsList = MainActivity.positionDatabase.selectArticlesByParent(position.getIndex() + "", false);
+			Logger.logDebug("Utils", "i sendTrackCoordinatesWithEmail(...) fant " + filterdPositionsList.size() + " posisjoner for parent id " + position.getIndex());
 			boolean isBetaUser = AppUtils.isBetaUser();
-			TrackSummary trackSummary = MainActivity.positionDatabase.findTrackSummary(position.getParentId());
+			TrackSummary trackSummary = MainActivity.positionDatabase.getTrackSummaryByParentId(position.getIndex());
 			DateFormat dateFormat = DateFormat.getDateTimeInstance(DateFormat.MEDIUM,DateFormat.MEDIUM);
 			Date firstDate;
 			String title;
 			if (filterdPositionsList.size() > 0){
 				TrackPoint firstTrackPoint = filterdPositionsList.get(0);
-				firstDate = new Date(Long.valueOf(firstTrackPoint.getDateAsNumber()));
+				firstDate = new Date(Long.valueOf(firstTrackPoint.getTimestamp()));
 				// The first 1200 positions stay in the main KML file. Both pieces are copied into
 				// new lists because subList only returns a view of the original list.
 				if (filterdPositionsList.size() > 1200){
@@ -1688,22 +1688,22 @@ public class AppUtils	{
 				int totalDistance = 0;
 				for (int i = 0; i < filterdPositionsList.size();i++){
 					TrackPoint trackPoint = filterdPositionsList.get(i);
-					Date date = new Date(Long.valueOf(trackPoint.getDateAsNumber()));
-					String line = dateFormat.format(date) + " - "  + trackPoint.getLatitude() + "," + trackPoint.getLongitude() + " - " + trackPoint.getAltitude();
+					Date date = new Date(Long.valueOf(trackPoint.getTimestamp()));
+					String line = dateFormat.format(date) + " - "  + trackPoint.getLocation() + "," + trackPoint.getTags() + " - " + trackPoint.getAltitude();
 					coordinatesAsText.append(line);
-					if (trackPoint.getName() != null && trackPoint.getName().length() > 0)
-						coordinatesAsText.append("(" + trackPoint.getName() + ")");
+					if (trackPoint.getTitle() != null && trackPoint.getTitle().length() > 0)
+						coordinatesAsText.append("(" + trackPoint.getTitle() + ")");
 					if (isBetaUser == true ){
-						coordinatesAsText.append(" (h:" + trackPoint.getAltitude() + ", s:" + kmhFromMetersPerSec((float) trackPoint.getSpeed()) + ", a: " + trackPoint.getAccuracy());
+						coordinatesAsText.append(" (h:" + trackPoint.getAltitude() + ", s:" + kmhFromMetersPerSec((float) trackPoint.getAscent()) + ", a: " + trackPoint.getDescent());
 						if (i > 0 && i < filterdPositionsList.size()-1){
 							trackPoint = filterdPositionsList.get(i);
 							Location start = new Location("");
-							start.setLatitude(Double.valueOf(trackPoint.getLatitude()));
-							start.setLongitude(Double.valueOf(trackPoint.getLongitude()));
+							start.setLatitude(Double.valueOf(trackPoint.getLocation()));
+							start.setLongitude(Double.valueOf(trackPoint.getTags()));
 							Location end = new Location("");
 							trackPoint = filterdPositionsList.get(i+1);
-							end.setLatitude(Double.valueOf(trackPoint.getLatitude()));
-							end.setLongitude(Double.valueOf(trackPoint.getLongitude()));
+							end.setLatitude(Double.valueOf(trackPoint.getLocation()));
+							end.setLongitude(Double.valueOf(trackPoint.getTags()));
 							int distance = Integer.valueOf((int) start.distanceTo(end));
 							totalDistance = totalDistance + distance;
 						}
@@ -1711,12 +1711,12 @@ public class AppUtils	{
 					}
 					coordinatesAsText.append("\n\n");
 				}
-				title = filterdPositionsList.get(0).getName();
+				title = filterdPositionsList.get(0).getTitle();
 				if (title == null || title.length() <= 0)
 					title = "";
 			}else{
-				firstDate = new Date(Long.valueOf(position.getDateAsNumber()));
-				coordinatesAsText.append(dateFormat.format(firstDate) + " - "+ resources.getString(R.string.Lat) +"," + resources.getString(R.string.Long) +": " + position.getLatitude() +"," + position.getLongitude() + "(" + position.getName() + ") \n");
+				firstDate = new Date(Long.valueOf(position.getTimestamp()));
+				coordinatesAsText.append(dateFormat.format(firstDate) + " - "+ resources.getString(R.string.Lat) +"," + resources.getString(R.string.Long) +": " + position.getLocation() +"," + position.getTags() + "(" + position.getTitle() + ") \n");
 				title = "";
 			}
 
@@ -1726,16 +1726,16 @@ public class AppUtils	{
 			writeKmlFile(activity,coordinatesAsText.toString(),plainTextfileName);
 
 			StringBuffer message = new StringBuffer();
-			String trackFinishTime = DateFormat.getDateTimeInstance(DateFormat.FULL,DateFormat.MEDIUM).format(new Date(Long.valueOf(position.getDateAsNumber())));
+			String trackFinishTime = DateFormat.getDateTimeInstance(DateFormat.FULL,DateFormat.MEDIUM).format(new Date(Long.valueOf(position.getTimestamp())));
 			message.append(resources.getString(R.string.Summary) + ": \n");
 			message.append(trackFinishTime + "\n");
-			message.append(resources.getString(R.string.Name) + ": " + position.getName() + "\n");
+			message.append(resources.getString(R.string.Name) + ": " + position.getTitle() + "\n");
 			if (trackSummary != null){
 				message.append("\n\n");
 				message.append(resources.getString(R.string.Start) + ":\n");
 			}
-			message.append(resources.getString(R.string.Lat) + ": " + position.getLatitude()+ "\n");
-			message.append(resources.getString(R.string.Long) + ": " + position.getLongitude() + "\n");
+			message.append(resources.getString(R.string.Lat) + ": " + position.getLocation()+ "\n");
+			message.append(resources.getString(R.string.Long) + ": " + position.getTags() + "\n");
 			message.append(resources.getString(R.string.Altitude) + ": " + position.getAltitude() 
 					+ resources.getString(R.string.meter)
 					+ " , ");
@@ -1756,7 +1756,7 @@ public class AppUtils	{
 		AlertDialog.Builder alert = new AlertDialog.Builder(activity);
 		EditText nameEditText = new EditText(activity);
 		nameEditText.setPadding(30,10,10,10);
-		nameEditText.setText(position.getName());
+		nameEditText.setText(position.getTitle());
 		nameEditText.setId(715510);
 		alert.setView(nameEditText);
 		alert.setPositiveButton(resources.getString(R.string.Ok), new DialogInterface.OnClickListener() {
@@ -1764,7 +1764,7 @@ public class AppUtils	{
 			public void onClick(DialogInterface dialog, int whichButton) {
 				// The id must match the one set on nameEditText.
 				String name = ((EditText) ((AlertDialog) dialog).findViewById(715510)).getText().toString();
-				MainActivity.positionDatabase.renamePosition(position, name);
+				MainActivity.positionDatabase.updateArticleTitle(position, name);
 				Logger.logDebug("Utils", "i createDialogboxRenamePosition etter posisjon er renamed til: " + name);
 				updateTrackTitle(activity, parentId, name);
 				MainActivity.PositionsFragment.updatePositionsList(MainActivity.positionsList);
@@ -1783,12 +1783,12 @@ public class AppUtils	{
 			public void onClick(DialogInterface dialog, int whichButton) {
 				// With more than one point, the whole track is deleted whatever point was chosen.
 				// Only a lone point is removed by itself.
-				ArrayList<TrackPoint> tracksList = MainActivity.positionDatabase.findPositions("" + position.getParentId(),true);
-				Logger.logDebug("Utils", "i createDialogboxDeleteOne(...) fant " + tracksList.size() + " posisjoner for parent id " + position.getParentId());
+				ArrayList<TrackPoint> tracksList = MainActivity.positionDatabase.selectArticlesByParent("" + position.getIndex(),true);
+				Logger.logDebug("Utils", "i createDialogboxDeleteOne(...) fant " + tracksList.size() + " posisjoner for parent id " + position.getIndex());
 				if (tracksList.size() == 1)
-					MainActivity.positionDatabase.deletePosition(position);
+					MainActivity.positionDatabase.deleteArticle(position);
 				else
-					MainActivity.positionDatabase.deletePositions(tracksList);
+					MainActivity.positionDatabase.deleteArticles(tracksList);
 			}
 		})
 		.setNegativeButton(resources.getString(R.string.No), null).create();
@@ -2060,7 +2060,7 @@ public class AppUtils	{
 				.setContentText(text);
 				Intent resultIntent = new Intent(MainActivity.activity, MainActivity.class);
 				resultIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-				TaskStackBuilder stackBuilder = TaskStackBuilder.create((Context) activity);
+				TaskStackBuilder stackBuilder = TaskStackBuilder.from((Context) activity);
 				stackBuilder.addParentStack(MainActivity.class);
 				stackBuilder.addNextIntent(resultIntent);
 				PendingIntent resultPendingIntent =
@@ -2072,7 +2072,7 @@ public class AppUtils	{
 
 				// A fixed id makes each call replace the previous notification instead of adding a
 				// new one.
-				notificationManager.notify(3005, builder.build());
+				notificationManager.notify(3005, builder.getNotification());
 			}
 		}
 	}
@@ -2097,7 +2097,7 @@ public class AppUtils	{
 		// Stored as the string "false" in the default store.
 		AppUtils.savePreferenceString(activity, "trackingNowDbId", "false");
 
-		ArrayList<TrackPoint> tracksAscOrderList = MainActivity.positionDatabase.findPositions(String.valueOf(parentId),false);
+		ArrayList<TrackPoint> tracksAscOrderList = MainActivity.positionDatabase.selectArticlesByParent(String.valueOf(parentId),false);
 		Logger.logDebug("Utils", "i insertPositionAndStopTracking(...) 5b, parentId:" + parentId);
 		if (tracksAscOrderList != null)
 			Logger.logDebug("Utils", "i insertPositionAndStopTracking(...) 5c, parentId:" + parentId + ", tracksAscOrderList.size:" + tracksAscOrderList.size());
@@ -2130,7 +2130,7 @@ public class AppUtils	{
 		TrackSummary trackSummary = AppUtils.loadTrackSummary(parentId);
 		if (trackSummary != null){
 			Logger.logDebug("Utils", "i insertPositionAndStopTracking(...) 9");
-			MainActivity.positionDatabase.saveTrackSummary(trackSummary);
+			MainActivity.positionDatabase.insertTrackSummary(trackSummary);
 			Logger.logDebug("Utils", "i insertPositionAndStopTracking(...) 10");
 		}
 		if (MainActivity.notificationManager != null)
@@ -2190,7 +2190,7 @@ public class AppUtils	{
 		if (tracks != null && tracks.size() > 0){
 			for (int i = 0; i < tracks.size();i++){
 				TrackSummary track = tracks.get(i);
-				totalDistance = totalDistance + track.getTotalDistance();
+				totalDistance = totalDistance + track.getMeters();
 
 			}
 		}
@@ -2249,12 +2249,12 @@ public class AppUtils	{
 		for (int i = 0; i < tracksList.size() - 1; i++) { 
 			TrackPoint trackPoint = tracksList.get(i);
 			Location start = new Location("");
-			start.setLatitude(Double.valueOf(trackPoint.getLatitude()));
-			start.setLongitude(Double.valueOf(trackPoint.getLongitude()));
+			start.setLatitude(Double.valueOf(trackPoint.getLocation()));
+			start.setLongitude(Double.valueOf(trackPoint.getTags()));
 			Location end = new Location("");
 			trackPoint = tracksList.get(i+1);
-			end.setLatitude(Double.valueOf(trackPoint.getLatitude()));
-			end.setLongitude(Double.valueOf(trackPoint.getLongitude()));
+			end.setLatitude(Double.valueOf(trackPoint.getLocation()));
+			end.setLongitude(Double.valueOf(trackPoint.getTags()));
 			int distance = Integer.valueOf((int) start.distanceTo(end));
 			totalDistance = totalDistance + distance;
 		}	

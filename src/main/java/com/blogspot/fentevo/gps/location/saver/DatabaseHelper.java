@@ -90,7 +90,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 		super(context, DATABASE_NAME, null, DATABASE_VERSION);
 
-		AppLog.d("DatabaseHelper", "i konstruktor DatabaseHelper(...), databaseversjon:" + DATABASE_VERSION);
+		Logger.logDebug("DatabaseHelper", "i konstruktor DatabaseHelper(...), databaseversjon:" + DATABASE_VERSION);
 
 		this.context = context;
 
@@ -126,15 +126,15 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * Stores a Track as a NewsArticles row. The Track fields carry position data under other
-	 * names: getLocation is latitude, getTags longitude, getAltitudeOffset altitude,
+	 * Stores a TrackPoint as a NewsArticles row. The TrackPoint fields carry position data under other
+	 * names: getLocation is latitude, getTags longitude, getAltitude altitude,
 	 * getTrackNumber the parent id, isSelected the parent flag, getAscent speed and getDescent
 	 * accuracy. Every reader below maps the columns back the same way, so a change here must be
 	 * matched there. A null title stores nothing.
 	 */
-	private void insertArticle(final Track position) {
+	private void insertArticle(final TrackPoint position) {
 
-		AppLog.d("DatabaseHelper","i insert(...) ");
+		Logger.logDebug("DatabaseHelper","i insert(...) ");
 
 		String title = position.getTitle();
 		if (title != null) {
@@ -148,7 +148,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			SQLiteDatabase db = this.getWritableDatabase();
 
 			if (!db.isOpen()) {
-				AppLog.e("DatabaseHelper","in insert(...) db was not open");
+				Logger.logError("DatabaseHelper","in insert(...) db was not open");
 				// openDatabase may return null. The db != null check below then skips the insert
 				// without advancing the counter.
 				db = openDatabase();
@@ -160,7 +160,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			initialValues.put(LATITUDE, position.getLocation());
 			initialValues.put(LONGITUDE, position.getTags());
 			initialValues.put(DATE_AS_NUMBER, position.getTimestamp());
-			initialValues.put(ALTITUDE, position.getAltitudeOffset());
+			initialValues.put(ALTITUDE, position.getAltitude());
 			initialValues.put(BELONGS_TO, position.getTrackNumber());
 			initialValues.put(IS_PARENT, (position.isSelected() ? 1 : 0));
 			initialValues.put(SPEED, position.getAscent());
@@ -171,7 +171,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 					// insert data
 					db.insert(DATABASE_TABLE, ROW_ID, initialValues);
 				} catch (Exception ex) {
-					AppLog.e("DatabaseHelper","insert(...) Exception: " + ex.toString() + "/" + ex.getMessage() + "/"
+					Logger.logError("DatabaseHelper","insert(...) Exception: " + ex.toString() + "/" + ex.getMessage() + "/"
 							+ ex.getLocalizedMessage());
 				} finally {
 					// Runs even when insert throws, so the id is consumed and never handed out
@@ -196,7 +196,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	private int countRows(final String tableName) {
 
 		int totalNumberOfTable = 0;
-		AppLog.d("DatabaseHelper","i getTotalNumberOfTable(...) for table " + tableName);
+		Logger.logDebug("DatabaseHelper","i getTotalNumberOfTable(...) for table " + tableName);
 
 		// Only "NewsArticles" and "TrackSummary" pass, so only these two names ever reach the
 		// query. Any other non-empty name returns 0 without opening the database.
@@ -209,7 +209,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 			SQLiteDatabase db = this.getReadableDatabase();
 			if (!db.isOpen()) {
-				AppLog.e("DatabaseHelper","i getTotalNumberOfTable(...) db var ikke \ufffdpen");
+				Logger.logError("DatabaseHelper","i getTotalNumberOfTable(...) db var ikke \ufffdpen");
 				db = openDatabase();
 			}
 
@@ -227,7 +227,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 						} while (cursor.moveToNext());
 					}
 				} catch (Exception ex) {
-					AppLog.e("DatabaseHelper","getTotalNumberOfTable() Exception: " + ex.toString() + "/"
+					Logger.logError("DatabaseHelper","getTotalNumberOfTable() Exception: " + ex.toString() + "/"
 							+ ex.getMessage() + "/" + ex.getLocalizedMessage());
 				} finally {
 					if (db.isOpen())
@@ -262,7 +262,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	 */
 	public SQLiteDatabase openDatabase() {
 		SQLiteDatabase tmpDatabase = null;
-		AppLog.d("DatabaseHelper","i openDataBase2() ");
+		Logger.logDebug("DatabaseHelper","i openDataBase2() ");
 		try {
 			// The path is built from the package name and DATABASE_NAME. It must point at the same
 			// file that SQLiteOpenHelper creates.
@@ -271,7 +271,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			tmpDatabase = SQLiteDatabase.openDatabase(myPath, null,
 					SQLiteDatabase.OPEN_READWRITE);
 		} catch (SQLiteException ex) {
-			AppLog.e("DatabaseHelper","i openDataBase2(): SQLiteException: " + ex.toString() + " / "
+			Logger.logError("DatabaseHelper","i openDataBase2(): SQLiteException: " + ex.toString() + " / "
 					+ ex.getMessage());
 		}
 		return tmpDatabase;
@@ -281,17 +281,17 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	 * Returns the newest position belonging to the given parent, or the
 	 * parent itself if no position belongs to it
 	 * 
-	 * @return Track
+	 * @return TrackPoint
 	 */
-	public Track findArticle(String parentId) {
-		Track lastInsertedPosition = null;
+	public TrackPoint findArticle(String parentId) {
+		TrackPoint lastInsertedPosition = null;
 		Cursor cursor = null;
 
-		AppLog.d("DatabaseHelper","i selectLastInsertedPosistion(...)");
+		Logger.logDebug("DatabaseHelper","i selectLastInsertedPosistion(...)");
 
 		SQLiteDatabase db = this.getReadableDatabase();
 		if (!db.isOpen()) {
-			AppLog.e("DatabaseHelper","i selectLastInsertedPosistion(...) db var ikke \ufffdpen");
+			Logger.logError("DatabaseHelper","i selectLastInsertedPosistion(...) db var ikke \ufffdpen");
 			db = openDatabase();
 		}
 
@@ -304,7 +304,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 								+ " desc");
 
 				if (cursor.moveToFirst()) {
-					lastInsertedPosition = new Track();
+					lastInsertedPosition = new TrackPoint();
 					lastInsertedPosition.setIndex(cursor
 							.getInt(0)); // db id
 					lastInsertedPosition.setTitle(cursor
@@ -329,7 +329,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 							new String[] { parentId }, null, null,
 							DATE_AS_NUMBER + " desc");
 					if (cursor.moveToFirst()) {
-						lastInsertedPosition = new Track();
+						lastInsertedPosition = new TrackPoint();
 						lastInsertedPosition.setIndex(cursor
 								.getInt(0)); // db id
 						lastInsertedPosition.setTitle(cursor
@@ -348,7 +348,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				}
 
 			} catch (Exception ex) {
-				AppLog.e("DatabaseHelper","selectLastInsertedPosistion() Exception: " + ex.toString() + "/"
+				Logger.logError("DatabaseHelper","selectLastInsertedPosistion() Exception: " + ex.toString() + "/"
 						+ ex.getMessage() + "/" + ex.getLocalizedMessage());
 			} finally {
 				if (db.isOpen())
@@ -374,7 +374,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 		SQLiteDatabase db = this.getReadableDatabase();
 		if (!db.isOpen()) {
-			AppLog.e("DatabaseHelper","i getTrackSummaryFromParentId(...) db was not open");
+			Logger.logError("DatabaseHelper","i getTrackSummaryFromParentId(...) db was not open");
 			db = openDatabase();
 		}
 
@@ -427,7 +427,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 					} while (cursor.moveToNext());
 				}
 			} catch (Exception ex) {
-				AppLog.e("DatabaseHelper","getTrackSummaryFromParentId(...) Exception: " + ex.toString() + "/"
+				Logger.logError("DatabaseHelper","getTrackSummaryFromParentId(...) Exception: " + ex.toString() + "/"
 						+ ex.getMessage() + "/" + ex.getLocalizedMessage());
 			} finally {
 				if (db.isOpen())
@@ -447,7 +447,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				names += arrayWithResults.get(i).getIndex() + ", ";
 			}
 
-			AppLog.e("DatabaseHelper","i getTrackSummaryFromParentId(...) fant mer enn ett resultat med match i parentId!, parentId="
+			Logger.logError("DatabaseHelper","i getTrackSummaryFromParentId(...) fant mer enn ett resultat med match i parentId!, parentId="
 					+ parentId + ", fant " + arrayWithResults.size() + " resultater: " + names);
 
 		} else if (arrayWithResults.size() == 1) {
@@ -481,7 +481,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 		SQLiteDatabase db = this.getReadableDatabase();
 		if (!db.isOpen()) {
-			AppLog.e("DatabaseHelper","i getTrackSummariesLastXDays(...) db was not open");
+			Logger.logError("DatabaseHelper","i getTrackSummariesLastXDays(...) db was not open");
 			db = openDatabase();
 		}
 
@@ -522,7 +522,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				} while (cursor.moveToNext());
 			}
 		} catch (Exception ex) {
-			AppLog.e("DatabaseHelper","getTrackSummariesLastXDays(...) Exception: " + ex.toString() + "/"
+			Logger.logError("DatabaseHelper","getTrackSummariesLastXDays(...) Exception: " + ex.toString() + "/"
 					+ ex.getMessage() + "/" + ex.getLocalizedMessage());
 		} finally {
 			if (db.isOpen())
@@ -546,14 +546,14 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	public ArrayList<TrackSummary> selectTrackSummariesWithinTimeInterval(
 			final long start, final long end) {
 
-		AppLog.d("DatabaseHelper","i selectTrackSummariesWithinTimeIntervall(...) 1");
+		Logger.logDebug("DatabaseHelper","i selectTrackSummariesWithinTimeIntervall(...) 1");
 
 		// selected row short infos as a list
 		final ArrayList<TrackSummary> arrayWithPositions = new ArrayList<TrackSummary>();
 
 		SQLiteDatabase db = this.getReadableDatabase();
 		if (!db.isOpen()) {
-			AppLog.e("DatabaseHelper","i selectTrackSummariesWithinTimeIntervall(...) db was not open");
+			Logger.logError("DatabaseHelper","i selectTrackSummariesWithinTimeIntervall(...) db was not open");
 			db = openDatabase();
 		}
 
@@ -574,7 +574,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 						DATE_AS_NUMBER + " desc");
 
 				if (cursor.moveToFirst()) {
-					AppLog.d("DatabaseHelper","i selectTrackSummariesWithinTimeIntervall(...) 2, cursor.getCount(): "
+					Logger.logDebug("DatabaseHelper","i selectTrackSummariesWithinTimeIntervall(...) 2, cursor.getCount(): "
 							+ cursor.getCount());
 
 					do {
@@ -602,7 +602,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 					} while (cursor.moveToNext());
 				}
 			} catch (Exception ex) {
-				AppLog.e("DatabaseHelper","selectTrackSummariesWithinTimeIntervall() Exception: " + ex.toString()
+				Logger.logError("DatabaseHelper","selectTrackSummariesWithinTimeIntervall() Exception: " + ex.toString()
 						+ "/" + ex.getMessage() + "/" + ex.getLocalizedMessage());
 			} finally {
 				if (db.isOpen())
@@ -627,12 +627,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	 *            false=sort ascending with the parent first
 	 * @return ArrayList
 	 */
-	public ArrayList<Track> selectArticlesByParent(
+	public ArrayList<TrackPoint> selectArticlesByParent(
 			final String selectedRowIdPosistion, final boolean sortDescending) {
 
 		// selected row short infos as a list
 		Cursor cursor = null;
-		final ArrayList<Track> arrayWithPositions = new ArrayList<Track>();
+		final ArrayList<TrackPoint> arrayWithPositions = new ArrayList<TrackPoint>();
 
 		String ascOrDesc = " asc";
 		if (sortDescending)
@@ -643,7 +643,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 			SQLiteDatabase db = this.getReadableDatabase();
 			if (!db.isOpen()) {
-				AppLog.e("DatabaseHelper","i selectAllPositionsWithParentSortDate(...) db var ikke \ufffdpen");
+				Logger.logError("DatabaseHelper","i selectAllPositionsWithParentSortDate(...) db var ikke \ufffdpen");
 				db = openDatabase();
 			}
 
@@ -665,7 +665,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 						// isParent counts as true only when the stored value is exactly 1.
 						if (cursor.moveToFirst()) {
 							do {
-								Track tmpPosition = new Track();
+								TrackPoint tmpPosition = new TrackPoint();
 								tmpPosition.setIndex(cursor
 										.getInt(0)); // db id
 								tmpPosition.setTitle(cursor
@@ -713,7 +713,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 					if (cursor.moveToFirst()) {
 						do {
 
-							Track tmpPosition = new Track();
+							TrackPoint tmpPosition = new TrackPoint();
 							tmpPosition.setIndex(cursor
 									.getInt(0)); // db id
 							tmpPosition.setTitle(cursor
@@ -761,7 +761,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 						if (cursor.moveToFirst()) {
 							do {
 
-								Track tmpPosition = new Track();
+								TrackPoint tmpPosition = new TrackPoint();
 								tmpPosition.setIndex(cursor
 										.getInt(0)); // db id
 								tmpPosition.setTitle(cursor
@@ -795,7 +795,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 					}
 
 				} catch (Exception ex) {
-					AppLog.e("DatabaseHelper","selectAllPositionsWithParentSortDate() Exception: " + ex.toString()
+					Logger.logError("DatabaseHelper","selectAllPositionsWithParentSortDate() Exception: " + ex.toString()
 							+ "/" + ex.getMessage() + "/" + ex.getLocalizedMessage());
 				} finally {
 					if (db.isOpen()) {
@@ -824,13 +824,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	public void updateTrackSummary2(final int currentParentId,
 			final TrackSummary trackSummary, final TrackSummary trackSummaryParent) {
 
-		AppLog.d("DatabaseHelper","i updateTrackSummary(...) 1, parentId:" + currentParentId);
+		Logger.logDebug("DatabaseHelper","i updateTrackSummary(...) 1, parentId:" + currentParentId);
 
 		// update trackSummary linked to track (only if its time and meters
 		// are > 0)
 		SQLiteDatabase db = this.getWritableDatabase();
 		if (!db.isOpen()) {
-			AppLog.e("DatabaseHelper","i updateTrackSummary(...) db var ikke \ufffdpen");
+			Logger.logError("DatabaseHelper","i updateTrackSummary(...) db var ikke \ufffdpen");
 			db = openDatabase();
 		}
 
@@ -855,7 +855,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				if (cursorForParentId.getCount() == 1) {
 					// only if one exists, should we update to prevent data
 					// corruption
-					AppLog.d("DatabaseHelper","i updateTrackSummary(...) 2, parentId:" + currentParentId);
+					Logger.logDebug("DatabaseHelper","i updateTrackSummary(...) 2, parentId:" + currentParentId);
 
 					final ContentValues initialValues = new ContentValues();
 					initialValues.put(METERS, trackSummaryParent.getMeters());
@@ -875,11 +875,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 					db.update(TABLE_TRACK_SUMMARY, initialValues, PARENT_ID
 							+ "=?",
 							new String[] { String.valueOf(currentParentId) });
-					AppLog.d("DatabaseHelper","i updateTrackSummary(...) tracksummary er oppdatert");
+					Logger.logDebug("DatabaseHelper","i updateTrackSummary(...) tracksummary er oppdatert");
 
 				} else {
 					// none or more than one match, nothing is updated
-					AppLog.d("DatabaseHelper","i updateTrackSummary(...)"
+					Logger.logDebug("DatabaseHelper","i updateTrackSummary(...)"
 							+ " fant IKKE \ufffdn TrackSummary med parentId:"
 							+ currentParentId
 							+ ". "
@@ -892,7 +892,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				}
 
 			} catch (Exception ex) {
-				AppLog.e("DatabaseHelper","updateTrackSummary(...) Exception: " + ex.toString() + "/"
+				Logger.logError("DatabaseHelper","updateTrackSummary(...) Exception: " + ex.toString() + "/"
 						+ ex.getMessage() + "/" + ex.getLocalizedMessage());
 			} finally {
 				if (db != null && db.isOpen()) {
@@ -919,7 +919,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	public void updateTrackSummaryActivity(final int currentParentId,
 			final TrackSummary trackSummary, final String activityTypeAsString) {
 
-		AppLog.d("DatabaseHelper","i updateTrackSummary(int parentId, final TrackSummary trackSummary, final int newActivityType) 1, parentId:"
+		Logger.logDebug("DatabaseHelper","i updateTrackSummary(int parentId, final TrackSummary trackSummary, final int newActivityType) 1, parentId:"
 				+ currentParentId + ", newActivityType: " + activityTypeAsString);
 		// -1 marks a missing or non-numeric activity type, and the validity check below then
 		// rejects the whole update. For example "3" becomes 3 and the update proceeds, while "run"
@@ -935,7 +935,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		// are > 0)
 		SQLiteDatabase db = this.getWritableDatabase();
 		if (!db.isOpen()) {
-			AppLog.e("DatabaseHelper","i updateTrackSummary(...) db was not open");
+			Logger.logError("DatabaseHelper","i updateTrackSummary(...) db was not open");
 			db = openDatabase();
 		}
 
@@ -957,7 +957,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				if (cursorForParentId.getCount() == 1) {
 					// only if one exists, should we update to prevent data
 					// corruption
-					AppLog.d("DatabaseHelper","i updateTrackSummary(...) 2, parentId:" + currentParentId);
+					Logger.logDebug("DatabaseHelper","i updateTrackSummary(...) 2, parentId:" + currentParentId);
 
 					final ContentValues initialValues = new ContentValues();
 					initialValues.put(METERS, trackSummary.getMeters());
@@ -976,11 +976,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 					db.update(TABLE_TRACK_SUMMARY, initialValues, PARENT_ID
 							+ "=?",
 							new String[] { String.valueOf(currentParentId) });
-					AppLog.d("DatabaseHelper","i updateTrackSummary(...) tracksummary er oppdatert");
+					Logger.logDebug("DatabaseHelper","i updateTrackSummary(...) tracksummary er oppdatert");
 
 				} else {
 					// none or more than one match, nothing is updated
-					AppLog.d("DatabaseHelper","i updateTrackSummary(...) fant IKKE \ufffdn TrackSummary med parentId:"
+					Logger.logDebug("DatabaseHelper","i updateTrackSummary(...) fant IKKE \ufffdn TrackSummary med parentId:"
 							+ currentParentId
 							+ ". "
 
@@ -991,7 +991,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				}
 
 			} catch (Exception ex) {
-				AppLog.e("DatabaseHelper","updateTrackSummary(...) Exception: " + ex.toString() + "/"
+				Logger.logError("DatabaseHelper","updateTrackSummary(...) Exception: " + ex.toString() + "/"
 						+ ex.getMessage() + "/" + ex.getLocalizedMessage());
 			} finally {
 				if (db != null && db.isOpen())
@@ -1007,13 +1007,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	 * Deletes the position matching title, date, latitude and longitude
 	 * 
 	 * @param position
-	 *            Track
+	 *            TrackPoint
 	 */
-	public void deleteArticle(final Track position) {
+	public void deleteArticle(final TrackPoint position) {
 
 		// open db
 		SQLiteDatabase db = this.getWritableDatabase();
-		AppLog.d("DatabaseHelper","i delete()");
+		Logger.logDebug("DatabaseHelper","i delete()");
 
 		try {
 			db.delete(DATABASE_TABLE, TITLE + "=?" + " AND " + DATE_AS_NUMBER
@@ -1022,7 +1022,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 					position.getTimestamp(), position.getLocation(), position.getTags() });
 
 		} catch (Exception ex) {
-			AppLog.e("DatabaseHelper","delete() Exception: " + ex.toString() + "/" + ex.getMessage() + "/"
+			Logger.logError("DatabaseHelper","delete() Exception: " + ex.toString() + "/" + ex.getMessage() + "/"
 					+ ex.getLocalizedMessage());
 
 		} finally {
@@ -1036,15 +1036,15 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	 * Updates the title of the position
 	 * 
 	 * @param position
-	 *            Track position to get original data as array up on id to
+	 *            TrackPoint position to get original data as array up on id to
 	 *            update
 	 * @param newTitle
 	 *            String
 	 */
-	public void updateArticleTitle(final Track position,
+	public void updateArticleTitle(final TrackPoint position,
 			final String newTitle) {
 
-		AppLog.d("DatabaseHelper","i updatePositionInDb(...) med newTitle: " + newTitle);
+		Logger.logDebug("DatabaseHelper","i updatePositionInDb(...) med newTitle: " + newTitle);
 
 		// get old data about the position, to search in database for correct id
 		// to change
@@ -1056,7 +1056,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		// open db
 		SQLiteDatabase db = this.getReadableDatabase();
 		if (!db.isOpen()) {
-			AppLog.e("DatabaseHelper","i updatePositionInDb(...) db var ikke \ufffdpen");
+			Logger.logError("DatabaseHelper","i updatePositionInDb(...) db var ikke \ufffdpen");
 			db = openDatabase();
 		}
 
@@ -1078,7 +1078,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 							oldId, oldTimeStamp });
 
 		} catch (Exception ex) {
-			AppLog.e("DatabaseHelper","updatePositionInDb(...) Exception: " + ex.toString() + "/" + ex.getMessage()
+			Logger.logError("DatabaseHelper","updatePositionInDb(...) Exception: " + ex.toString() + "/" + ex.getMessage()
 					+ "/" + ex.getLocalizedMessage());
 
 		} finally {
@@ -1101,7 +1101,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	 */
 	public void insertTrackSummary(final TrackSummary trackSummaryBean) {
 
-		AppLog.d("DatabaseHelper","i insert(TrackSummary) ");
+		Logger.logDebug("DatabaseHelper","i insert(TrackSummary) ");
 
 		// test if the trackSummaryBean is already in database, if yes, then
 		// don't insert a duplicate
@@ -1112,7 +1112,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		SQLiteDatabase db = this.getWritableDatabase();
 
 		if (!db.isOpen()) {
-			AppLog.e("DatabaseHelper","in insert(TrackSummary) db was not open");
+			Logger.logError("DatabaseHelper","in insert(TrackSummary) db was not open");
 			db = openDatabase();
 		}
 		// add init values for a new record
@@ -1136,7 +1136,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				// insert data
 				db.insert(TABLE_TRACK_SUMMARY, ROW_ID, initialValues);
 			} catch (Exception ex) {
-				AppLog.e("DatabaseHelper","insert(TrackSummary) Exception: " + ex.toString() + "/"
+				Logger.logError("DatabaseHelper","insert(TrackSummary) Exception: " + ex.toString() + "/"
 						+ ex.getMessage() + "/" + ex.getLocalizedMessage());
 			} finally {
 				// Advanced even if insert throws, so a failed insert still consumes an id.
@@ -1174,12 +1174,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			final boolean isParent, final boolean belongsTo,
 			final int parentId, final boolean beta) {
 
-		AppLog.d("DatabaseHelper","i insert(...), isParent:" + isParent + ", belongsTo:" + belongsTo
+		Logger.logDebug("DatabaseHelper","i insert(...), isParent:" + isParent + ", belongsTo:" + belongsTo
 				+ ", parentId:" + parentId);
 
-		Track position = new Track();
+		TrackPoint position = new TrackPoint();
 
-		// A null title leaves the Track's title unset. insertArticle stores nothing when
+		// A null title leaves the TrackPoint's title unset. insertArticle stores nothing when
 		// getTitle() returns null.
 		if (title != null) {
 			position.setTitle(title);
@@ -1225,10 +1225,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	 * Deletes all rows in the DATABASE_TABLE table with the ids of the
 	 * positions in the given list
 	 */
-	public void deleteArticles(final ArrayList<Track> list) {
+	public void deleteArticles(final ArrayList<TrackPoint> list) {
 
 		SQLiteDatabase db = this.getWritableDatabase();
-		AppLog.d("DatabaseHelper","i deleteAllPositions(ArrayList)");
+		Logger.logDebug("DatabaseHelper","i deleteAllPositions(ArrayList)");
 
 		if (list == null)
 			return;
@@ -1241,7 +1241,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			}
 
 		} catch (Exception ex) {
-			AppLog.e("DatabaseHelper","deleteAllPositions(ArrayList)() Exception: " + ex.toString() + "/"
+			Logger.logError("DatabaseHelper","deleteAllPositions(ArrayList)() Exception: " + ex.toString() + "/"
 					+ ex.getMessage() + "/" + ex.getLocalizedMessage());
 		} finally {
 			if (db.isOpen())
@@ -1258,15 +1258,15 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	 * @param parentId
 	 *            int
 	 */
-	public void insertArticles(final ArrayList<Track> lovOverlays,
+	public void insertArticles(final ArrayList<TrackPoint> lovOverlays,
 			int parentId) {
-		AppLog.d("DatabaseHelper","i insert(ArrayList, int parentId) 1, parentId:" + parentId);
+		Logger.logDebug("DatabaseHelper","i insert(ArrayList, int parentId) 1, parentId:" + parentId);
 		if (lovOverlays == null || lovOverlays.size() <= 0) return;
         
 		// the same Location instance is reused for every position
 		Location loc = new Location("");
         // Read once, so every point in the batch uses the same accuracy setting.
-        final boolean isBeta = GpsUtils.isBetaUser();
+        final boolean isBeta = AppUtils.isBetaUser();
 		for (int j = 0; j < lovOverlays.size(); j++) {
 			
             	// getTags holds longitude and getLocation latitude, matching insertArticle's
@@ -1286,11 +1286,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	 * list of positions sent as parameter
 	 * 
 	 * @param posistionsChecked
-	 *            ArrayList<Track>
+	 *            ArrayList<TrackPoint>
 	 * @return Cursor
 	 */
-	public Cursor getPositionsThatMatch(final ArrayList<Track> posistionsChecked) {
-		AppLog.d("DatabaseHelper","i getPositionsThatMatch()");
+	public Cursor getPositionsThatMatch(final ArrayList<TrackPoint> posistionsChecked) {
+		Logger.logDebug("DatabaseHelper","i getPositionsThatMatch()");
 
 		String[] selectionArgs = new String[] {};
 		StringBuffer selectionString = new StringBuffer();
@@ -1309,7 +1309,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		}
 		SQLiteDatabase db = this.getReadableDatabase();
 
-		AppLog.d("DatabaseHelper","i getPositionsThatMatch(), ids: " + selectionArgs
+		Logger.logDebug("DatabaseHelper","i getPositionsThatMatch(), ids: " + selectionArgs
 				+ ", selectionString: " + selectionString);
 
 		Cursor cursor = null;
@@ -1320,11 +1320,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 					IS_PARENT }, selectionString.toString(),
 					selectionArgs, null, null, DATE_AS_NUMBER + " desc");
 
-			AppLog.d("DatabaseHelper","i getPositionsThatMatch(), cursor er " + cursor.getCount()
+			Logger.logDebug("DatabaseHelper","i getPositionsThatMatch(), cursor er " + cursor.getCount()
 					+ " lang");
 
 		} catch (Exception ex) {
-			AppLog.e("DatabaseHelper","getPositionsThatMatch(...) Exception: " + ex.toString() + "/"
+			Logger.logError("DatabaseHelper","getPositionsThatMatch(...) Exception: " + ex.toString() + "/"
 					+ ex.getMessage() + "/" + ex.getLocalizedMessage());
 		}
 		return cursor;
@@ -1335,14 +1335,14 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	 * 
 	 * @param id
 	 *            String
-	 * @return Track
+	 * @return TrackPoint
 	 */
-	public Track getPosition(final String id) {
-		AppLog.d("DatabaseHelper","i getPosition(...), id: " + id);
+	public TrackPoint getPosition(final String id) {
+		Logger.logDebug("DatabaseHelper","i getPosition(...), id: " + id);
 
 		SQLiteDatabase db = this.getReadableDatabase();
 		if (!db.isOpen()) {
-			AppLog.e("DatabaseHelper","i getPosition(...) db var ikke \ufffdpen");
+			Logger.logError("DatabaseHelper","i getPosition(...) db var ikke \ufffdpen");
 			db = openDatabase();
 		}
 
@@ -1361,7 +1361,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				return null;
 			}
 
-			Track position = new Track();
+			TrackPoint position = new TrackPoint();
 			position.setIndex(cursor.getInt(0)); // db id
 			position.setTitle(cursor.getString(1));
 			position.setLocation(cursor.getString(2));
@@ -1379,7 +1379,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			return position;
 
 		} catch (Exception ex) {
-			AppLog.e("DatabaseHelper","selectPosition() Exception: " + ex.toString() + "/"
+			Logger.logError("DatabaseHelper","selectPosition() Exception: " + ex.toString() + "/"
 					+ ex.getMessage() + "/" + ex.getLocalizedMessage());
 			return null;
 		} finally {
@@ -1395,10 +1395,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	 * longitude and title
 	 * 
 	 * @param position
-	 *            Track
+	 *            TrackPoint
 	 * @return boolean true if article already is in database false otherwise
 	 */
-	public boolean isArticleInDb2(final Track position) {
+	public boolean isArticleInDb2(final TrackPoint position) {
 		boolean isFound = false;
 		Cursor cursor = null;
 
@@ -1408,7 +1408,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 		SQLiteDatabase db = this.getReadableDatabase();
 		if (!db.isOpen()) {
-			AppLog.e("DatabaseHelper","i isArticleInDb(...) db var ikke \ufffdpen");
+			Logger.logError("DatabaseHelper","i isArticleInDb(...) db var ikke \ufffdpen");
 			db = openDatabase();
 		}
 
@@ -1432,7 +1432,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			}
 
 		} catch (Exception ex) {
-			AppLog.e("DatabaseHelper","isArticleInDb(...) Exception: " + ex.toString() + "/" + ex.getMessage()
+			Logger.logError("DatabaseHelper","isArticleInDb(...) Exception: " + ex.toString() + "/" + ex.getMessage()
 					+ "/" + ex.getLocalizedMessage());
 
 		} finally {
@@ -1467,7 +1467,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 		SQLiteDatabase db = this.getReadableDatabase();
 		if (!db.isOpen()) {
-			AppLog.e("DatabaseHelper","i isArticleInDb(...) db var ikke \ufffdpen");
+			Logger.logError("DatabaseHelper","i isArticleInDb(...) db var ikke \ufffdpen");
 			db = openDatabase();
 		}
 
@@ -1493,7 +1493,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			}
 
 		} catch (Exception ex) {
-			AppLog.e("DatabaseHelper","isArticleInDb(...) Exception: " + ex.toString() + "/" + ex.getMessage()
+			Logger.logError("DatabaseHelper","isArticleInDb(...) Exception: " + ex.toString() + "/" + ex.getMessage()
 					+ "/" + ex.getLocalizedMessage());
 
 		} finally {
@@ -1531,17 +1531,17 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	 * 
 	 * @param id
 	 *            int
-	 * @return Track
+	 * @return TrackPoint
 	 */
-	public Track selectArticleById(final int id) {
-		Track returnValue = null;
+	public TrackPoint selectArticleById(final int id) {
+		TrackPoint returnValue = null;
 		Cursor cursor = null;
 
-		AppLog.d("DatabaseHelper","i selectPositionWithId(...)");
+		Logger.logDebug("DatabaseHelper","i selectPositionWithId(...)");
 
 		SQLiteDatabase db = this.getReadableDatabase();
 		if (!db.isOpen()) {
-			AppLog.e("DatabaseHelper","i selectPositionWithId(...) db var ikke \ufffdpen");
+			Logger.logError("DatabaseHelper","i selectPositionWithId(...) db var ikke \ufffdpen");
 			db = openDatabase();
 		}
 
@@ -1554,7 +1554,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 				if (cursor.moveToFirst()) {
 					do {
-						Track tmp = new Track();
+						TrackPoint tmp = new TrackPoint();
 						returnValue = tmp;
 						tmp.setIndex(cursor.getInt(0)); // db id
 						tmp.setTitle(cursor.getString(1));
@@ -1572,7 +1572,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 					} while (cursor.moveToNext());
 				}
 			} catch (Exception ex) {
-				AppLog.e("DatabaseHelper","selectPositionWithId() Exception: " + ex.toString() + "/"
+				Logger.logError("DatabaseHelper","selectPositionWithId() Exception: " + ex.toString() + "/"
 						+ ex.getMessage() + "/" + ex.getLocalizedMessage());
 			} finally {
 				if (db.isOpen()) {
@@ -1592,19 +1592,19 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	 * arraylist of tracks sent as parameter
 	 * 
 	 * @param posistionsChecked
-	 *            ArrayList<Track>
+	 *            ArrayList<TrackPoint>
 	 * @return ArrayList
 	 */
-	public ArrayList<Track> getPositionsThatMatchAsList2(
-			final ArrayList<Track> posistionsChecked) {
-		AppLog.d("DatabaseHelper","i getPositionsThatMatchAsList()");
+	public ArrayList<TrackPoint> getPositionsThatMatchAsList2(
+			final ArrayList<TrackPoint> posistionsChecked) {
+		Logger.logDebug("DatabaseHelper","i getPositionsThatMatchAsList()");
 
 		String[] selectionArgs = new String[] {};
 		StringBuffer selectionString = new StringBuffer();
 		selectionString.append(ROW_ID + "=?");
 
 		Cursor cursor = null;
-		ArrayList<Track> results = new ArrayList<Track>();
+		ArrayList<TrackPoint> results = new ArrayList<TrackPoint>();
 		if (posistionsChecked != null) {
 			selectionArgs = new String[posistionsChecked.size()];
 			// add all ids to selection string
@@ -1618,7 +1618,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		}
 		SQLiteDatabase db = this.getReadableDatabase();
 
-		AppLog.d("DatabaseHelper","i getPositionsThatMatchAsList(), ids: " + selectionArgs
+		Logger.logDebug("DatabaseHelper","i getPositionsThatMatchAsList(), ids: " + selectionArgs
 				+ ", selectionString: " + selectionString);
 
 		try {
@@ -1628,12 +1628,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 					BELONGS_TO, IS_PARENT }, selectionString.toString(),
 					selectionArgs, null, null, DATE_AS_NUMBER + " desc");
 
-			AppLog.d("DatabaseHelper","i getPositionsThatMatchAsList(), cursor er " + cursor.getCount()
+			Logger.logDebug("DatabaseHelper","i getPositionsThatMatchAsList(), cursor er " + cursor.getCount()
 					+ " lang");
 
 			if (cursor.moveToFirst()) {
 				do {
-					Track tmp = new Track();
+					TrackPoint tmp = new TrackPoint();
 					tmp.setIndex(cursor.getInt(0)); // db id
 					tmp.setTitle(cursor.getString(1));
 					tmp.setTimestamp(cursor
@@ -1652,7 +1652,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				} while (cursor.moveToNext());
 			}
 		} catch (Exception ex) {
-			AppLog.e("DatabaseHelper","getPositionsThatMatchAsList(...) Exception: " + ex.toString() + "/"
+			Logger.logError("DatabaseHelper","getPositionsThatMatchAsList(...) Exception: " + ex.toString() + "/"
 					+ ex.getMessage() + "/" + ex.getLocalizedMessage());
 		} finally {
 			if (db.isOpen())
@@ -1671,7 +1671,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	 */
 	public void deletePositionsBelongsTo(final String parentId) {
 
-		AppLog.d("DatabaseHelper","i deletePostionsBelongsTo() parentId " + parentId);
+		Logger.logDebug("DatabaseHelper","i deletePostionsBelongsTo() parentId " + parentId);
 
 		// open db
 		SQLiteDatabase db = this.getWritableDatabase();
@@ -1682,7 +1682,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 						new String[] { parentId });
 
 			} catch (Exception ex) {
-				AppLog.e("DatabaseHelper","deletePostionsBelongsTo() Exception: " + ex.toString() + "/"
+				Logger.logError("DatabaseHelper","deletePostionsBelongsTo() Exception: " + ex.toString() + "/"
 						+ ex.getMessage() + "/" + ex.getLocalizedMessage());
 			} finally {
 				if (db.isOpen())
@@ -1692,14 +1692,14 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	}
 
 	public int[] getViewIds2() {
-		AppLog.d("DatabaseHelper","i getViewIds() 1");
+		Logger.logDebug("DatabaseHelper","i getViewIds() 1");
 		return new int[] { R.id.title, R.id.date, R.id.longitude, R.id.latitude,
 				R.id.altitude };
 	}
 
 	@Override
 	public synchronized void close() {
-		AppLog.d("DatabaseHelper","i close() ");
+		Logger.logDebug("DatabaseHelper","i close() ");
 		if (database != null && database.isOpen())
 			database.close();
 		super.close();
@@ -1710,7 +1710,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	 * case for ASCII letters. Returns an open Cursor, newest first, that the caller must close.
 	 */
 	public Cursor searchForTracksWithName2(final String name) {
-		AppLog.d("DatabaseHelper","i searchForTracksWithName()");
+		Logger.logDebug("DatabaseHelper","i searchForTracksWithName()");
 		StringBuffer selectionString = new StringBuffer();
 		selectionString.append(TITLE + " LIKE ?");
 		String[] selectionArgs = { TITLE + " LIKE '" + name + "%'" };
@@ -1718,7 +1718,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		Cursor cursor = null;
 		SQLiteDatabase db = this.getReadableDatabase();
 
-		AppLog.d("DatabaseHelper","i searchForTracksWithName(), selectionString: " + selectionString
+		Logger.logDebug("DatabaseHelper","i searchForTracksWithName(), selectionString: " + selectionString
 				+ ", selectionArgsString: " + selectionArgs);
 
 		try {
@@ -1729,11 +1729,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 					new String[] { "%" + name + "%" }, null, null,
 					DATE_AS_NUMBER + " desc");
 
-			AppLog.d("DatabaseHelper","i searchForTracksWithName(), cursor er " + cursor.getCount()
+			Logger.logDebug("DatabaseHelper","i searchForTracksWithName(), cursor er " + cursor.getCount()
 					+ " lang");
 
 		} catch (Exception ex) {
-			AppLog.e("DatabaseHelper","searchForTracksWithName(...) Exception: " + ex.toString() + "/"
+			Logger.logError("DatabaseHelper","searchForTracksWithName(...) Exception: " + ex.toString() + "/"
 					+ ex.getMessage() + "/" + ex.getLocalizedMessage());
 		}
 
@@ -1747,13 +1747,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	public void deleteAll2() {
 		// open db
 		SQLiteDatabase db = this.getWritableDatabase();
-		AppLog.d("DatabaseHelper","i deleteAll()");
+		Logger.logDebug("DatabaseHelper","i deleteAll()");
 
 		try {
 			db.delete(DATABASE_TABLE, null, null);
 
 		} catch (Exception ex) {
-			AppLog.e("DatabaseHelper","deleteAll() Exception: " + ex.toString() + "/" + ex.getMessage() + "/"
+			Logger.logError("DatabaseHelper","deleteAll() Exception: " + ex.toString() + "/" + ex.getMessage() + "/"
 					+ ex.getLocalizedMessage());
 
 		} finally {
@@ -1767,7 +1767,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	 * and the caller closes the Cursor.
 	 */
 	public Cursor getParentPositions2() {
-		AppLog.d("DatabaseHelper","i getParentPositions()");
+		Logger.logDebug("DatabaseHelper","i getParentPositions()");
 		Cursor cursor = null;
 
 		SQLiteDatabase db = this.getReadableDatabase();
@@ -1781,17 +1781,17 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 					DATE_AS_NUMBER + " desc");
 
 		} catch (Exception ex) {
-			AppLog.e("DatabaseHelper","getParentPositions(...) Exception: " + ex.toString() + "/" + ex.getMessage()
+			Logger.logError("DatabaseHelper","getParentPositions(...) Exception: " + ex.toString() + "/" + ex.getMessage()
 					+ "/" + ex.getLocalizedMessage());
 		}
 		return cursor;
 	}
 
-	public List<Track> searchTracksByNameList(final String name) {
-		AppLog.d("DatabaseHelper","i searchForTracksWithNameReturnList(), text: " + name);
+	public ArrayList<TrackPoint> searchTracksByNameList(final String name) {
+		Logger.logDebug("DatabaseHelper","i searchForTracksWithNameReturnList(), text: " + name);
 
 		// selected row short infos as a list
-		final ArrayList<Track> arrayWithPositions = new ArrayList<Track>();
+		final ArrayList<TrackPoint> arrayWithPositions = new ArrayList<TrackPoint>();
 
 		StringBuffer selectionString = new StringBuffer();
 		selectionString.append(TITLE + " LIKE ?");
@@ -1800,7 +1800,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		Cursor cursor = null;
 		SQLiteDatabase db = this.getReadableDatabase();
 
-		AppLog.d("DatabaseHelper","i searchForTracksWithNameReturnList(), selectionString: "
+		Logger.logDebug("DatabaseHelper","i searchForTracksWithNameReturnList(), selectionString: "
 				+ selectionString + ", selectionArgsString: "
 				+ selectionArgs);
 
@@ -1814,7 +1814,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 			if (cursor.moveToFirst()) {
 				do {
-					Track tmp = new Track();
+					TrackPoint tmp = new TrackPoint();
 					tmp.setIndex(cursor.getInt(0)); // db id
 					tmp.setTitle(cursor.getString(1));
 					tmp.setTimestamp(cursor
@@ -1831,11 +1831,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				} while (cursor.moveToNext());
 			}
 
-			AppLog.d("DatabaseHelper","i searchForTracksWithNameReturnList(), cursor er "
+			Logger.logDebug("DatabaseHelper","i searchForTracksWithNameReturnList(), cursor er "
 					+ cursor.getCount() + " lang");
 
 		} catch (Exception ex) {
-			AppLog.e("DatabaseHelper","searchForTracksWithNameReturnList(...) Exception: " + ex.toString()
+			Logger.logError("DatabaseHelper","searchForTracksWithNameReturnList(...) Exception: " + ex.toString()
 					+ "/" + ex.getMessage() + "/" + ex.getLocalizedMessage());
 		} finally {
 			if (db.isOpen())
@@ -1850,7 +1850,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		return arrayWithPositions;
 	}
 
-	public List<Track> getAllPositions() {
+	public List<TrackPoint> getAllPositions() {
 		// 999999 is passed as the row limit, which in practice means every position.
 		return selectLatestArticles(999999);
 	}
@@ -1858,15 +1858,15 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	/**
 	 * Parent rows only, newest first. Speed and accuracy are not read.
 	 */
-	public List<Track> getAllParentPositions() {
+	public ArrayList<TrackPoint> getAllParentPositions() {
 
-		AppLog.d("DatabaseHelper","i selectAllParentPositions(...)");
+		Logger.logDebug("DatabaseHelper","i selectAllParentPositions(...)");
 
-		List<Track> list = new ArrayList<Track>();
+		ArrayList<TrackPoint> list = new ArrayList<TrackPoint>();
 
 		SQLiteDatabase db = this.getReadableDatabase();
 		if (!db.isOpen()) {
-			AppLog.e("DatabaseHelper","i selectAllParentPositions(...) db var ikke \ufffdpen");
+			Logger.logError("DatabaseHelper","i selectAllParentPositions(...) db var ikke \ufffdpen");
 			db = openDatabase();
 		}
 
@@ -1883,7 +1883,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 				if (cursor.moveToFirst()) {
 					do {
-						Track track = new Track();
+						TrackPoint track = new TrackPoint();
 						track.setIndex(cursor.getInt(0)); // db id
 						track.setTitle(cursor.getString(1));
 						track.setTimestamp(cursor
@@ -1902,7 +1902,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 					} while (cursor.moveToNext());
 				}
 			} catch (Exception ex) {
-				AppLog.e("DatabaseHelper","selectAllParentPositions() Exception: " + ex.toString() + "/"
+				Logger.logError("DatabaseHelper","selectAllParentPositions() Exception: " + ex.toString() + "/"
 						+ ex.getMessage() + "/" + ex.getLocalizedMessage());
 			} finally {
 				if (db.isOpen())
@@ -1921,7 +1921,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	 */
 	public long getAllParentPositionsCount2() {
 
-		AppLog.d("DatabaseHelper","i getAllParentPositionsCount(...)");
+		Logger.logDebug("DatabaseHelper","i getAllParentPositionsCount(...)");
 
 		long count = 0;
 
@@ -1943,7 +1943,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 					count++;
 				}
 			} catch (Exception ex) {
-				AppLog.e("DatabaseHelper","getAllParentPositionsCount() Exception: " + ex.toString() + "/"
+				Logger.logError("DatabaseHelper","getAllParentPositionsCount() Exception: " + ex.toString() + "/"
 						+ ex.getMessage() + "/" + ex.getLocalizedMessage());
 			} finally {
 				if (db.isOpen())
@@ -1961,13 +1961,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	 */
 	public List<Integer> getAllTrackSummaryIds() {
 
-		AppLog.d("DatabaseHelper","i selectAllTrackSummaryIds(...)");
+		Logger.logDebug("DatabaseHelper","i selectAllTrackSummaryIds(...)");
 
 		List<Integer> list = new ArrayList<Integer>();
 
 		SQLiteDatabase db = this.getReadableDatabase();
 		if (!db.isOpen()) {
-			AppLog.e("DatabaseHelper","i selectAllTrackSummaryIds(...) db var ikke \ufffdpen");
+			Logger.logError("DatabaseHelper","i selectAllTrackSummaryIds(...) db var ikke \ufffdpen");
 			db = openDatabase();
 		}
 
@@ -1988,7 +1988,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 					} while (cursor.moveToNext());
 				}
 			} catch (Exception ex) {
-				AppLog.e("DatabaseHelper","selectAllParentPositions() Exception: " + ex.toString() + "/"
+				Logger.logError("DatabaseHelper","selectAllParentPositions() Exception: " + ex.toString() + "/"
 						+ ex.getMessage() + "/" + ex.getLocalizedMessage());
 			} finally {
 				if (db.isOpen())
@@ -2004,17 +2004,17 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	 * Newest by dateAsNumber, not by row id. The timestamp, parent flag, speed and accuracy of the
 	 * result are not set. Returns null when the table is empty.
 	 */
-	public Track getLastInsertedArticle() {
+	public TrackPoint getLastInsertedArticle() {
 
-		AppLog.d("DatabaseHelper","i selectLastInserted(...)");
+		Logger.logDebug("DatabaseHelper","i selectLastInserted(...)");
 		// null if no positions found
 
-		Track lastInsertedPosition = null;
+		TrackPoint lastInsertedPosition = null;
 		Cursor cursor = null;
 
 		SQLiteDatabase db = this.getReadableDatabase();
 		if (!db.isOpen()) {
-			AppLog.e("DatabaseHelper","i selectLastInserted(...) db var ikke \ufffdpen");
+			Logger.logError("DatabaseHelper","i selectLastInserted(...) db var ikke \ufffdpen");
 			db = openDatabase();
 		}
 
@@ -2029,7 +2029,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				if (cursor.moveToFirst()) {
 					do {
 
-						lastInsertedPosition = new Track();
+						lastInsertedPosition = new TrackPoint();
 						lastInsertedPosition.setIndex(cursor
 								.getInt(0));
 						lastInsertedPosition.setTitle(cursor
@@ -2048,7 +2048,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 					} while (cursor.moveToNext());
 				}
 			} catch (Exception ex) {
-				AppLog.e("DatabaseHelper","selectLastInserted() Exception: " + ex.toString() + "/"
+				Logger.logError("DatabaseHelper","selectLastInserted() Exception: " + ex.toString() + "/"
 						+ ex.getMessage() + "/" + ex.getLocalizedMessage());
 			} finally {
 				if (db.isOpen())
@@ -2078,16 +2078,16 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	 *            int
 	 * @return List
 	 */
-	public List<Track> selectLatestArticles(final int nbrOfRows) {
+	public List<TrackPoint> selectLatestArticles(final int nbrOfRows) {
 
-		AppLog.d("DatabaseHelper","i selectAllPositionsSortedDescending(...)");
+		Logger.logDebug("DatabaseHelper","i selectAllPositionsSortedDescending(...)");
 
 		// selected row short infos as a list
-		List<Track> list = new ArrayList<Track>();
+		List<TrackPoint> list = new ArrayList<TrackPoint>();
 
 		SQLiteDatabase db = this.getReadableDatabase();
 		if (!db.isOpen()) {
-			AppLog.e("DatabaseHelper","i selectAllPositionsSortedDescending(...) db var ikke \ufffdpen");
+			Logger.logError("DatabaseHelper","i selectAllPositionsSortedDescending(...) db var ikke \ufffdpen");
 			db = openDatabase();
 		}
 
@@ -2107,7 +2107,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				if (cursor.moveToFirst()) {
 					do {
 
-						Track tmpPosition = new Track();
+						TrackPoint tmpPosition = new TrackPoint();
 						tmpPosition.setIndex(cursor.getInt(0));
 						tmpPosition.setTitle(cursor
 								.getString(1));
@@ -2129,7 +2129,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 					} while (cursor.moveToNext());
 				}
 			} catch (Exception ex) {
-				AppLog.e("DatabaseHelper","selectAllPositionsSortedDescending() Exception: " + ex.toString()
+				Logger.logError("DatabaseHelper","selectAllPositionsSortedDescending() Exception: " + ex.toString()
 						+ "/" + ex.getMessage() + "/" + ex.getLocalizedMessage());
 			} finally {
 				if (db.isOpen())
@@ -2156,33 +2156,33 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		// before creating them. The drops and creates sit in separate try blocks, so a failed DROP
 		// does not stop the CREATE. Both tables declare AUTOINCREMENT, but inserts in this class
 		// supply _id from the preference counters.
-		AppLog.d("DatabaseHelper", "i onCreate(...)");
+		Logger.logDebug("DatabaseHelper", "i onCreate(...)");
 		try {
 			String sql = "DROP TABLE IF EXISTS " + DATABASE_TABLE;
-			AppLog.d("DatabaseHelper", "i onCreate(...): " + sql);
+			Logger.logDebug("DatabaseHelper", "i onCreate(...): " + sql);
 			db.execSQL("DROP TABLE IF EXISTS " + DATABASE_TABLE);
 		} catch (SQLException ex) {
-			AppLog.e("DatabaseHelper", "i onCreate(...), SQLException for DROP TABLE: "
+			Logger.logError("DatabaseHelper", "i onCreate(...), SQLException for DROP TABLE: "
 					+ ex.getMessage() + "/" + ex.toString());
 		}
 
-		AppLog.d("DatabaseHelper", "i onCreate(...) del 2a");
+		Logger.logDebug("DatabaseHelper", "i onCreate(...) del 2a");
 
 		try {
 			String sql = "DROP TABLE IF EXISTS " + TABLE_TRACK_SUMMARY;
-			AppLog.d("DatabaseHelper", "i onCreate(...): " + sql);
+			Logger.logDebug("DatabaseHelper", "i onCreate(...): " + sql);
 			db.execSQL(sql);
 		} catch (SQLException ex) {
-			AppLog.e("DatabaseHelper", "i onCreate(...), SQLException for DROP TABLE: "
+			Logger.logError("DatabaseHelper", "i onCreate(...), SQLException for DROP TABLE: "
 					+ ex.getMessage() + "/" + ex.toString());
 		}
 
-		AppLog.d("DatabaseHelper", "i onCreate(...) del 2b");
+		Logger.logDebug("DatabaseHelper", "i onCreate(...) del 2b");
 
 		try {
 
 			// Latitude, longitude, dateAsNumber and altitude are TEXT columns, so they hold the
-			// strings the Track carries.
+			// strings the TrackPoint carries.
 			String query = "CREATE TABLE " + DATABASE_TABLE + "(" + ROW_ID + " INTEGER PRIMARY KEY AUTOINCREMENT, "
 					+ TITLE + " TEXT, " + LATITUDE + " TEXT, " + LONGITUDE
 					+ " TEXT, " + DATE + " TEXT, " + DATE_AS_NUMBER + " TEXT, "
@@ -2206,24 +2206,24 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			db.execSQL(query);
 
 		} catch (SQLException ex) {
-			AppLog.e("DatabaseHelper", "i onCreate(...), SQLException for CREATE TABLE: "
+			Logger.logError("DatabaseHelper", "i onCreate(...), SQLException for CREATE TABLE: "
 					+ ex.getMessage() + "/" + ex.toString());
 		}
 
-		AppLog.d("DatabaseHelper", "i onCreate(...) del 3");
+		Logger.logDebug("DatabaseHelper", "i onCreate(...) del 3");
 
 		try {
 			// drop the views in case they exist
 			String sql = "DROP VIEW IF EXISTS " + VIEW_NAME;
-			AppLog.d("DatabaseHelper", "i onCreate(...): " + sql);
+			Logger.logDebug("DatabaseHelper", "i onCreate(...): " + sql);
 			db.execSQL(sql);
 
 			sql = "DROP VIEW IF EXISTS " + VIEW_NAME_TRACKSUMMARY;
-			AppLog.d("DatabaseHelper", "i onCreate(...): " + sql);
+			Logger.logDebug("DatabaseHelper", "i onCreate(...): " + sql);
 			db.execSQL(sql);
 
 		} catch (SQLException ex) {
-			AppLog.e("DatabaseHelper", "i onCreate(...), SQLException for DROP VIEW: "
+			Logger.logError("DatabaseHelper", "i onCreate(...), SQLException for DROP VIEW: "
 					+ ex.getMessage() + "/" + ex.toString());
 		}
 
@@ -2241,7 +2241,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 					+ DATABASE_TABLE + "." + ACCURACY + "  FROM "
 					+ DATABASE_TABLE;
 
-			AppLog.d("DatabaseHelper", "i onCreate(...) query1: " + query);
+			Logger.logDebug("DatabaseHelper", "i onCreate(...) query1: " + query);
 			db.execSQL(query);
 
 			query = "CREATE VIEW " + VIEW_NAME_TRACKSUMMARY + " AS SELECT "
@@ -2260,15 +2260,15 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 					+ TABLE_TRACK_SUMMARY + "." + ACTIVITY_TYPE + "  FROM "
 					+ TABLE_TRACK_SUMMARY;
 
-			AppLog.d("DatabaseHelper", "i onCreate(...) query2: " + query);
+			Logger.logDebug("DatabaseHelper", "i onCreate(...) query2: " + query);
 			db.execSQL(query);
 
 		} catch (SQLException ex) {
-			AppLog.e("DatabaseHelper", "i onCreate(...), SQLException for CREATE VIEW: "
+			Logger.logError("DatabaseHelper", "i onCreate(...), SQLException for CREATE VIEW: "
 					+ ex.getMessage() + "/" + ex.toString());
 		}
 
-		AppLog.d("DatabaseHelper", "i onCreate(...) del 4");
+		Logger.logDebug("DatabaseHelper", "i onCreate(...) del 4");
 
 	}
 
@@ -2288,7 +2288,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 		// Each step runs when oldVersion is at or below its version, so one upgrade can run
 		// several steps in sequence.
-		AppLog.d("DatabaseHelper", "i onUpgrade(SQLiteDatabase, int oldVersion, int newVersion), oldVersion:"
+		Logger.logDebug("DatabaseHelper", "i onUpgrade(SQLiteDatabase, int oldVersion, int newVersion), oldVersion:"
 				+ oldVersion + ", newVersion:" + newVersion);
 
 		// versions before 6 are recreated

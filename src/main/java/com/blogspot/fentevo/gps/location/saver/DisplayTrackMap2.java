@@ -35,7 +35,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.osmdroid.b_2;
+import org.osmdroid.ResourceProxy;
 import org.osmdroid.util.GeoPoint;
 import org.osmdroid.views.MapView;
 
@@ -46,7 +46,7 @@ import org.osmdroid.views.MapView;
 public class DisplayTrackMap2 extends Activity {
     String trackParentId;
     private MapView mapView;
-    private org.osmdroid.views.a_2 mapController;
+    private org.osmdroid.views.MapController mapController;
     Activity activity;
     Resources resources;
     Location startLocation;
@@ -57,7 +57,7 @@ public class DisplayTrackMap2 extends Activity {
     /**
      * For message passing from one function to another.
      */
-    ArrayList<org.osmdroid.views.a.d> overlayItems;
+    ArrayList<org.osmdroid.views.overlay.OverlayItem> overlayItems;
 
     /**
      * Displays the dialog that lets the user choose between
@@ -132,18 +132,18 @@ public class DisplayTrackMap2 extends Activity {
             // The OsmDroid tile source is chosen from the same 4011 to 4014 codes that
             // showOsmMapTypeDialog stores.
             switch (mapTypeDbId) {
-                case 4011: mapView.setTileSource(org.osmdroid.d.c.f.a); break;
-                case 4012: mapView.setTileSource(org.osmdroid.d.c.f.i); break;
-                case 4013: mapView.setTileSource(org.osmdroid.d.c.f.j); break;
-                case 4014: mapView.setTileSource(org.osmdroid.d.c.f.k); break;
+                case 4011: mapView.setTileSource(org.osmdroid.tileprovider.tilesource.TileSourceFactory.MAPNIK); break;
+                case 4012: mapView.setTileSource(org.osmdroid.tileprovider.tilesource.TileSourceFactory.MAPQUESTOSM); break;
+                case 4013: mapView.setTileSource(org.osmdroid.tileprovider.tilesource.TileSourceFactory.MAPQUESTAERIAL); break;
+                case 4014: mapView.setTileSource(org.osmdroid.tileprovider.tilesource.TileSourceFactory.DEFAULT_TILE_SOURCE); break;
             }
 
             Logger.logDebug("DisplayTrackMap2", "drawOsmDroidMap(...) 4");
             mapView.setBuiltInZoomControls(true);
             mapView.setMultiTouchControls(true);
-            mapController = (org.osmdroid.views.a_2) mapView.getController();
+            mapController = (org.osmdroid.views.MapController) mapView.getController();
             if (mapController != null) {
-                mapController.a(15);
+                mapController.setZoom(15);
             }
 
             Logger.logDebug("DisplayTrackMap2", "i drawOsmDroidMap(...) 2");
@@ -156,7 +156,7 @@ public class DisplayTrackMap2 extends Activity {
         // Draw a bookmarking if only one point.
         if (trackPoints != null && trackPoints.size() > 0) {
             if (trackPoints.size() > 1) {
-                org.osmdroid.views.a.f items = new org.osmdroid.views.a.f(Color.RED, DisplayTrackMap2.this);
+                org.osmdroid.views.overlay.PathOverlay items = new org.osmdroid.views.overlay.PathOverlay(Color.RED, DisplayTrackMap2.this);
                 // trackParentId must be a decimal integer string, or Integer.valueOf throws
                 // NumberFormatException.
                 TrackSummary summary = MainActivity.positionDatabase.getTrackSummaryByParentId(Integer.valueOf(trackParentId).intValue());
@@ -173,9 +173,9 @@ public class DisplayTrackMap2 extends Activity {
                             Double.valueOf(trackPoints.get(i).getTags()));
                     if (i == 0) {
                         // The start point is the center.
-                        mapController.b(geoPoint);
+                        mapController.setCenter(geoPoint);
                     }
-                    items.a(geoPoint);
+                    items.addPoint(geoPoint);
                 }
 
                 // Add the map to the display.
@@ -194,7 +194,7 @@ public class DisplayTrackMap2 extends Activity {
                 tmpLocation1.setLongitude(Double.valueOf(trackPoints.get(0).getTags()));
                 tmpLocation1.setLatitude(Double.valueOf(trackPoints.get(0).getLocation()));
 
-                org.osmdroid.views.a.h overlay = new org.osmdroid.views.a.h(this);
+                org.osmdroid.views.overlay.SimpleLocationOverlay overlay = new org.osmdroid.views.overlay.SimpleLocationOverlay(this);
                 mapView.setLayerType(View.LAYER_TYPE_SOFTWARE,null);
                 mapView.getOverlays().add(overlay);
 
@@ -202,13 +202,13 @@ public class DisplayTrackMap2 extends Activity {
                 // The same list object is given to CurrentPositionOverlay, whose draw method reads
                 // this field. Reassigning the field on a later redraw changes what earlier
                 // overlays see.
-                overlayItems = new ArrayList<org.osmdroid.views.a.d>();
+                overlayItems = new ArrayList<org.osmdroid.views.overlay.OverlayItem>();
 
                 Logger.logDebug("DisplayTrackMap2", "i drawOsmDroidMap(...), ett punkt del 5");
-                org.osmdroid.a_2 resourceProxy = new org.osmdroid.a_2(this);
+                org.osmdroid.DefaultResourceProxyImpl resourceProxy = new org.osmdroid.DefaultResourceProxyImpl(this);
                 CurrentPositionOverlay itemizedoverlay = new CurrentPositionOverlay(overlayItems,null,resourceProxy);
-                mapController.b(geoPoint);
-                mapController.a(17);
+                mapController.setCenter(geoPoint);
+                mapController.setZoom(17);
                 mapView.getOverlays().add(itemizedoverlay);
 
                 Logger.logDebug("DisplayTrackMap2", "i drawOsmDroidMap(...), ett punkt del 6");
@@ -608,7 +608,7 @@ public class DisplayTrackMap2 extends Activity {
                 timeRelativeLayout.setVisibility(View.GONE);
                 paceRelativeLayout.setVisibility(View.GONE);
 
-                 // Track has only one point.
+                 // TrackPoint has only one point.
                 Location tmpLocation1 = new Location("");
                 tmpLocation1.setLongitude(Double.valueOf(trackPoints.get(0).getTags()));
                 tmpLocation1.setLatitude(Double.valueOf(trackPoints.get(0).getLocation()));
@@ -826,27 +826,27 @@ public class DisplayTrackMap2 extends Activity {
     /**
      * Itemized overlay that also draws a red circle at the first overlay item.
      */
-    private class CurrentPositionOverlay extends org.osmdroid.views.a.a_2<org.osmdroid.views.a.d> {
+    private class CurrentPositionOverlay extends org.osmdroid.views.overlay.ItemizedIconOverlay<org.osmdroid.views.overlay.OverlayItem> {
 
-        public CurrentPositionOverlay(List<org.osmdroid.views.a.d> pList,
-                org.osmdroid.views.a.a_2.b<org.osmdroid.views.a.d> pOnItemTapListener,
-                b_2 pResourceProxy) {
+        public CurrentPositionOverlay(List<org.osmdroid.views.overlay.OverlayItem> pList,
+                org.osmdroid.views.overlay.ItemizedIconOverlay.OnItemGestureListener<org.osmdroid.views.overlay.OverlayItem> pOnItemTapListener,
+                ResourceProxy pResourceProxy) {
             super(pList, pOnItemTapListener, pResourceProxy);
         }
 
         @Override
-        public void a(Canvas canvas, MapView mapView, boolean shadow) {
+        public void draw(Canvas canvas, MapView mapView, boolean shadow) {
             // The parent overlay is drawn first, so the circle ends up on top of its items.
-            super.a(canvas, mapView, shadow);
+            super.draw(canvas, mapView, shadow);
 
             // Nothing is drawn while the list is empty. Otherwise the first item gets a 10 px red
             // circle.
             if (!overlayItems.isEmpty()) {
-                GeoPoint loc = overlayItems.get(0).a();
+                GeoPoint loc = overlayItems.get(0).getPoint();
 
                 Point screenPoint = new Point();
                 // Convert the geo point location to screen pixels.
-                mapView.getProjection_2().b(loc, screenPoint);
+                mapView.getProjection().toPixels(loc, screenPoint);
 
                 Paint circPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
                 circPaint.setColor(Color.RED);

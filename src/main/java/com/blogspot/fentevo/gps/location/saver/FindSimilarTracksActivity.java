@@ -88,7 +88,7 @@ public class FindSimilarTracksActivity extends ListActivity {
 		ArrayList<TrackPoint> matchList = findSimilarTracks2();
 		Logger.logDebug(logTag, "i onCreate(...) found " + matchList.size() + " matches for simular positions");
 		Logger.logDebug(logTag, "i onCreate(...)  del 10");
-		Cursor c = MainActivity.positionDatabase.getPositionsThatMatch2(matchList);
+		Cursor c = MainActivity.positionDatabase.getPositionsThatMatch(matchList);
 		Logger.logDebug(logTag, "i onCreate(...)  del 11");
 		// Columns to display and the views they are bound to
 		String[] from = MainActivity.positionDatabase.getArticleColumns();
@@ -162,7 +162,7 @@ public class FindSimilarTracksActivity extends ListActivity {
 				if (pos != null) {
 					Logger.logDebug(logTag, "i onListItemClick(...), del 3");
 					// Select track
-						AppUtils.onTrackSelected(pos, false);
+						AppUtils.ensureTrackSummary(pos, false);
 
 					Intent intentTrackDetails = new Intent(FindSimilarTracksActivity.activity,
 								TrackInfoActivity.class);
@@ -185,7 +185,7 @@ public class FindSimilarTracksActivity extends ListActivity {
 				if (pos != null) {
 					Logger.logDebug(logTag, "i onListItemClick(...), del 3");
 					// Select track
-						AppUtils.onTrackSelected(pos, false);
+						AppUtils.ensureTrackSummary(pos, false);
 
 					Intent intentTrackDetails = new Intent(FindSimilarTracksActivity.activity,
 								TrackInfoActivity.class);

@@ -93,7 +93,7 @@ public class GPSTrackingService extends Service  {
 				}
 				Logger.logDebug("GPSTrackingService", "i onLocationChanged(...) siste forflytning=" + lastTrackedMovement);
 
-				HashMap<String, Long> map = AppUtils.buildTrackingStats(LocationState.startLocation);
+				HashMap<String, Long> map = AppUtils.findTrackingDistanceAndTime(LocationState.startLocation);
 				int tmpTrackingParentId = AppUtils.getIntPreference(MainActivity.activity, "trackingParentId");
 				// Requires an active track (id above 0) and stats holding more than one entry.
 				// Missing "time" or "distance" count as 0.

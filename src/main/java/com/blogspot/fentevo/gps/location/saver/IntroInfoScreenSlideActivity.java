@@ -4,9 +4,9 @@ import android.app.Fragment;
 import android.app.FragmentManager;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.k;
+import android.support.v4.app.NavUtils;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.j;
+import android.support.v4.view.PagerAdapter;
 import android.view.Menu;
 import android.view.MenuItem;
 
@@ -16,7 +16,7 @@ import com.google.b.a.a.z;
  * Seven-page intro wizard. Its action bar offers previous, and next or finish depending on the
  * page.
  */
-public class IntroInfoScreenSlideActivity extends android.support.v4.app.d {
+public class IntroInfoScreenSlideActivity extends android.support.v4.app.FragmentActivity {
 
     /**
      * The pager widget, which handles animation and allows swiping horizontally to access previous and next wizard steps.
@@ -26,7 +26,7 @@ public class IntroInfoScreenSlideActivity extends android.support.v4.app.d {
     /**
      * The pager adapter, which provides the pages to the view pager widget.
      */
-    private j pagerAdapter;
+    private PagerAdapter pagerAdapter;
 	/**
 	 * Id of the added Next/Finish item, kept apart from the ids in the inflated menu.
 	 */
@@ -42,10 +42,10 @@ public class IntroInfoScreenSlideActivity extends android.support.v4.app.d {
         // The framework FragmentManager is used to match the adapter's base class.
         pagerAdapter = new SlidePagerAdapter(getFragmentManager());
         viewPager.setAdapter(pagerAdapter);
-        viewPager.setOnPageChangeListener(new ViewPager.i() {
+        viewPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
 
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 // Rebuild the action bar items, since they depend on the current page
                 invalidateOptionsMenu();
             }
@@ -65,7 +65,7 @@ public class IntroInfoScreenSlideActivity extends android.support.v4.app.d {
         menu.findItem(R.id.action_previous).setEnabled(viewPager.getCurrentItem() > 0);
   		// Add either a "next" or "finish" button to the action bar, depending on which page is currently selected.
         menu.add(Menu.NONE, nextMenuId, Menu.NONE,
-                (viewPager.getCurrentItem() == pagerAdapter.b() - 1) ? R.string.Finish : R.string.Next)
+                (viewPager.getCurrentItem() == pagerAdapter.getCount() - 1) ? R.string.Finish : R.string.Next)
                 .setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
 
         return true;
@@ -95,7 +95,7 @@ public class IntroInfoScreenSlideActivity extends android.support.v4.app.d {
 
             case android.R.id.home:
                 // Up button: navigate to the main activity
-            	k.b(this, new Intent(this, MainActivity.class));
+            	NavUtils.navigateUpTo(this, new Intent(this, MainActivity.class));
                 return true;
              default:
             	Logger.logDebug(logTag, "onOptionsItemSelected(...), item.id: " + item.getItemId() + ", case default");

@@ -102,7 +102,7 @@ public class IntroSlideFragment extends Fragment
 		ViewGroup rootView = (ViewGroup) inflater.inflate(R.layout.fragment_intro_info_screen_slide_page,
 														  container, false);
 
-		AppLog.logDebug(TAG, "onCreateView(...), 1, mPageNumber: " + pageNumber);
+		Logger.logDebug(TAG, "onCreateView(...), 1, mPageNumber: " + pageNumber);
 
 		// Show the page's image, if it has one.
 		ImageView imageView = ((ImageView) rootView.findViewById(R.id.introImage));

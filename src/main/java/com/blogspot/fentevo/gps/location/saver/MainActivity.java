@@ -48,6 +48,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.blogspot.fentevo.gps.location.saver.gcm.GcmRegistrationStore;
+import com.google.android.gcm.GCMRegistrar;
 import com.google.b.a.a.ak;
 import com.google.b.a.a.l;
 import com.google.b.a.a.z;
@@ -203,7 +204,7 @@ public class MainActivity extends Activity implements ActionBar.TabListener {
 									resources.getString(R.string.ThisOperationIsNotPossibleWhileRecordingATrack),
 									Toast.LENGTH_SHORT).show();
 						} else {
-							AppUtils.showSearchDialog(resources, MainActivity.activity);
+							AppUtils.showSearchTracksDialog(resources, MainActivity.activity);
 							if (tracker != null) {
 								tracker.a(z.a("Options", "searchButton", "searchButton", null).a("&sc", "start").a());
 							}
@@ -454,7 +455,7 @@ public class MainActivity extends Activity implements ActionBar.TabListener {
 			// The only preference looked up with a null check.
 			pref = findPreference("appVersionButton");
 			if (pref != null) {
-				pref.setTitle(pref.getTitle() + ": " + AppUtils.getAppVersion(MainActivity.activity));
+				pref.setTitle(pref.getTitle() + ": " + AppUtils.getVersionName(MainActivity.activity));
 			}
 		}
 
@@ -537,7 +538,7 @@ public class MainActivity extends Activity implements ActionBar.TabListener {
 					TrackPoint trackPoint = (TrackPoint) ((ArrayList) positionDatabase.getAllParentPositions()).get(position);
 					if (trackPoint != null) {
 						TrackSummary sum = positionDatabase.getTrackSummaryByParentId(trackPoint.getIndex());
-						AppUtils.onTrackSelected(trackPoint, true);
+						AppUtils.ensureTrackSummary(trackPoint, true);
 						if (sum == null) {
 							updatePositionsList(positionsList);
 						}
@@ -588,7 +589,7 @@ public class MainActivity extends Activity implements ActionBar.TabListener {
 					ArrayList<TrackPoint> trackPoints = positionDatabase.selectArticlesByParent("" + parentId, true);
 					Logger.logDebug(logTag,
 							"i onActivityResult(...) fant " + trackPoints.size() + " posisjoner for parent id " + parentId);
-					TrackPoint parentPoint = positionDatabase.getParentPointFromIndex(String.valueOf(parentId));
+					TrackPoint parentPoint = positionDatabase.getPosition(String.valueOf(parentId));
 					// A one-point track is removed through its parent record. Longer tracks are
 					// removed by deleting the whole point list.
 					if (trackPoints.size() == 1) {
@@ -980,7 +981,7 @@ public class MainActivity extends Activity implements ActionBar.TabListener {
 					// TrackPoint keeps latitude in getLocation(), longitude in getTags() and
 					// altitude in getAltitudeText() as strings. Double.valueOf throws
 					// NumberFormatException if one is not numeric.
-					TrackPoint point = positionDatabase.getPosition2("" + trackingParentId);
+					TrackPoint point = positionDatabase.findArticle("" + trackingParentId);
 
 					if (LocationState.startLocation != null && point != null) {
 						// A copy of the current fix with its coordinates replaced by the stored
@@ -1006,7 +1007,7 @@ public class MainActivity extends Activity implements ActionBar.TabListener {
 									"i updatePosition(...) tracking 3, tracksDescOrderList.size(): " + trackSize);
 						}
 						// "time" is in seconds and "distance" in meters. A missing key leaves 0.
-						HashMap<String, Long> stats = AppUtils.buildTrackingStats(LocationState.startLocation);
+						HashMap<String, Long> stats = AppUtils.findTrackingDistanceAndTime(LocationState.startLocation);
 						long timeInSeconds = 0;
 						if (stats.containsKey("time")) {
 							timeInSeconds = stats.get("time");
@@ -1157,23 +1158,23 @@ public class MainActivity extends Activity implements ActionBar.TabListener {
 
 				// The listener is replaced on each call, so the zoom handler always redraws with
 				// the latest point list.
-				mapView.setMapListener(new org.osmdroid.b.a_2() {
+				mapView.setMapListener(new org.osmdroid.events.MapListener() {
 
 					@Override
-					public boolean a(org.osmdroid.b.b paramScrollEvent) {
+					public boolean onScroll(org.osmdroid.events.ScrollEvent paramScrollEvent) {
 						Logger.logDebug("SectionFragmentSavePosition", "i onScroll(...) i  drawPathOnMap(), ScrollEvent.x:"
-								+ paramScrollEvent.a() / 100000.0 + ", ScrollEvent.y: "
-								+ paramScrollEvent.b() / 100000.0);
+								+ paramScrollEvent.getX() / 100000.0 + ", ScrollEvent.y: "
+								+ paramScrollEvent.getY() / 100000.0);
 						return false;
 					}
 
 					@Override
-					public boolean a(org.osmdroid.b.c event) {
+					public boolean onZoom(org.osmdroid.events.ZoomEvent event) {
 						Logger.logDebug("SectionFragmentSavePosition", "i onZoom(...) i  drawPathOnMap(), ZoomEvent:"
-								+ event.a());
+								+ event.getZoomLevel());
 						// The zoom is kept in a static field so later redraws, which reset the
 						// controller zoom, keep the user's choice.
-						zoomLevel = event.a();
+						zoomLevel = event.getZoomLevel();
 						drawPathOnMap2(orderList);
 						return false;
 					}
@@ -1193,39 +1194,39 @@ public class MainActivity extends Activity implements ActionBar.TabListener {
 				if (mapView != null && isTimeToUpdate()) {
 					mapView.getOverlays().clear();
 
-					mapView.setTileSource(org.osmdroid.d.c.f.a);
+					mapView.setTileSource(org.osmdroid.tileprovider.tilesource.TileSourceFactory.MAPNIK);
 					mapView.setBuiltInZoomControls(true);
 					mapView.setMultiTouchControls(true);
-					org.osmdroid.views.a_2 mapController = (org.osmdroid.views.a_2) mapView
+					org.osmdroid.views.MapController mapController = (org.osmdroid.views.MapController) mapView
 							.getController();
 
 					GeoPoint point = new GeoPoint(location);
 
 					if (mapController != null) {
-						mapController.a(zoomLevel);
-						mapController.b(point);
+						mapController.setZoom(zoomLevel);
+						mapController.setCenter(point);
 					}
 
 					if (orderList != null && orderList.size() > 0) {
-						org.osmdroid.views.a.f polyline = new org.osmdroid.views.a.f(Color.RED, activity);
+						org.osmdroid.views.overlay.PathOverlay polyline = new org.osmdroid.views.overlay.PathOverlay(Color.RED, activity);
 						for (int i = 0; i < orderList.size(); i++) {
 							GeoPoint geoPoint = new GeoPoint(Double.valueOf(orderList.get(i).getLocation()).doubleValue(),
 									Double.valueOf(orderList.get(i).getTags()).doubleValue());
 							// The map first centres on the current fix, then moves to the first
 							// listed point. With descending order that is the newest stored point.
 							if (i == 0 && mapController != null) {
-								mapController.b(geoPoint);
+								mapController.setCenter(geoPoint);
 							}
-							polyline.a(geoPoint);
+							polyline.addPoint(geoPoint);
 						}
 						mapView.getOverlays().add(polyline);
 					}
 					// The position marker is added after the path so it is drawn on top.
-					org.osmdroid.views.a.d overlayItem = new org.osmdroid.views.a.d(
+					org.osmdroid.views.overlay.OverlayItem overlayItem = new org.osmdroid.views.overlay.OverlayItem(
 							"My Location", "My Location", point);
-					ArrayList<org.osmdroid.views.a.d> arrayList = new ArrayList<org.osmdroid.views.a.d>();
+					ArrayList<org.osmdroid.views.overlay.OverlayItem> arrayList = new ArrayList<org.osmdroid.views.overlay.OverlayItem>();
 					arrayList.add(overlayItem);
-					org.osmdroid.a_2 resourceProxy = new org.osmdroid.a_2(activity);
+					org.osmdroid.DefaultResourceProxyImpl resourceProxy = new org.osmdroid.DefaultResourceProxyImpl(activity);
 					PositionOverlay anotherItemizedIconOverlay = new PositionOverlay(
 							arrayList, null, resourceProxy);
 					mapView.getOverlays().add(anotherItemizedIconOverlay);
@@ -1575,9 +1576,9 @@ public class MainActivity extends Activity implements ActionBar.TabListener {
 				pager.setAdapter(sectionsPagerAdapter);
 				// Swiping selects the matching tab, and onTabSelected moves the pager to the same
 				// page, so the two stay in step without looping.
-				pager.setOnPageChangeListener(new ViewPager.i() {
+				pager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
 					@Override
-					public void a(int position) {
+					public void onPageSelected(int position) {
 						// When swiping between different sections, select the corresponding tab.
 						actionBar.setSelectedNavigationItem(position);
 					}
@@ -1679,7 +1680,7 @@ public class MainActivity extends Activity implements ActionBar.TabListener {
 		}
 		int introductionsSlidesLastShownTimeInMinutes = AppUtils.getIntPreference(activity, "introductionSlidesLastShownTimeId");
 		long timeInMinutes = new GregorianCalendar().getTimeInMillis() / 216000L;
-		long positionsCount = positionDatabase.getPositionsCount();
+		long positionsCount = positionDatabase.countArticles();
 		Logger.logDebug("MainActivity", "onCreate(...), introductionsSlidesLastShownTimeInMinutes: "
 				+ introductionsSlidesLastShownTimeInMinutes + ", timeInMinutes: " + timeInMinutes
 				+ ", timeInMinutes-introductionsSlidesLastShownTimeInMinutes : "
@@ -1904,7 +1905,7 @@ public class MainActivity extends Activity implements ActionBar.TabListener {
 				// Unregistering a receiver that is not registered throws IllegalArgumentException,
 				// which is ignored. The static flag is reset either way.
 				unregisterReceiver(gcmMessageReceiver);
-				com.google.android.gcm.b.c(activity.getApplicationContext());
+				GCMRegistrar.onDestroy(activity.getApplicationContext());
 			} catch (IllegalArgumentException e) {
 			}
 			gcmReceiverRegistered = false;
@@ -1986,7 +1987,7 @@ public class MainActivity extends Activity implements ActionBar.TabListener {
 			trackIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 			activity.startService(trackIntent);
 			AppUtils.savePreferenceString(activity, "statusTrackingServiceRunning", "true");
-			HashMap<String, Long> map = AppUtils.buildTrackingStats(LocationState.startLocation);
+			HashMap<String, Long> map = AppUtils.findTrackingDistanceAndTime(LocationState.startLocation);
 			long time = 0;
 			long distance = 0;
 			if (map.containsKey("time")) {
@@ -2044,7 +2045,7 @@ public class MainActivity extends Activity implements ActionBar.TabListener {
 		}
 
 		if (LocationState.recording) {
-			AppUtils.deleteEmailAttachments2(activity);
+			AppUtils.deleteEmailAttachments(activity);
 			LocationState.recording = false;
 		}
 	}
@@ -2100,7 +2101,7 @@ public class MainActivity extends Activity implements ActionBar.TabListener {
 		Logger.logDebug("MainActivity", "connectToGcm() 1");
 		boolean result = AppUtils.isNetworkAvailable(activity);
 		if (result) {
-			com.google.android.gcm.b.a(activity.getApplicationContext());
+			GCMRegistrar.checkDevice(activity.getApplicationContext());
 			if (!gcmReceiverRegistered) {
 				registerReceiver(gcmMessageReceiver,
 						new IntentFilter("com.blogspot.fentevo.gps.location.saver.gcm.DISPLAY_GCM_MESSAGE"));
@@ -2108,11 +2109,11 @@ public class MainActivity extends Activity implements ActionBar.TabListener {
 			}
 			Logger.logDebug("MainActivity", "connectToGcm() 2");
 
-			final String registrationId = com.google.android.gcm.b.f(activity.getApplicationContext());
+			final String registrationId = GCMRegistrar.getRegistrationId(activity.getApplicationContext());
 			if (registrationId.equals("")) {
-				com.google.android.gcm.b.a(activity.getApplicationContext(), new String[] { "YOUR_GCM_SENDER_ID" });
+				GCMRegistrar.register(activity.getApplicationContext(), new String[] { "YOUR_GCM_SENDER_ID" });
 				Logger.logDebug("MainActivity", "connectToGcm() 3");
-			} else if (com.google.android.gcm.b.i(activity.getApplicationContext())) {
+			} else if (GCMRegistrar.isRegisteredOnServer(activity.getApplicationContext())) {
 				Logger.logDebug("MainActivity", "connectToGcm() 4");
 
 			} else {
@@ -2127,7 +2128,7 @@ public class MainActivity extends Activity implements ActionBar.TabListener {
 						boolean registered = GcmRegistrationStore.register(context, registrationId, context.getPackageName());
 						if (!registered) {
 							// Registering with the app server failed, so unregister the device from GCM
-							com.google.android.gcm.b.b(MainActivity.activity.getApplicationContext());
+							GCMRegistrar.unregister(MainActivity.activity.getApplicationContext());
 						}
 						return null;
 					}

@@ -8,38 +8,38 @@ import android.view.MotionEvent;
 
 import java.util.ArrayList;
 
-import org.osmdroid.b_2;
+import org.osmdroid.ResourceProxy;
 import org.osmdroid.util.GeoPoint;
 import org.osmdroid.views.MapView;
-import org.osmdroid.views.a.a_2;
-import org.osmdroid.views.a.d;
+import org.osmdroid.views.overlay.ItemizedIconOverlay;
+import org.osmdroid.views.overlay.OverlayItem;
 
 /**
  * Keeps its own reference to the position list so the first entry can be marked after the base
  * drawing.
  */
-public class PositionOverlay extends a_2<d>
+public class PositionOverlay extends ItemizedIconOverlay<OverlayItem>
 {
-    ArrayList<d> positions;
+    ArrayList<OverlayItem> positions;
 
-    public PositionOverlay(ArrayList<d> pList, a_2.b<d> hndlr, b_2 rp)
+    public PositionOverlay(ArrayList<OverlayItem> pList, ItemizedIconOverlay.OnItemGestureListener<OverlayItem> hndlr, ResourceProxy rp)
     {
         super(pList, hndlr, rp);
         positions = pList;
     }
 
     @Override
-    public void a(Canvas canvas, MapView mapView, boolean shadow)
+    public void draw(Canvas canvas, MapView mapView, boolean shadow)
     {
         // The base drawing runs first, so the red dot is painted on top of it.
-        super.a(canvas, mapView, shadow);
+        super.draw(canvas, mapView, shadow);
 
         // Mark the first position with a red dot.
         if (!positions.isEmpty())
         {
-            GeoPoint point = positions.get(0).a();
+            GeoPoint point = positions.get(0).getPoint();
             Point screenPoint = new Point();
-            mapView.getProjection_2().b(point, screenPoint);
+            mapView.getProjection().toPixels(point, screenPoint);
             Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
             paint.setColor(Color.RED);
             // Radius is 10 pixels. Nothing is drawn when the list is empty.
@@ -48,7 +48,7 @@ public class PositionOverlay extends a_2<d>
     }
 
     @Override
-    public boolean a(MotionEvent event, MapView mapView)
+    public boolean onTouchEvent(MotionEvent event, MapView mapView)
     {
         // Returns true for every motion event.
         return true;

@@ -38,12 +38,12 @@ public class PremiumActivity extends Activity {
 		Button premium_upgrade_button = (Button)findViewById(R.id.premium_upgrade_button);
 		Button premium_downgrade_button = (Button)findViewById(R.id.premium_downgrade_button);
 		
-		AppLog.logDebug(tag, "setPremiumStatusTexts(), Utils.isPremiumUser(): " + GpsUtils.hasGoogleAccount());
-		if (GpsUtils.hasGoogleAccount()) {
+		Logger.logDebug(tag, "setPremiumStatusTexts(), Utils.isPremiumUser(): " + AppUtils.hasGoogleAccount());
+		if (AppUtils.hasGoogleAccount()) {
 			premiumTextView_yourStatus.setText(resources.getString(R.string.Status) + ": " + resources.getString(R.string.YouAreAPremiumUser));
 			premiumTextView_yourStatus.setVisibility(View.VISIBLE);
 			premium_upgrade_button.setVisibility(View.GONE);
-			if (GpsUtils.isBetaUser()) {
+			if (AppUtils.isBetaUser()) {
 				premium_downgrade_button.setVisibility(View.VISIBLE);
 			}
 			
@@ -69,9 +69,9 @@ public class PremiumActivity extends Activity {
 	    		Activity mainActivity = MainActivity.activity;
 	    		try {
 		            postForm(googleLocationSaverScriptURL, data);
-	    			GpsUtils.savePreferenceString(mainActivity, "googleAccountNameId", accountName);
+	    			AppUtils.savePreferenceString(mainActivity, "googleAccountNameId", accountName);
 	    		} catch (Exception e) {
-	    			AppLog.logError(tag, "doInBackground(...) Exception when trying to register email for newsletter, e: " + e.toString() + ", message: " + e.getMessage());
+	    			Logger.logError(tag, "doInBackground(...) Exception when trying to register email for newsletter, e: " + e.toString() + ", message: " + e.getMessage());
 	    		}
 	    		return null;
 		    }
@@ -86,7 +86,7 @@ public class PremiumActivity extends Activity {
     @SuppressWarnings("resource")
 	private void postForm(String postURL, Map<String, String> data) throws IOException
     {
-    	AppLog.logDebug(tag, "i post(...) 2");
+    	Logger.logDebug(tag, "i post(...) 2");
 
         // Build the post content first so we can fail on bad data.
         URL url;
@@ -113,7 +113,7 @@ public class PremiumActivity extends Activity {
 
         String postString = postContent.toString();
         
-        AppLog.logDebug(tag, "post(...) Posting '" + postString + "' to " + url);
+        Logger.logDebug(tag, "post(...) Posting '" + postString + "' to " + url);
 
         byte[] dataToSend = postString.getBytes();
 
@@ -131,7 +131,7 @@ public class PremiumActivity extends Activity {
             out.close();
 
             int responseCode = conn.getResponseCode();
-            AppLog.logDebug(tag, "i post(...) 7, status: " + responseCode);
+            Logger.logDebug(tag, "i post(...) 7, status: " + responseCode);
 
             if (responseCode != 200)
             {
@@ -155,28 +155,28 @@ public class PremiumActivity extends Activity {
 	            startActivityForResult(i, premiumRequestCode);
 	        	break;
 	        case R.id.premium_downgrade_button:
-	        	GpsUtils.savePreferenceString(activity, "googleAccountNameId", null);
+	        	AppUtils.savePreferenceString(activity, "googleAccountNameId", null);
 	        	break;
 		}
 	}
 	
 	@Override 
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-    	AppLog.logDebug(tag, "i onActivityResult(...) requestCode: " + requestCode + ", resultCode: " + resultCode);
+    	Logger.logDebug(tag, "i onActivityResult(...) requestCode: " + requestCode + ", resultCode: " + resultCode);
     	
         MainActivity.tracker.a(z.a("Premium account", "New premium account try", "New premium account try", null).a("&sc", "start").a());
         
 		if (requestCode == premiumRequestCode) {
 			if (resultCode == RESULT_OK) {
 				String accountName = data.getStringExtra("authAccount");
-				AppLog.logDebug(tag, "i onActivityResult(...), accountName: " + accountName);
+				Logger.logDebug(tag, "i onActivityResult(...), accountName: " + accountName);
 				registerNewsletterEmail(accountName);
 				try {
 	    			Thread.sleep(4000);		// Wait for the background registration
 	    		} catch (InterruptedException e) {}
 				
 				setPremiumStatusTexts2();
-    			if (!GpsUtils.hasGoogleAccount()) {
+    			if (!AppUtils.hasGoogleAccount()) {
     				// Bruker har ikke opprette konto i appen
     	        	String not_ok = resources.getString(R.string.ThisRequiresAnActiveInternetConnection);
     	    		Toast.makeText(activity.getBaseContext(), not_ok, Toast.LENGTH_LONG).show();
@@ -193,7 +193,7 @@ public class PremiumActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_newsletter);
-    	AppLog.logDebug(tag, "i onCreate 1");
+    	Logger.logDebug(tag, "i onCreate 1");
 
 		resources = getResources();
 		activity = this;
@@ -229,7 +229,7 @@ public class PremiumActivity extends Activity {
 		
         // Look up the AdView as a resource and load a request.
         adView = (PublisherAdView) this.findViewById(R.id.ad_view);
-        if (GpsUtils.showsAds2(this)) {
+        if (AppUtils.showsAds2(this)) {
             com.google.android.gms.ads.doubleclick.PublisherAdRequest adRequest = new com.google.android.gms.ads.doubleclick.PublisherAdRequest.Builder().build();
             adView.loadAd(adRequest);
         }
@@ -239,7 +239,7 @@ public class PremiumActivity extends Activity {
 	@Override
 	protected void onDestroy() {
         if (adView != null) {
-            adView.a();
+            adView.destroy();
         }
 
         super.onDestroy();
@@ -248,7 +248,7 @@ public class PremiumActivity extends Activity {
 	@Override
     public boolean onOptionsItemSelected(MenuItem item)
     {
-		AppLog.logDebug(tag, "i onOptionsItemSelected() 1");
+		Logger.logDebug(tag, "i onOptionsItemSelected() 1");
         // handle the menu actions  
         switch (item.getItemId()) {
             case android.R.id.home:
@@ -262,7 +262,7 @@ public class PremiumActivity extends Activity {
 	    public void onResume() {
 	      super.onResume();
 	         if (adView != null) {
-	             adView.c();
+	             adView.resume();
 	         }
 	    }
 }

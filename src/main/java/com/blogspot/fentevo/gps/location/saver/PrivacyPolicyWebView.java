@@ -10,7 +10,7 @@ public class PrivacyPolicyWebView extends Activity {
 	@Override
 	public void onBackPressed() {
 	    super.onBackPressed();
-    	AppLog.logDebug("PrivacyPolicyWebView", "i onBackPressed()");
+    	Logger.logDebug("PrivacyPolicyWebView", "i onBackPressed()");
 	}
 	
 	@Override
@@ -28,7 +28,7 @@ public class PrivacyPolicyWebView extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-    	AppLog.logDebug("PrivacyPolicyWebView", "i onResume()");
+    	Logger.logDebug("PrivacyPolicyWebView", "i onResume()");
         finish();
     }
 	

@@ -36,8 +36,8 @@ public class StatisticsActivity extends Activity {
         }  
         
         // Total number of routes and positions
-        int trackCount = MainActivity.positionDatabase.getTrackCount();
-        int count = MainActivity.positionDatabase.getPositionCount();
+        int trackCount = MainActivity.positionDatabase.countTrackSummaries();
+        int count = MainActivity.positionDatabase.countArticles();
         
 		boolean DateNotFound = true;  
 		int stage = 1;
@@ -61,7 +61,7 @@ public class StatisticsActivity extends Activity {
 
              		 endDateStringFormatted = df.format(c.getTime()); 
              		 // Number of days back to the last Monday
-                     int daysBack = GpsUtils.daysUntilWeekday(Calendar.MONDAY, 0);
+                     int daysBack = AppUtils.daysUntilWeekday(Calendar.MONDAY, 0);
                      toOffset = daysBack;
                      c.add(Calendar.DAY_OF_YEAR, -daysBack);
 
@@ -76,7 +76,7 @@ public class StatisticsActivity extends Activity {
          		 week_text = (TextView)findViewById(R.id.textview13_statistics);  
 
          		 // Number of days back to the last Sunday (weekday 1)
-                 daysBack = GpsUtils.daysUntilWeekday(Calendar.SUNDAY, 1);
+                 daysBack = AppUtils.daysUntilWeekday(Calendar.SUNDAY, 1);
 
                  newOffset = daysBack;
          		 toOffset = newOffset+6;
@@ -96,7 +96,7 @@ public class StatisticsActivity extends Activity {
          		 	week_text = (TextView)findViewById(R.id.textview15_statistics);  
 
          		 	// Number of days back to the Sunday a week before the last one
-                 	daysBack = GpsUtils.daysUntilWeekday(Calendar.SUNDAY, 7);
+                 	daysBack = AppUtils.daysUntilWeekday(Calendar.SUNDAY, 7);
 
                  	newOffset = daysBack;
                  	toOffset = newOffset+6;
@@ -115,7 +115,7 @@ public class StatisticsActivity extends Activity {
          		 	week_text = (TextView)findViewById(R.id.textview17_statistics);  
 
          		 	// Number of days back to the Sunday two weeks before the last one
-                 	daysBack = GpsUtils.daysUntilWeekday(Calendar.SUNDAY, 14);
+                 	daysBack = AppUtils.daysUntilWeekday(Calendar.SUNDAY, 14);
 
                  	newOffset = daysBack;
                  	toOffset = newOffset+6;
@@ -140,16 +140,16 @@ public class StatisticsActivity extends Activity {
 				}
 				
 				if ( (count_text != null) && (week_text != null) ) {
-					ArrayList<TrackSummary> trackSet = MainActivity.positionDatabase.getTrackSummaries(newOffset, toOffset);
+					ArrayList<TrackSummary> trackSet = MainActivity.positionDatabase.getTrackSummariesLastDays(newOffset, toOffset);
 					
-					long totalDistance = GpsUtils.sumDistance(trackSet);   
-	        		count_text.setText(week_text_info + ": " + trackSet.size() + " (" + GpsUtils.formatKilometers(totalDistance) + " " + resources.getString(R.string.Km) + ")");
+					long totalDistance = AppUtils.sumDistance(trackSet);   
+	        		count_text.setText(week_text_info + ": " + trackSet.size() + " (" + AppUtils.formatKilometers(totalDistance) + " " + resources.getString(R.string.Km) + ")");
  		 			
  		 			// Group the tracks by their type names
 		 			Map<String, ArrayList<TrackSummary>> typeMap = new HashMap<String, ArrayList<TrackSummary>>();
 		 			String[][] activityEntries;
 					String trackTypeNameString = "";
-		 			activityEntries = GpsUtils.getActivityTypes(resources);
+		 			activityEntries = AppUtils.activityTypes(resources);
 		 			for (int i = 0; i < trackSet.size(); i++) {
 		 				TrackSummary ts = (TrackSummary)trackSet.get(i);
 		 				trackTypeNameString = ts.getTypeName();
@@ -172,7 +172,7 @@ public class StatisticsActivity extends Activity {
 		 			    String key = (String) keys.next();
 		 			    
 		 			    String tmpTextToDisplayInList = ((ArrayList<TrackSummary>)typeMap.get(key)).get(0).getTypeName() + ": " + ((ArrayList<TrackSummary>)typeMap.get(key)).size()  
-		 			    		+ " (" + GpsUtils.formatKilometers(GpsUtils.sumDistance((ArrayList<TrackSummary>)typeMap.get(key))) + " " + resources.getString(R.string.Km) + ")";
+		 			    		+ " (" + AppUtils.formatKilometers(AppUtils.sumDistance((ArrayList<TrackSummary>)typeMap.get(key))) + " " + resources.getString(R.string.Km) + ")";
 		 			    textToDisplayInList += tmpTextToDisplayInList;
 		 				if (keys.hasNext()) {
 		 					textToDisplayInList += ", ";
@@ -205,7 +205,7 @@ public class StatisticsActivity extends Activity {
 	@Override
     public boolean onOptionsItemSelected(MenuItem item)
     {
-		AppLog.logDebug(tag, "i onOptionsItemSelected() 1");
+		Logger.logDebug(tag, "i onOptionsItemSelected() 1");
         // handle the menu actions  
         switch (item.getItemId()) {
             case android.R.id.home:

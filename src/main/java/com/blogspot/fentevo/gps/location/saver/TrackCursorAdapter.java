@@ -81,7 +81,7 @@ public class TrackCursorAdapter extends SimpleCursorAdapter
 		if(isParent != null)
 		{
 			TrackSummary trackSummary = MainActivity.positionDatabase
-				.getTrackSummary(Integer.valueOf(idText));
+				.getTrackSummaryByParentId(Integer.valueOf(idText));
 			if(trackSummary != null)
 			{
 				hasSummary = true;
@@ -105,7 +105,7 @@ public class TrackCursorAdapter extends SimpleCursorAdapter
 		// A missing or non-numeric date leaves provided at 0, which turns off the "ago" text.
 		// Long.valueOf(null) also lands in this catch.
 		try{provided = Long.valueOf(dateNumberAsString);} 
-		catch(NumberFormatException exception){AppLog
+		catch(NumberFormatException exception){Logger
 			.logDebug("PositionCursorAdapter", "i bindView 6, NumberFormatException ved kall til Long.valueOf(...),  "
 				+ exception.toString(), true);}
 		

@@ -143,7 +143,7 @@ public class TrackInfoActivity extends Activity implements
 
 		// Only the first six rows are offered. Column 1 of each row is the label shown and column
 		// 0 the name stored.
-		final String[][] activityTypes = AppUtils.getActivityTypes(resources);
+		final String[][] activityTypes = AppUtils.activityTypes(resources);
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 		final CharSequence[] choices = {activityTypes[0][1],
@@ -173,7 +173,7 @@ public class TrackInfoActivity extends Activity implements
 
 							name = activityTypes[item][0];
 							category = name;
-							MainActivity.positionDatabase.setActivityType(
+							MainActivity.positionDatabase.updateTrackSummaryActivity(
 									parentId, trackSummary, name);
 							if (MainActivity.tracker != null) {
 								MainActivity.tracker
@@ -186,11 +186,11 @@ public class TrackInfoActivity extends Activity implements
 						// Refresh the page:
 
 						TrackSummary trackSummary2 = MainActivity.positionDatabase
-								.getTrackSummary(parentId);
+								.getTrackSummaryByParentId(parentId);
 						// The summary is read back after the write, so the label shows what was
 						// stored. With no summary the label reads just the prefix.
 						if (trackSummary2 != null) {
-							name = trackSummary2.getActivityType();
+							name = trackSummary2.getTypeName();
 						} else {
 							name = "";
 						}
@@ -228,11 +228,11 @@ public class TrackInfoActivity extends Activity implements
 		String durationText = "";
 		for (int i = 0; i < tracksList.size(); i++) {
 			dateText = df.format(new Date(
-					(Long.valueOf(tracksList.get(i).getStartTime()))));
+					(Long.valueOf(tracksList.get(i).getTimestamp()))));
 			durationText = AppUtils.formatDuration(tracksList.get(i)
-					.getDuration());
+					.getTotalTime());
 			trackList_text.add(dateText + ", "
-					+ tracksList.get(i).getDistance() + " "
+					+ tracksList.get(i).getMeters() + " "
 					+ resources.getString(R.string.meters) + ", "
 					+ durationText);
 		}
@@ -263,10 +263,10 @@ public class TrackInfoActivity extends Activity implements
 												.a("&sc", "start").a());
 							}
 
-							MainActivity.positionDatabase.getTrackSummary(
+							MainActivity.positionDatabase.getTrackSummaryByParentId(
 									parentId);
 
-							Logger.logDebug(logTag, "createDialogboxMergeTracks(...), 2, choosen tracksummary is: "+track.getDistance()+" meters, "+AppUtils.formatDuration(track.getDuration()));
+							Logger.logDebug(logTag, "createDialogboxMergeTracks(...), 2, choosen tracksummary is: "+track.getMeters()+" meters, "+AppUtils.formatDuration(track.getTotalTime()));
 						}
 					});
 		}
@@ -289,7 +289,7 @@ public class TrackInfoActivity extends Activity implements
 		case R.id.activityType_textView_trackInfo:
 			Logger.logDebug(logTag, "i clickButtonHandler(...) for activity type");
 			
-			TrackSummary trackSummary = MainActivity.positionDatabase.getTrackSummary(parentId);
+			TrackSummary trackSummary = MainActivity.positionDatabase.getTrackSummaryByParentId(parentId);
 			showActivityTypeDialog(parentId, trackSummary);
 			break;
 		case R.id.findSimularTracks_button_trackInfo:
@@ -334,13 +334,13 @@ public class TrackInfoActivity extends Activity implements
 				
 				TrackSummary myTrackSummary =
 				MainActivity.positionDatabase
-				.getTrackSummary(parentId);
+				.getTrackSummaryByParentId(parentId);
 				
 				if(myTrackSummary != null){
 				
 					// The start time is a numeric string holding epoch milliseconds, the same unit
 					// new Date expects below.
-					long dateAsSeconds = Long.valueOf(myTrackSummary.getStartTime());
+					long dateAsSeconds = Long.valueOf(myTrackSummary.getTimestamp());
 					// 1000*60*60*10 is 36,000,000 ms, ten hours, so the search spans ten hours
 					// before and after the start time.
 					long halfAnHourAsMilliSeconds = 1000*60*60*10;
@@ -350,13 +350,13 @@ public class TrackInfoActivity extends Activity implements
 					Date testToDate = new Date(toTime);
 					Logger.logDebug(
 							logTag,
-							"About to merge tracks, date: "+myTrackSummary.getDate()+", dateAsseconds: "+dateAsSeconds+", fromTime: "+fromTime+", toTime: "+toTime+", testFromDate: "+testFromDate+", testToDate: "+testToDate);
+							"About to merge tracks, date: "+myTrackSummary.getDateText()+", dateAsseconds: "+dateAsSeconds+", fromTime: "+fromTime+", toTime: "+toTime+", testFromDate: "+testFromDate+", testToDate: "+testToDate);
 					ArrayList<TrackSummary> trackSummaries = MainActivity.positionDatabase
-							.getTrackSummariesBetween(fromTime,
+							.selectTrackSummariesWithinTimeInterval(fromTime,
 									toTime);
 					//remove ourselves:
 					for(int i=0;i<trackSummaries.size();i++){
-						if(trackSummaries.get(i).getParentId() == parentId)
+						if(trackSummaries.get(i).getTrackId() == parentId)
 							trackSummaries.remove(i);
 					}
 					Logger.logDebug(
@@ -369,7 +369,7 @@ public class TrackInfoActivity extends Activity implements
 				// Both lists are only compared in the log; this button does not change the
 				// database.
 				ArrayList<TrackPoint> positionsList = MainActivity.positionDatabase
-						.getPositions(""
+						.selectArticlesByParent(""
 								+ parentId,
 								false);
 				ArrayList<TrackPoint> tempPositionsList = removePauseAtStartAndEndOfTrack2(parentId);
@@ -388,7 +388,7 @@ public class TrackInfoActivity extends Activity implements
 				// The unfiltered points are loaded here so the dialog can compare them with the
 				// filtered ones.
 				ArrayList<TrackPoint> positionsList2 = MainActivity.positionDatabase
-						.getPositions(""
+						.selectArticlesByParent(""
 								+ parentId,
 								false);
 				ArrayList<TrackPoint> tempPositionsList2 = analyseTrackForErrors2(parentId);
@@ -421,9 +421,9 @@ public class TrackInfoActivity extends Activity implements
 			case R.id.title_textView_trackInfo:
 				Logger.logDebug(logTag, "i clickButtonHandler(...) for title");
 				TrackPoint myTrack3 = MainActivity.positionDatabase
-					.getTrackPoint(String
+					.getPosition(String
 							.valueOf(parentId));
-			AppUtils.showRenameDialog(this,
+			AppUtils.showRenamePositionDialog(this,
 					myTrack3, parentId);
 			if (MainActivity.tracker != null) {
 				MainActivity.tracker
@@ -467,7 +467,7 @@ public class TrackInfoActivity extends Activity implements
 
 		// The track point is fetched before the switch because the email, share and delete options
 		// all read from it.
-		TrackPoint myTrack = MainActivity.positionDatabase.getTrackPoint(String
+		TrackPoint myTrack = MainActivity.positionDatabase.getPosition(String
 				.valueOf(parentId));
 		switch (position) {
 		case 0:
@@ -536,8 +536,8 @@ public class TrackInfoActivity extends Activity implements
 			AppUtils.sendTrackByEmail(
 					activity, myTrack);
 			ArrayList<TrackPoint> positionsList = MainActivity.positionDatabase
-					.getPositions(""
-							+ myTrack.getParentId(),
+					.selectArticlesByParent(""
+							+ myTrack.getIndex(),
 							false);
 			Logger.logDebug(logTag,
 					"i onNavigationItemSelected() - optionEmail del 2");
@@ -557,7 +557,7 @@ public class TrackInfoActivity extends Activity implements
 					"i onNavigationItemSelected() optionFacebook");
 
 			String geoCoordinatesUrl = "http://maps.google.no/maps?q="
-					+ myTrack.getLatitude() + "," + myTrack.getLongitude();
+					+ myTrack.getLocation() + "," + myTrack.getTags();
 
 			AppUtils.shareCoordinates(resources,
 					geoCoordinatesUrl);
@@ -573,7 +573,7 @@ public class TrackInfoActivity extends Activity implements
 			Logger.logDebug(logTag,
 					"i onNavigationItemSelected() optionRename");
 
-			AppUtils.showRenameDialog(this,
+			AppUtils.showRenamePositionDialog(this,
 					myTrack, parentId);
 			if (MainActivity.tracker != null) {
 				MainActivity.tracker
@@ -583,7 +583,7 @@ public class TrackInfoActivity extends Activity implements
 			break;
 		case 6:
 			TrackSummary trackSummary = MainActivity.positionDatabase
-					.getTrackSummary(parentId);
+					.getTrackSummaryByParentId(parentId);
 			showActivityTypeDialog(parentId, trackSummary);
 			break;
 		case 7:
@@ -595,7 +595,7 @@ public class TrackInfoActivity extends Activity implements
 
 			Bundle bundle2 = new Bundle();
 			// The caller receives both values as strings, under "parentId" and "delete".
-			bundle2.putString("parentId", String.valueOf(myTrack.getParentId()));
+			bundle2.putString("parentId", String.valueOf(myTrack.getIndex()));
 			bundle2.putString("delete", String.valueOf(true));
 
 			Intent returnIntent2 = new Intent();
@@ -682,7 +682,7 @@ public class TrackInfoActivity extends Activity implements
 				+ parentId2);
 		ArrayList<TrackPoint> tempList = new ArrayList<TrackPoint>();
 		ArrayList<TrackPoint> positionsList = MainActivity.positionDatabase
-				.getPositions(parentId2
+				.selectArticlesByParent(parentId2
 						+ "", false);
 		if (positionsList != null) {
 
@@ -696,13 +696,13 @@ public class TrackInfoActivity extends Activity implements
 
 				TrackPoint position1 = positionsList.get(i);
 				Location loc1 = new Location("");
-				loc1.setLongitude(Double.valueOf(position1.getLongitude()));
-				loc1.setLatitude(Double.valueOf(position1.getLatitude()));
+				loc1.setLongitude(Double.valueOf(position1.getTags()));
+				loc1.setLatitude(Double.valueOf(position1.getLocation()));
 
 				TrackPoint position2 = positionsList.get(i + 1);
 				Location loc2 = new Location("");
-				loc2.setLongitude(Double.valueOf(position2.getLongitude()));
-				loc2.setLatitude(Double.valueOf(position2.getLatitude()));
+				loc2.setLongitude(Double.valueOf(position2.getTags()));
+				loc2.setLatitude(Double.valueOf(position2.getLocation()));
 
 				// The cast applies before the division, so the millisecond difference is cut to
 				// whole seconds, one is added, and only then is Math.abs taken. A 2,500 ms gap
@@ -711,8 +711,8 @@ public class TrackInfoActivity extends Activity implements
 				float distance = 0;
 				// Time gap between the points in seconds, plus one second:
 				int timeGapBetweenPoints = Math.abs((int) (Long
-						.valueOf(position2.getTime()) - Long
-						.valueOf(position1.getTime())) / 1000 + 1);
+						.valueOf(position2.getTimestamp()) - Long
+						.valueOf(position1.getTimestamp())) / 1000 + 1);
 				// s = v*t, where t is in seconds and v is in meters per second:
 				float minimumSpeedInMeters_per_second = (float) timeGapBetweenPoints
 						* maxkm_per_hour;
@@ -759,7 +759,7 @@ public class TrackInfoActivity extends Activity implements
 		Logger.logDebug(logTag,
 				"i removePauseAtStartAndEndOfTrack(...), id:" + parentId2);
 		ArrayList<TrackPoint> positionsList = MainActivity.positionDatabase
-				.getPositions(parentId2
+				.selectArticlesByParent(parentId2
 						+ "", false);
 		ArrayList<TrackPoint> tempList2 = new ArrayList<TrackPoint>();
 		if (positionsList != null) {
@@ -768,18 +768,18 @@ public class TrackInfoActivity extends Activity implements
 
 				TrackPoint position1 = positionsList.get(i);
 				Location loc1 = new Location("");
-				loc1.setLongitude(Double.valueOf(position1.getLongitude()));
-				loc1.setLatitude(Double.valueOf(position1.getLatitude()));
+				loc1.setLongitude(Double.valueOf(position1.getTags()));
+				loc1.setLatitude(Double.valueOf(position1.getLocation()));
 
 				TrackPoint position2 = positionsList.get(i + 1);
 				Location loc2 = new Location("");
-				loc2.setLongitude(Double.valueOf(position2.getLongitude()));
-				loc2.setLatitude(Double.valueOf(position2.getLatitude()));
+				loc2.setLongitude(Double.valueOf(position2.getTags()));
+				loc2.setLatitude(Double.valueOf(position2.getLocation()));
 
 				TrackPoint position3 = positionsList.get(i + 2);
 				Location loc3 = new Location("");
-				loc3.setLongitude(Double.valueOf(position3.getLongitude()));
-				loc3.setLatitude(Double.valueOf(position3.getLatitude()));
+				loc3.setLongitude(Double.valueOf(position3.getTags()));
+				loc3.setLatitude(Double.valueOf(position3.getLocation()));
 
 				float distancePoint1and2 = 0;
 				distancePoint1and2 = loc1.distanceTo(loc2);
@@ -838,10 +838,10 @@ public class TrackInfoActivity extends Activity implements
 			Logger.logDebug(logTag, "i setTextViews(...), parentId: "
 					+ parentId);
 			trackSummary = MainActivity.positionDatabase
-					.getTrackSummary(parentId);
+					.getTrackSummaryByParentId(parentId);
 			
 			trackPoint = MainActivity.positionDatabase
-			.getTrackPoint(String
+			.getPosition(String
 					.valueOf(parentId));
 
 			TextView pageTitle = (TextView) findViewById(R.id.pagetitle_textView_trackInfo);
@@ -869,7 +869,7 @@ public class TrackInfoActivity extends Activity implements
 					// summary exists, the same view is overwritten below with the summary's
 					// duration.
 					int seconds = (int) (Long.valueOf(trackPoint
-							.getTime()) / 1000);
+							.getTimestamp()) / 1000);
 					extraText = AppUtils
 							.formatDuration(seconds);
 				}
@@ -878,7 +878,7 @@ public class TrackInfoActivity extends Activity implements
 				//set viewable:
 				activityTypeTextView.setVisibility(View.VISIBLE);
 
-				activityName = trackSummary.getActivityType();
+				activityName = trackSummary.getTypeName();
 				if(activityName != null && activityName.length()>0){
 					String textToShow = "";
 					textToShow = TrackInfoActivity.resources.getString(R.string.Activity)+": "+activityName;
@@ -893,15 +893,15 @@ public class TrackInfoActivity extends Activity implements
 
 				distanceCounter
 						.setText(useImperialDistnace ? AppUtils
-								.getMilesFromMeters(trackSummary.getDistance())
+								.formatMilesFromMeters(trackSummary.getMeters())
 								: useNauticalMiles ? AppUtils
-										.getNauticalMilesFromMeters(trackSummary
-												.getDistance())
+										.formatNauticalMiles(trackSummary
+												.getMeters())
 										: AppUtils
-												.getKilometersFromMeters(trackSummary
-														.getDistance()));
+												.formatKilometersFromMeters(trackSummary
+														.getMeters()));
 				timeCounter.setText(AppUtils
-						.getClockFromSeconds((long)trackSummary.getDuration()));
+						.formatClock((long)trackSummary.getTotalTime()));
 			} else if (distanceCounter != null && timeCounter != null) {
 				Logger.logDebug(logTag, "i setTextViews(...), parentId:"
 						+ parentId
@@ -909,20 +909,20 @@ public class TrackInfoActivity extends Activity implements
 				// Calculate it:
 				trackSummary = AppUtils
 						.summarizeTrack(MainActivity.positionDatabase
-								.getPositions(""
+								.selectArticlesByParent(""
 										+ parentId, false));
 				if (trackSummary != null) {
 					distanceCounter
 							.setText(useImperialDistnace ? AppUtils
-									.getMilesFromMeters(trackSummary.getDistance())
+									.formatMilesFromMeters(trackSummary.getMeters())
 									: useNauticalMiles ? AppUtils
-											.getNauticalMilesFromMeters(trackSummary
-													.getDistance())
+											.formatNauticalMiles(trackSummary
+													.getMeters())
 											: AppUtils
-													.getKilometersFromMeters(trackSummary
-															.getDistance()));
+													.formatKilometersFromMeters(trackSummary
+															.getMeters()));
 					timeCounter.setText(AppUtils
-							.getClockFromSeconds((long)trackSummary.getDuration()));
+							.formatClock((long)trackSummary.getTotalTime()));
 				}
 
 			}//end if
@@ -956,12 +956,12 @@ public class TrackInfoActivity extends Activity implements
 				// Imperial takes precedence over nautical, and nautical over kilometres, the same
 				// order as the distance counter. Nautical miles leave pace and its header empty.
 				if(useImperialDistnace){
-					paceContent = AppUtils.calculatePacePerMile(trackSummary.getDistance(), trackSummary.getDuration());
+					paceContent = AppUtils.calculatePacePerMile(trackSummary.getMeters(), trackSummary.getTotalTime());
 					paceHeadercontent = resources.getString(R.string.Min)+"/"+resources.getString(R.string.Miles);
 				}else if(useNauticalMiles){
 					// no pace for nautical miles
 				}else{
-					paceContent= AppUtils.showPaceInKm(trackSummary.getDistance(), trackSummary.getDuration());
+					paceContent= AppUtils.showPaceInKm(trackSummary.getMeters(), trackSummary.getTotalTime());
 					paceHeadercontent = resources.getString(R.string.Min)+"/"+resources.getString(R.string.Km);
 				}
 				pace.setText(paceContent);
@@ -977,9 +977,9 @@ public class TrackInfoActivity extends Activity implements
 			if (trackSummary != null) {
 				maxSpeed = trackSummary.getMaxSpeed();
 				avgSpeed = trackSummary.getAverageSpeed();
-				maxAltitude = trackSummary.getMaxAltitude();
-				minAltitude = trackSummary.getMinAltitude();
-				totalAltitude = trackSummary.getTotalAltitude();
+				maxAltitude = trackSummary.getHighestAltitude();
+				minAltitude = trackSummary.getLowestAltitude();
+				totalAltitude = trackSummary.getTotalAltitudeDifference();
 			}// end if
 
 			// Speed:
@@ -1037,7 +1037,7 @@ public class TrackInfoActivity extends Activity implements
 			altitude_textView_trackInfo.setText(altitude_text);
 
 			trackPointsForASingleTrack = MainActivity.positionDatabase
-					.getPositions(String.valueOf(parentId), false);
+					.selectArticlesByParent(String.valueOf(parentId), false);
 			if (trackPointsForASingleTrack != null) {
 				totalAmountOfPoints.setText("#: " + trackPointsForASingleTrack.size());
 			}
@@ -1052,7 +1052,7 @@ public class TrackInfoActivity extends Activity implements
 
 			trackPointsForASingleTrack = new ArrayList<TrackPoint>();
 			trackPoint = MainActivity.positionDatabase
-					.getPositionForParentId(parentId);
+					.selectArticleById(parentId);
 			if (trackPoint != null) {
 				trackPointsForASingleTrack.add(trackPoint);
 			}
@@ -1065,8 +1065,8 @@ public class TrackInfoActivity extends Activity implements
 							resources
 									.getString(R.string.CHOOSEN_COORDINATES_UNIT_DB_ID));
 
-			String latitude = trackPointsForASingleTrack.get(0).getLatitude();
-			String longitude = trackPointsForASingleTrack.get(0).getLongitude();
+			String latitude = trackPointsForASingleTrack.get(0).getLocation();
+			String longitude = trackPointsForASingleTrack.get(0).getTags();
 			if (coordinateUnit
 					.equals(resources
 							.getString(R.string.COORDINATES_UNITS_AS_DEGREES_DB_ID))) {
@@ -1119,17 +1119,17 @@ public class TrackInfoActivity extends Activity implements
 		// the date.
 		if (trackPoint == null) {
 			trackPoint = MainActivity.positionDatabase
-					.getPositionForParentId(parentId);
+					.selectArticleById(parentId);
 		}
 
 		AppUtils.updateTrackTitle(this, parentId, null);
 
 		// The time is epoch milliseconds stored as a string.
-		if (trackPoint != null && trackPoint.getTime() != null) {
+		if (trackPoint != null && trackPoint.getTimestamp() != null) {
 			// Format date
 			String dateAndTimeAsString = DateFormat.getDateTimeInstance(
 					DateFormat.FULL, DateFormat.MEDIUM).format(
-					new Date(Long.valueOf(trackPoint.getTime())));
+					new Date(Long.valueOf(trackPoint.getTimestamp())));
 			dateAndTime_textView_id.setText(dateAndTimeAsString);
 		}
 		
@@ -1209,13 +1209,13 @@ public class TrackInfoActivity extends Activity implements
 					.summarizeTrack(newTrack);
 			if (oldTrackSummary != null && newTrackSummary != null) {
 				String message = "Old track: "
-						+ oldTrackSummary.getDistance() + "m, "
+						+ oldTrackSummary.getMeters() + "m, "
 						+ AppUtils.formatDuration(oldTrackSummary
-								.getDuration()) + "\n";
+								.getTotalTime()) + "\n";
 				message += "New track: "
-						+ newTrackSummary.getDistance() + "m, "
+						+ newTrackSummary.getMeters() + "m, "
 						+ AppUtils.formatDuration(newTrackSummary
-								.getDuration()) + "\n";
+								.getTotalTime()) + "\n";
 
 				if (AppUtils.isBetaUser()) {
 					message += ("old #:" + oldTrack.size()+ ", new #:" + newTrack.size()) + "\n";
@@ -1233,14 +1233,14 @@ public class TrackInfoActivity extends Activity implements
 								int which) {
 							// Save the two tracksummaries:
 							
-							MainActivity.positionDatabase.updateTrackSummary(parentId,
+							MainActivity.positionDatabase.updateTrackSummary2(parentId,
 									oldTrackSummary, newTrackSummary);
 							// Positions are deleted before the new list is added, so the track
 							// ends up holding exactly the refined points and not both sets.
 							MainActivity.positionDatabase
-									.deletePositions(String.valueOf(parentId));
+									.deletePositionsBelongsTo(String.valueOf(parentId));
 							// And then add the refined track:						
-							MainActivity.positionDatabase.addPositions(newTrack, parentId);
+							MainActivity.positionDatabase.insertArticles(newTrack, parentId);
 							
 							// Redraws this screen from the database after the write, so the shown
 							// totals match the stored track.
@@ -1269,7 +1269,7 @@ public class TrackInfoActivity extends Activity implements
 		Logger.logDebug(logTag, "i setMapsData(...) 1");
 		MapView trackInfoMapView = (MapView) findViewById(R.id.mapview_trackInfo);
 
-		trackInfoMapView.setTileSource(org.osmdroid.d.c.f.a);
+		trackInfoMapView.setTileSource(org.osmdroid.tileprovider.tilesource.TileSourceFactory.MAPNIK);
 
 		trackInfoMapView.setBuiltInZoomControls(true);
 
@@ -1277,50 +1277,50 @@ public class TrackInfoActivity extends Activity implements
 
 		MapController mapController2 = (MapController) trackInfoMapView
 				.getController();
-		mapController2.a(17);
+		mapController2.setZoom(17);
 		if (positions != null && positions.size() > 0) {
 			// Draw a path through all points:
 
 			if (positions.size() > 0) {
-				org.osmdroid.views.a.f overlay4 = new org.osmdroid.views.a.f(
+				org.osmdroid.views.overlay.PathOverlay overlay4 = new org.osmdroid.views.overlay.PathOverlay(
 						-65536, this);
 				for (int t = 0; t < positions.size(); t++) {
 					TrackPoint position4 = positions.get(t);
 					GeoPoint point4 = new GeoPoint(
 							Double.valueOf(position4
-									.getLatitude()),
+									.getLocation()),
 							Double.valueOf(position4
-									.getLongitude()));
+									.getTags()));
 					if (t == 0) {
-						mapController2.b(point4);
+						mapController2.setCenter(point4);
 					}
-					overlay4.a(point4);
+					overlay4.addPoint(point4);
 				}
 				trackInfoMapView.getOverlays().add(overlay4);
 			} else {
 				Location myCurrentLocation4 = new Location("");
 				myCurrentLocation4.setLongitude(Double
 						.valueOf(positions.get(0)
-								.getLongitude()));
+								.getTags()));
 				myCurrentLocation4.setLatitude(Double
 						.valueOf(positions.get(0)
-								.getLatitude()));
+								.getLocation()));
 
-				org.osmdroid.views.a.h mLocationOverlay = new org.osmdroid.views.a.h(
+				org.osmdroid.views.overlay.SimpleLocationOverlay mLocationOverlay = new org.osmdroid.views.overlay.SimpleLocationOverlay(
 						this);
 
 				trackInfoMapView.getOverlays().add(
 						mLocationOverlay);
 				GeoPoint mycurrentGp4 = new GeoPoint(
 						myCurrentLocation4);
-				ArrayList<org.osmdroid.views.a.d> overlayItemArray4 = new ArrayList<org.osmdroid.views.a.d>();
+				ArrayList<org.osmdroid.views.overlay.OverlayItem> overlayItemArray4 = new ArrayList<org.osmdroid.views.overlay.OverlayItem>();
 				overlayItemArray4
-						.add(new org.osmdroid.views.a.d(
+						.add(new org.osmdroid.views.overlay.OverlayItem(
 								"My Location", "My Location",
 								mycurrentGp4));
 				
-				mapController2.b(mycurrentGp4);
-				mapController2.a(17);
+				mapController2.setCenter(mycurrentGp4);
+				mapController2.setZoom(17);
 			}// end else
 		}
 	}
@@ -1330,7 +1330,7 @@ public class TrackInfoActivity extends Activity implements
 		super.onResume();
 		Logger.logDebug(logTag, "i onResume(...)");
 		if(adView != null)
-			adView.c();
+			adView.resume();
 	}
 
 	@Override
@@ -1343,7 +1343,7 @@ public class TrackInfoActivity extends Activity implements
 		Logger.logDebug(logTag, "i onDestroy() 2");
 		
 		if (adView != null) {
-			adView.a();
+			adView.destroy();
 		}
 	}
 }//end class

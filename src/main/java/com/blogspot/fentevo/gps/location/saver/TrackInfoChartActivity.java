@@ -23,7 +23,7 @@ public class TrackInfoChartActivity extends Activity {
 	
 		private void startTrackChart(Context context, final String parentId, Resources resources) {
 		
-			AppLog.logDebug("TrackInfoChartActivity", "i execute(Context context, final String parentId, Resources resources), 1, parentId: " + parentId);
+			Logger.logDebug("TrackInfoChartActivity", "i execute(Context context, final String parentId, Resources resources), 1, parentId: " + parentId);
 			List<double[]> xList = new ArrayList<double[]>();
 		List<double[]> yList = new ArrayList<double[]>();
 		
@@ -36,18 +36,18 @@ public class TrackInfoChartActivity extends Activity {
 		Integer totalDistance = new Integer(0);
 		
 		if (parentId != null) {
-			ArrayList<Track> trackSet2 = MainActivity.positionDatabase.getTrackPositions(parentId, false);
+			ArrayList<TrackPoint> trackSet2 = MainActivity.positionDatabase.selectArticlesByParent(parentId, false);
 		    if ( (trackSet2 != null) && (trackSet2.size() > 0) && (trackSet2.size() > 1) ) {
 
 		    	// Get the data to display
 	    		Double currentTrackDistance = new Double(0.0);
 	    		Location currentTrackLocation = new Location("");
-	    		GpsUtils.usesFeet(activity);
+	    		AppUtils.usesFeet(activity);
 	    		Location prevTrackLocation = null;
 
 	    		for (int i = 0; i < trackSet2.size(); i++) {
 	    			try {
-		    			Track currentTrack = trackSet2.get(i);
+		    			TrackPoint currentTrack = trackSet2.get(i);
 			    		Double z = Double.valueOf(currentTrack.getAltitudeText());
 		    			currentTrackLocation.setLatitude(Double.valueOf(currentTrack.getLocation()));
 		    			currentTrackLocation.setLongitude(Double.valueOf(currentTrack.getTags()));
@@ -97,27 +97,27 @@ public class TrackInfoChartActivity extends Activity {
 			tmpyList[i] = tmpYList.get(i).doubleValue();
 		}
 	    xList.add(tmpxList);
-	    AppLog.logDebug("TrackInfoChartActivity", "i execute(...) 3, tmpXList: " + tmpxList.toString());
-	    AppLog.logDebug("TrackInfoChartActivity", "i execute(...) 3, tmpYList: " + tmpyList.toString());
+	    Logger.logDebug("TrackInfoChartActivity", "i execute(...) 3, tmpXList: " + tmpxList.toString());
+	    Logger.logDebug("TrackInfoChartActivity", "i execute(...) 3, tmpYList: " + tmpyList.toString());
 	    yList.add(tmpyList);
 	    
 	    int[] colors = new int[] { Color.BLUE };
 	    org.achartengine.a.d[] styles = new org.achartengine.a.d[] { org.achartengine.a.d.CIRCLE };
-	    AppLog.logDebug("TrackInfoChartActivity", "i execute(...) 4");
+	    Logger.logDebug("TrackInfoChartActivity", "i execute(...) 4");
 	    org.achartengine.c.d renderer = buildRenderer(colors, styles);
-	    AppLog.logDebug("TrackInfoChartActivity", "i execute(...) 5");
+	    Logger.logDebug("TrackInfoChartActivity", "i execute(...) 5");
 	    int length = renderer.c();
 	    for (int i = 0; i < length; i++) {
 	      ((org.achartengine.c.e) renderer.a(i)).a(true);
 	    }
 
-	    AppLog.logDebug("TrackInfoChartActivity", "i execute(...) 6");
+	    Logger.logDebug("TrackInfoChartActivity", "i execute(...) 6");
 	    setChartSettings(renderer, header, resources.getString(R.string.Distance), header, 0, Double.valueOf(totalDistance), 0, Double.valueOf(maxAltitude), Color.LTGRAY, Color.LTGRAY);
 
-	    AppLog.logDebug("TrackInfoChartActivity", "i execute(...) 7");
+	    Logger.logDebug("TrackInfoChartActivity", "i execute(...) 7");
 	    int maxNumOfxLabels = tmpXList.size();
 	    int maxNumOfyLabels = tmpYList.size();
-	    AppLog.logDebug("TrackInfoChartActivity", "i execute(...) 7b, numOfXLabels: " + maxNumOfxLabels + ", numOfYLabels: " + maxNumOfyLabels);
+	    Logger.logDebug("TrackInfoChartActivity", "i execute(...) 7b, numOfXLabels: " + maxNumOfxLabels + ", numOfYLabels: " + maxNumOfyLabels);
 	    
 	    if (maxNumOfyLabels > 40) {
 	    	maxNumOfyLabels = 40;
@@ -134,12 +134,12 @@ public class TrackInfoChartActivity extends Activity {
 	    renderer.d(true);
 	    renderer.a(new double[] { -10, 2 * Double.valueOf(totalDistance), -10, 2 * maxAltitude });
 	    renderer.b(new double[] { -10, 2 * Double.valueOf(totalDistance), -10, 2 * maxAltitude });
-	    AppLog.logDebug("TrackInfoChartActivity", "i execute(...) 8");
+	    Logger.logDebug("TrackInfoChartActivity", "i execute(...) 8");
 	    org.achartengine.b.c dataset = buildDataset(titles, xList, yList);
 
-	    AppLog.logDebug("TrackInfoChartActivity", "i execute(...) 9");
+	    Logger.logDebug("TrackInfoChartActivity", "i execute(...) 9");
 	    org.achartengine.b.d series = dataset.a(0);
-	    AppLog.logDebug("TrackInfoChartActivity", "i execute(...) 10");
+	    Logger.logDebug("TrackInfoChartActivity", "i execute(...) 10");
 	    series.a("Test", 6.0, 30.0);
 	    startActivityForResult(org.achartengine.ChartFactory.a(context, dataset, renderer, header), 120);
 	  }
@@ -259,14 +259,14 @@ public class TrackInfoChartActivity extends Activity {
 
 		@Override
 		public void finishActivityFromChild(Activity child, int requestCode) {
-			AppLog.logDebug("TrackInfoChartActivity", "i finishActivityFromChild(....), requestCode: " + requestCode);
+			Logger.logDebug("TrackInfoChartActivity", "i finishActivityFromChild(....), requestCode: " + requestCode);
 			super.finishActivityFromChild(child, requestCode);
 		}
 
 		@Override
 		protected void onCreate(Bundle savedInstanceState) {
 			super.onCreate(savedInstanceState);
-			AppLog.logDebug("TrackInfoChartActivity", "i onCreate(...) 1");
+			Logger.logDebug("TrackInfoChartActivity", "i onCreate(...) 1");
 			
 			resources = getResources();
 			activity = this;
@@ -283,17 +283,17 @@ public class TrackInfoChartActivity extends Activity {
 				String parentId = extras.getString("trackParentId");  
 				String flurryInfo = extras.getString("header");
 				String flurryInfo2 = extras.getString("actionType");
-				AppLog.logDebug("TrackInfoChartActivity", "i onCreate(...) 2, parentId: " + parentId + ", header: " + flurryInfo + ", chartType: " + flurryInfo2);
+				Logger.logDebug("TrackInfoChartActivity", "i onCreate(...) 2, parentId: " + parentId + ", header: " + flurryInfo + ", chartType: " + flurryInfo2);
 				
 				if (parentId != null) {
-					AppLog.logDebug("TrackInfoChartActivity", "i onCreate(...) 2, parentId er ikke null, men: " + parentId);
+					Logger.logDebug("TrackInfoChartActivity", "i onCreate(...) 2, parentId er ikke null, men: " + parentId);
 					if (flurryInfo != null) {
 						this.header = flurryInfo;
 					}					
 					if (flurryInfo2 != null) {
 						this.chartType = flurryInfo2;
 					}
-					AppLog.logDebug("TrackInfoChartActivity", "i onCreate(...), parentId: " + parentId);
+					Logger.logDebug("TrackInfoChartActivity", "i onCreate(...), parentId: " + parentId);
 					this.startTrackChart(this, parentId, resources);
 				}
 			}
@@ -301,12 +301,12 @@ public class TrackInfoChartActivity extends Activity {
 		@Override
 	    protected void onResume() {
 	        super.onResume();
-        	AppLog.logDebug("TrackInfoChartActivity", "i onResume(...)");
+        	Logger.logDebug("TrackInfoChartActivity", "i onResume(...)");
 	    }
 		@Override
 		public void startActivityForResult(Intent intent, int requestCode) {
 			super.startActivityForResult(intent, requestCode);
-        	AppLog.logDebug("TrackInfoChartActivity", "i startActivityForResult(...) 1, requestCode: " + requestCode);
+        	Logger.logDebug("TrackInfoChartActivity", "i startActivityForResult(...) 1, requestCode: " + requestCode);
         	switch (requestCode) {
         	case 120:
         		finish();

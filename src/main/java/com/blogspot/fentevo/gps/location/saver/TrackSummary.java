@@ -13,7 +13,7 @@ public class TrackSummary implements Comparable
 	/**
 	 * Always returns 0, so every summary ties under this ordering.
 	 */
-	public int compareWith(Track position2)
+	public int compareWith(TrackPoint position2)
 	{
 		int result = 0;
 		return(result);
@@ -133,7 +133,7 @@ public class TrackSummary implements Comparable
 	@Override
 	public int compareTo(Object another)
 	{
-		return compareWith((Track) another);
+		return compareWith((TrackPoint) another);
 	}
 
 	public String getTimestamp()
@@ -186,6 +186,16 @@ public class TrackSummary implements Comparable
 		lowestBase = value;
 	}
 
+	public int getHighestBase()
+	{
+		return highestBase;
+	}
+
+	public int getLowestBase()
+	{
+		return lowestBase;
+	}
+
 	public int getMaxSpeed()
 	{
 		return maxSpeed;
@@ -235,7 +245,7 @@ public class TrackSummary implements Comparable
 	public String getTypeName()
 	{
 		String typeName = "";
-		String[][] activityTypes = AppUtils.getActivityTypes(MainActivity.resources);
+		String[][] activityTypes = AppUtils.activityTypes(MainActivity.resources);
 		if(activityTypes != null)
 		{
 			for(int i = 0; i < activityTypes.length; i++)

@@ -6,7 +6,7 @@ import android.util.Log;
 /**
  * Only errors reach the Android log; the debug and info methods drop their messages.
  */
-public class AppLog
+public class Logger
 {
 
     // Debug output is switched off.
@@ -31,13 +31,13 @@ public class AppLog
 
     public static void logErrorAndNotify(String TAG, String message, Activity activity)
     {
-        AppLog.logError(TAG, message);
+        Logger.logError(TAG, message);
 
         // The report dialog needs an activity and is shown to beta users only. Everyone else gets
         // just the log line.
         if (activity != null && AppUtils.isBetaUser())
         {
-            AppUtils.showErrorReportDialog(activity, message);
+            AppUtils.showBugReportDialog(activity, message);
         }
 
     }

@@ -7,7 +7,7 @@ import java.util.GregorianCalendar;
  * One saved track. Equality and hashing both use timestamp, description and title, so keep the two
  * methods in step when adding fields.
  */
-public class Track implements Comparable
+public class TrackPoint implements Comparable
 {
 	private String altitudeOffset = "0";
 
@@ -16,7 +16,7 @@ public class Track implements Comparable
 	 * Timestamps are millisecond strings compared as text, which matches numeric order only while
 	 * both have the same number of digits. A null other gives 1.
 	 */
-	public int compareWith(Track track2)
+	public int compareWith(TrackPoint track2)
 	{
 		int result = 1;
 
@@ -116,7 +116,7 @@ public class Track implements Comparable
 	@Override
 	public int compareTo(Object another)
 	{
-		return compareWith((Track) another);
+		return compareWith((TrackPoint) another);
 	}
 
 	public String getLocation()
@@ -144,6 +144,11 @@ public class Track implements Comparable
 		altitudeOffset = value;
 	}
 
+	public String getAltitude()
+	{
+		return altitudeOffset;
+	}
+
 	@Override
 	public boolean equals
 	(Object obj)
@@ -157,7 +162,7 @@ public class Track implements Comparable
 			isEqual = false;
 		else
 		{
-			Track other = (Track) obj;
+			TrackPoint other = (TrackPoint) obj;
 			if (timestamp == null)
 			{
 				if (other.timestamp != null)

@@ -1,0 +1,6 @@
+// Stand-in for AChartEngine (not served by any registry here): a series' point style.
+package org.achartengine.a;
+
+public enum d {
+	CIRCLE
+}
