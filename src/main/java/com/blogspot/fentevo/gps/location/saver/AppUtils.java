@@ -892,6 +892,8 @@ public class AppUtils	{
 			value = "2";
 		else if (key.equals(resources.getString(R.string.SECONDS_BETWEEN_GPS_UPDATE_DB_ID)))
 			value = "2";
+		else if (key.equals(resources.getString(R.string.ALTITUDE_OFFSET_VALUE_DB_ID)))
+			value = "0";
 		return value;
 	}
 
