@@ -67,6 +67,8 @@ public class GCMIntentService extends GCMBaseIntentService {
         
         Logger.logDebug("GCMIntentService", "i onMessage(...) 3");
         MainActivity.saveGcmMessage(context, intent);
+        context.sendBroadcast(new Intent("com.blogspot.fentevo.gps.location.saver.gcm.DISPLAY_GCM_MESSAGE")
+                .setPackage(context.getPackageName()));
         generateNotification2(context, message);
         Logger.logDebug("GCMIntentService", "i onMessage(...) 4");
     }

@@ -1300,7 +1300,6 @@ public class MainActivity extends Activity implements ActionBar.TabListener {
 			if (AppUtils.isBetaUser()) {
 				Logger.logDebug("MainActivity", "i onReceive(...) 2 betabruker");
 				showGcmMessageDialog();
-				AppUtils.savePreferenceString(MainActivity.activity, "gcmMessage_waiting", "true");
 			}
 		}
 	};
