@@ -169,54 +169,54 @@ AdapterView.OnItemSelectedListener, CompoundButton.OnCheckedChangeListener, Seek
       }
       else if (useImperial)
       {
-        if (value == 250 * factor)
+        if (value == (int) (250 * factor))
         {
           index = 0;
           
         }
-        else if (value == 500 * factor)
+        else if (value == (int) (500 * factor))
         {
           index = 1;
         }
-        else if (value == 1000 * factor)
+        else if (value == (int) (1000 * factor))
         {
-          index = 1;
+          index = 2;
         }
-        else if (value == 2000 * factor)
+        else if (value == (int) (2000 * factor))
         {
-          index = 1;
+          index = 3;
         }
-        else if (value == 3000 * factor)
+        else if (value == (int) (3000 * factor))
         {
-          index = 1;
+          index = 4;
         }
-        else if (value == 4000 * factor)
+        else if (value == (int) (4000 * factor))
         {
-          index = 1;
+          index = 5;
         }
-        else if (value == 5000 * factor)
+        else if (value == (int) (5000 * factor))
         {
-          index = 1;
+          index = 6;
         }
-        else if (value == 6000 * factor)
+        else if (value == (int) (6000 * factor))
         {
-          index = 1;
+          index = 7;
         }
-        else if (value == 7000 * factor)
+        else if (value == (int) (7000 * factor))
         {
-          index = 1;
+          index = 8;
         }
-        else if (value == 8000 * factor)
+        else if (value == (int) (8000 * factor))
         {
-          index = 1;
+          index = 9;
         }
-        else if (value == 9000 * factor)
+        else if (value == (int) (9000 * factor))
         {
-          index = 1;
+          index = 10;
         }
-        else if (value == 10000 * factor)
+        else if (value == (int) (10000 * factor))
         {
-          index = 1;
+          index = 11;
         }
       }
 
