@@ -36,7 +36,6 @@ public class AboutWebView extends Activity
 		protected void onResume() {
 			 super.onResume();
 		        Logger.logDebug("AboutWebView", "i onResume()");
-		        finish();
 		}
 	 
 	

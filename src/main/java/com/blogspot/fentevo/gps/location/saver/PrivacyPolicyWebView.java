@@ -29,7 +29,6 @@ public class PrivacyPolicyWebView extends Activity {
     protected void onResume() {
         super.onResume();
     	Logger.logDebug("PrivacyPolicyWebView", "i onResume()");
-        finish();
     }
 	
 
