@@ -271,6 +271,7 @@ public class TrackCursorAdapter extends SimpleCursorAdapter
 	    		// Rows with a summary hide the single-position fields.
 	    		if(!hasSummary)
 	    		{
+	    			latitudeTextView.setVisibility(View.VISIBLE);
 				    if(latitude != null && latitude.length() > 0) 
 				    {
 				    	latitudeTextView.setText(resources.getString(R.string.Lat) + ":" + latitudeFormatted);
@@ -290,6 +291,7 @@ public class TrackCursorAdapter extends SimpleCursorAdapter
 	    	{
 	    		if(!hasSummary)
 	    		{
+	    			longitudeText.setVisibility(View.VISIBLE);
 				    if(longitude != null && longitude.length() > 0) 
 				    {
 				    	longitudeText.setText(resources.getString(R.string.Long) + ":" + longitudeFormatted);
@@ -309,6 +311,7 @@ public class TrackCursorAdapter extends SimpleCursorAdapter
 	    	{
 	    		if(!hasSummary)
 	    		{
+	    			altitudeTextView.setVisibility(View.VISIBLE);
 				    if(altitude != null && altitude.length() > 0) 
 				    {
 						boolean isUsingFeet = AppUtils.usesFeet(MainActivity.activity);
