@@ -368,7 +368,7 @@ public class TrackCursorAdapter extends SimpleCursorAdapter
 		    					.getString(R.string.DISTANCE_UNITS_AS_NAUTICAL_MILES_DB_ID)))
 		    				{
 		    		    		String miles = AppUtils.formatNauticalMiles(totalMeter);
-		    		    		totalMetersTextView.setText(miles + " " + resources.getString(R.string.Miles));
+		    		    		totalMetersTextView.setText(miles + " " + resources.getString(R.string.NauticalMiles));
 		    				}
 		    				else
 		    				{

@@ -215,5 +215,7 @@ public class SavedTracksTest
 		assertEquals(String.format("%.2f", 12.34) + " km", text(adapter.getView(0, null, MainActivity.positionsList), R.id.totalMeters));
 		AppUtils.savePreferenceString(main, key, main.getString(R.string.DISTANCE_UNITS_AS_MILES_DB_ID));
 		assertEquals(String.format("%.2f", 7.67) + " miles", text(adapter.getView(0, null, MainActivity.positionsList), R.id.totalMeters));
+		AppUtils.savePreferenceString(main, key, main.getString(R.string.DISTANCE_UNITS_AS_NAUTICAL_MILES_DB_ID));
+		assertEquals(String.format("%.2f", 6.66) + " nautical miles", text(adapter.getView(0, null, MainActivity.positionsList), R.id.totalMeters));
 	}
 }
