@@ -1666,7 +1666,8 @@ public class AppUtils	{
 						String kmlFileName2 = kmlFileName(firstDate,"gps_coordinates_part2.kml");
 						writeKmlFile(activity,kmlText3.toString(),kmlFileName2);
 					} else{
-						ArrayList<TrackPoint> allPositionsList3 = new ArrayList<TrackPoint>(allPositionsList2.subList(1200, 2400));
+						writeKmlFile(activity,toKml(new ArrayList<TrackPoint>(allPositionsList2.subList(0, 1200)),true),kmlFileName(firstDate,"gps_coordinates_part2.kml"));
+						ArrayList<TrackPoint> allPositionsList3 = new ArrayList<TrackPoint>(allPositionsList2.subList(1200, Math.min(2400, allPositionsList2.size())));
 
 						StringBuffer kmlText2 = new StringBuffer();
 						kmlText2.append(toKml(allPositionsList3,true));

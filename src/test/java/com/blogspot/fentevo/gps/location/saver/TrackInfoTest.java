@@ -12,7 +12,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
@@ -179,5 +181,39 @@ public class TrackInfoTest
 		assertTrue(info.isFinishing());
 		assertEquals(id, shadowOf(info).getResultIntent().getStringExtra("parentId"));
 		assertEquals("true", shadowOf(info).getResultIntent().getStringExtra("delete"));
+	}
+
+	@Test
+	public void aLongTrackIsMailedInThreeKmlParts() throws Exception
+	{
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		MainActivity main = AppDriver.start(true);
+		fix(59.91273, 10.74609, 0f, 120);
+		main.findViewById(R.id.buttonSave_id).performClick();
+		// 2500 points, over an hour of cycling: too many to record here, so they are stored directly.
+		int parent = MainActivity.positionDatabase.getAllParentPositions().get(0).getIndex();
+		SQLiteDatabase db = MainActivity.positionDatabase.getWritableDatabase();
+		db.beginTransaction();
+		for (int i = 1; i <= 2500; i++)
+		{
+			ContentValues point = new ContentValues();
+			point.put("title", "");
+			point.put("latitude", String.valueOf(60 + i / 10000.0));
+			point.put("longitude", "10.7");
+			point.put("dateAsNumber", String.valueOf(System.currentTimeMillis() + i * 2000L));
+			point.put("altitude", "120");
+			point.put("belongsTo", parent);
+			db.insert("NewsArticles", null, point);
+		}
+		db.setTransactionSuccessful();
+		db.endTransaction();
+		TrackInfoActivity info = open(main, 0);
+		choose(info, 3);
+		Intent mail = shadowOf(info).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		ArrayList<Uri> files = mail.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+		assertEquals(4, files.size());
+		assertTrue(files.get(1).getPath().endsWith("gps_coordinates_part2.kml"));
+		String part3 = new String(Files.readAllBytes(new File(files.get(2).getPath()).toPath()));
+		assertTrue(part3.contains("10.7," + (60 + 2500 / 10000.0) + ",120"));
 	}
 }
