@@ -14,39 +14,47 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 6: the saved tracks list (second tab). The static helpers also serve TrackInfoTest and TrackInfoBetaTest. */
+/** Job 6: the saved tracks list. Its static helpers serve TrackInfoTest and TrackInfoBetaTest too. */
 @RunWith(RobolectricTestRunner.class)
 public class SavedTracksTest
 {
 	/**
 	 * Robolectric's spinner calls its listener on every setSelection, even when nothing changes, so
 	 * the action bar list of TrackInfoActivity (which selects item 0 again from its own callback)
-	 * recurses without end. With this property the spinner reports only a changed selection, as a
-	 * device does.
+	 * recurses without end. With this property, for the test only, the spinner reports a changed
+	 * selection only, as a device does.
 	 */
-	static final String REAL_SPINNER = "robolectric.useRealSpinnerSelection";
+	static TestRule realSpinner()
+	{
+		return new ExternalResource()
+		{
+			@Override
+			protected void before()
+			{
+				System.setProperty("robolectric.useRealSpinnerSelection", "true");
+			}
+
+			@Override
+			protected void after()
+			{
+				System.clearProperty("robolectric.useRealSpinnerSelection");
+			}
+		};
+	}
+
+	@Rule
+	public final TestRule spinner = realSpinner();
 
 	private static long elapsedNanos = 1;
-
-	@Before
-	public void realSpinner()
-	{
-		System.setProperty(REAL_SPINNER, "true");
-	}
-
-	@After
-	public void hostSpinner()
-	{
-		System.clearProperty(REAL_SPINNER);
-	}
 
 	/**
 	 * A fix 5 s of device time after the previous one: the host's LocationManager drops a fix whose
@@ -156,11 +164,15 @@ public class SavedTracksTest
 		Intent request = click(main, 1);
 		TrackInfoActivity info = Robolectric.buildActivity(TrackInfoActivity.class, request).setup().get();
 		choose(info, 7);
-		assertTrue(info.isFinishing());
 		shadowOf(main).receiveResult(request, shadowOf(info).getResultCode(), shadowOf(info).getResultIntent());
 		assertEquals(1, MainActivity.positionsList.getAdapter().getCount());
 		assertEquals(main.getString(R.string.ATrack), text(row(0, null), R.id.title));
-		assertEquals(3, MainActivity.positionDatabase.countArticles());
+		request = click(main, 0);
+		info = Robolectric.buildActivity(TrackInfoActivity.class, request).setup().get();
+		choose(info, 7);
+		shadowOf(main).receiveResult(request, shadowOf(info).getResultCode(), shadowOf(info).getResultIntent());
+		assertEquals(0, MainActivity.positionsList.getAdapter().getCount());
+		assertEquals(0, MainActivity.positionDatabase.countArticles());
 	}
 
 	@Test

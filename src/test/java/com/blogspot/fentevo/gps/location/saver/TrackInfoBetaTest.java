@@ -17,9 +17,9 @@ import android.view.View;
 
 import java.util.ArrayList;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -32,17 +32,8 @@ public class TrackInfoBetaTest
 		R.id.mergeWithAnothetTrack_button_trackInfo, R.id.removePauseAtStartAndEnd_button_trackInfo,
 		R.id.checkForErrors_button_trackInfo};
 
-	@Before
-	public void realSpinner()
-	{
-		System.setProperty(SavedTracksTest.REAL_SPINNER, "true");
-	}
-
-	@After
-	public void hostSpinner()
-	{
-		System.clearProperty(SavedTracksTest.REAL_SPINNER);
-	}
+	@Rule
+	public final TestRule spinner = SavedTracksTest.realSpinner();
 
 	/** Clicks a button and returns the intent of the screen it starts. */
 	private static Intent press(TrackInfoActivity info, int button)

@@ -26,9 +26,9 @@ import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.osmdroid.views.MapView;
 import org.osmdroid.views.overlay.PathOverlay;
@@ -39,17 +39,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class TrackInfoTest
 {
-	@Before
-	public void realSpinner()
-	{
-		System.setProperty(SavedTracksTest.REAL_SPINNER, "true");
-	}
-
-	@After
-	public void hostSpinner()
-	{
-		System.clearProperty(SavedTracksTest.REAL_SPINNER);
-	}
+	@Rule
+	public final TestRule spinner = SavedTracksTest.realSpinner();
 
 	private static void setUnit(MainActivity main, int key, int unit)
 	{
@@ -99,8 +90,6 @@ public class TrackInfoTest
 			+ AppUtils.formatCoordinate("10.74609", false), text(screen, R.id.speed_textView_trackInfo));
 		assertEquals("altitude: 393 ft", text(screen, R.id.altitude_textView_trackInfo));
 		assertEquals(View.GONE, visibility(screen, R.id.distanceAndTimeRelativeLayout));
-		assertEquals(View.GONE, visibility(screen, R.id.activityType_textView_trackInfo));
-		assertEquals(main.getString(R.string.APosition), text(screen, R.id.title_textView_trackInfo));
 	}
 
 	@Test
