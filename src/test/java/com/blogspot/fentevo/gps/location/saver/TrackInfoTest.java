@@ -67,7 +67,7 @@ public class TrackInfoTest
 		assertEquals(String.format("0:00:%02d", seconds), text(screen, R.id.activity_track_info_textview_trackingTotalTime_id));
 		assertEquals("Min/km", text(screen, R.id.activity_track_info_textview_PaceHeader_id));
 		assertEquals(String.format("%.1f", seconds / (meters / 1000.0) / 60), text(screen, R.id.activity_track_info_textview_paceTime_id));
-		assertTrue(text(screen, R.id.speed_textView_trackInfo).startsWith("Max: 28 km/h / 17.9 mph (8)\nAvg: "));
+		assertTrue(text(screen, R.id.speed_textView_trackInfo).startsWith("Max: 28 km/h / " + String.format("%.1f", 17.9) + " mph (8)\nAvg: "));
 		assertEquals("Max altitude: 110 m\nMin altitude: 100 m", text(screen, R.id.altitude_textView_trackInfo));
 		assertEquals("Activity: Other", text(screen, R.id.activityType_textView_trackInfo));
 		assertEquals("#: 3", text(screen, R.id.misc_textView_trackInfo));
