@@ -95,8 +95,8 @@ public class AppUtils	{
 			minute = "00:";
 		}
 		int hours = 0;
-		// The comparison is strict, so the hour part is split off only above 3600 seconds.
-		if (totalSecs > 60 * 60  ){
+		// Hours are split off from 3600 s on and minutes from 60 s on, so 60 s gives "0:01:00".
+		if (totalSecs >= 60 * 60  ){
 			hours = (int) (totalSecs/(60*60));
 			if (asDigital)
 				hour = "" + hours + ":";
@@ -108,7 +108,7 @@ public class AppUtils	{
 			}
 			totalSecs = totalSecs - (hours * 60 * 60);
 		}
-		if (totalSecs > 60 ){
+		if (totalSecs >= 60 ){
 			int minutes = (int) (totalSecs/(60));
 			if (asDigital){
 				minute = "" + minutes + ":";
@@ -514,10 +514,10 @@ public class AppUtils	{
 		if (currentLocation != null){
 			int parentId = AppUtils.getIntPreference(MainActivity.activity, "trackingParentId");
 			if (parentId > 0){
-				TrackPoint parentPosition = MainActivity.positionDatabase.getPosition("" + parentId);
+				TrackPoint parentPosition = MainActivity.positionDatabase.findArticle("" + parentId);
 				if (parentPosition != null){
 					// The copy only provides a Location to fill in. Its coordinates are
-					// overwritten with the track start.
+					// overwritten with the newest stored point of the track.
 					Location firstTime = new Location(currentLocation);
 					firstTime.setAltitude(Double.valueOf(parentPosition.getAltitude()));
 					firstTime.setLongitude(Double.valueOf(parentPosition.getTags()));
@@ -525,7 +525,7 @@ public class AppUtils	{
 					float distance = firstTime.distanceTo(currentLocation);
 					ArrayList<TrackPoint> tracksList = MainActivity.positionDatabase.selectArticlesByParent(String.valueOf(parentId), false);
 					if (tracksList != null && tracksList.size() > 0){
-						// Straight-line distance from the track start to the current location,
+						// Straight-line distance from the newest stored point to the current location,
 						// plus the summed segments of the stored positions.
 						distanceAndTime.put("distance", (long) ((int) distance + totalDistance(tracksList)));
 						long startTime = Long.valueOf(tracksList.get(0).getTimestamp());

@@ -790,10 +790,6 @@ public class MainActivity extends Activity implements ActionBar.TabListener {
 
 			String isTrackingNowString = AppUtils.getStringPreference(activity, "trackingNowDbId");
 			boolean isTrackingNow = (isTrackingNowString != null && Boolean.valueOf(isTrackingNowString));
-			// Read before a new track may be started below. In the call that starts a track, this
-			// stays at its old value, so the first point of the new track is only appended on a
-			// later fix. isTrackingNow is re-read further down, but this id is not.
-			int currentTrackingParentId = AppUtils.getIntPreference(activity, "trackingParentId");
 			// The checkbox lets a track start automatically on the first fix accurate enough. If
 			// accuracy is still at or above the limit, the box stays checked and the check repeats
 			// on the next fix.
@@ -975,7 +971,7 @@ public class MainActivity extends Activity implements ActionBar.TabListener {
 				showTrackingUi();
 
 				float minDistance = LocationState.minDistance;
-				int trackingParentId = currentTrackingParentId;
+				int trackingParentId = AppUtils.getIntPreference(activity, "trackingParentId");
 
 				if (trackingParentId > 0) {
 					// TrackPoint keeps latitude in getLocation(), longitude in getTags() and
