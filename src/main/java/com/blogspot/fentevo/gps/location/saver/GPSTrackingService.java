@@ -40,7 +40,7 @@ public class GPSTrackingService extends Service  {
 			locationManager.removeUpdates(locationListener);
 		}		
 		if (MainActivity.activity != null) {
-			AppUtils.saveStringSetting(MainActivity.activity, "statusTrackingServiceRunning", "null");
+			AppUtils.savePreferenceString(MainActivity.activity, "statusTrackingServiceRunning", "null");
 			if (MainActivity.notificationManager != null) {
 				MainActivity.notificationManager.cancel(3005);
 			}
@@ -119,7 +119,7 @@ public class GPSTrackingService extends Service  {
 						if (isBackground || AppUtils.hasGoogleAccount()) {
 							// The limit is 36000 in background mode or with a Google account, and
 							// 21600 otherwise, in the units of the "time" stat. After stopTracking
-							// this fix is still checked and may be saved below.
+							// the service stops itself; this fix is still checked and may be saved below.
 							if (tmpTime > 36000L) {
 								shouldCheckForNonMovement = true;
 							}
@@ -130,6 +130,7 @@ public class GPSTrackingService extends Service  {
 						}
 						if (shouldCheckForNonMovement) {
 							AppUtils.stopTracking(tmpTrackingParentId);
+							stopSelf();
 						}
 
 						// Save tracking position

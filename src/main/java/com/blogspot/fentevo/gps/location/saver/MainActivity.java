@@ -1448,7 +1448,7 @@ public class MainActivity extends Activity implements ActionBar.TabListener {
 
 		String isTrackServiceRunningString = AppUtils.getStringPreference(MainActivity.activity,
 				"statusTrackingServiceRunning");
-		boolean isTrackServiceRunning = (isTrackServiceRunningString != null && Boolean.getBoolean(isTrackServiceRunningString));
+		boolean isTrackServiceRunning = (isTrackServiceRunningString != null && Boolean.valueOf(isTrackServiceRunningString));
 		Logger.logDebug("MainActivity", "i initializeValues() is tracking service running: " + isTrackServiceRunning);
 
 		LocationState.minDistance = 2.0f;
