@@ -1,0 +1,228 @@
+package com.blogspot.fentevo.gps.location.saver;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActionBar;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.Window;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.osmdroid.api.IGeoPoint;
+import org.osmdroid.views.MapView;
+import org.osmdroid.views.overlay.ItemizedOverlay;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenTest
+{
+	private static long clock = System.currentTimeMillis();
+
+	/** A fix 20 s after the previous one (the shadow LocationManager drops fixes closer than the asked interval). */
+	private static void fixLater(double latitude, double longitude, float accuracy, float speed, double altitude)
+	{
+		Location location = new Location(LocationManager.GPS_PROVIDER);
+		location.setLatitude(latitude);
+		location.setLongitude(longitude);
+		location.setAccuracy(accuracy);
+		location.setSpeed(speed);
+		location.setAltitude(altitude);
+		clock += 20000L;
+		MainActivity.lastUpdateTime = null;
+		location.setTime(clock);
+		location.setElapsedRealtimeNanos(clock * 1000000L);
+		shadowOf(AppDriver.locationManager()).simulateLocation(location);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static String text(MainActivity main, int id)
+	{
+		return ((TextView) main.findViewById(id)).getText().toString();
+	}
+
+	private static void store(MainActivity main, int key, int value)
+	{
+		AppUtils.savePreferenceString(main, main.getString(key), main.getString(value));
+	}
+
+	@After
+	public void leave()
+	{
+		AppDriver.controller.pause().stop().destroy();
+	}
+
+	@Test
+	public void firstStartStoresDefaultsOpensTabsAndIntroductionAndAsksForGps()
+	{
+		MainActivity main = AppDriver.start(false);
+		assertEquals("mph", AppUtils.getStringPreference(main, main.getString(R.string.CHOOSEN_SPEED_UNIT_DB_ID)));
+		assertEquals("miles", AppUtils.getStringPreference(main, main.getString(R.string.CHOOSEN_DISTANCE_UNIT_DB_ID)));
+		SharedPreferences stored = PreferenceManager.getDefaultSharedPreferences(main);
+		assertEquals("meters", stored.getString(main.getString(R.string.CHOOSEN_ALTITUDE_UNIT_DB_ID), null));
+		assertEquals("decimal", stored.getString(main.getString(R.string.CHOOSEN_COORDINATES_UNIT_DB_ID), null));
+		assertEquals(40, AppUtils.getIntPreference(main, main.getString(R.string.lOWEST_ACCEPTABLE_GPS_SIGNAL_STRENGTH_DB_ID)));
+		assertEquals(2, AppUtils.getIntPreference(main, main.getString(R.string.LAST_GPS_MOVEMENT_LIMIT_DB_ID)));
+
+		ActionBar bar = main.getActionBar();
+		assertEquals(ActionBar.NAVIGATION_MODE_TABS, bar.getNavigationMode());
+		assertEquals("SAVE POSITION", bar.getTabAt(0).getText().toString());
+		assertEquals("SAVED TRACKS", bar.getTabAt(1).getText().toString());
+		assertEquals("OPTIONS", bar.getTabAt(2).getText().toString());
+		ViewPager pager = (ViewPager) main.findViewById(R.id.pager);
+		assertEquals(3, pager.getAdapter().getCount());
+		bar.selectTab(bar.getTabAt(2));
+		assertEquals(2, pager.getCurrentItem());
+
+		assertEquals(IntroInfoScreenSlideActivity.class.getName(),
+			shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(main.getString(R.string.GPSIsDiabledThisAppNeed), shadowOf(dialog).getMessage().toString());
+		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.VISIBLE, main.findViewById(R.id.saveFragment_turnOnGPSButton).getVisibility());
+	}
+
+	@Test
+	public void gpsOnWaitsForAFixAndAStartWithSavedPositionsSkipsTheIntroduction()
+	{
+		MainActivity main = AppDriver.start(true);
+		shadowOf(main).getNextStartedActivity();
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		assertEquals(View.VISIBLE, main.findViewById(R.id.saveFragment_textview1_id).getVisibility());
+		assertEquals(View.VISIBLE, main.findViewById(R.id.saveFragment_waiting_for_gps_progressBar).getVisibility());
+		assertEquals(View.GONE, main.findViewById(R.id.buttonSave_id).getVisibility());
+
+		fixLater(59.91273, 10.74609, 10f, 0f, 120);
+		main.findViewById(R.id.buttonSave_id).performClick();
+		AppDriver.controller.pause().stop().destroy();
+		main = AppDriver.start(true);
+		assertNull(shadowOf(main).getNextStartedActivity());
+	}
+
+	@Test
+	public void eachFixUpdatesTheSaveTab()
+	{
+		MainActivity main = AppDriver.start(true);
+		fixLater(59.91273, 10.74609, 30f, 3f, 120.7);
+
+		assertEquals(View.GONE, main.findViewById(R.id.saveFragment_textview1_id).getVisibility());
+		assertEquals(View.VISIBLE, main.findViewById(R.id.buttonSave_id).getVisibility());
+		assertEquals("Lat: 59.91273\nLong: 10.74609", text(main, R.id.saveFragment_textview_latLong_id));
+		assertEquals("6.7 mph", text(main, R.id.saveFragment_textview_speed_id));
+		assertEquals("Altitude: 120 m", text(main, R.id.saveFragment_textview_directionAltitude_id));
+		assertEquals("30 m", text(main, R.id.saveFragment_textview_accuracy2_id));
+		TextView rating = (TextView) main.findViewById(R.id.saveFragment_textview_gps_signal2_id);
+		assertEquals("Fair", rating.getText().toString());
+		assertEquals(Color.YELLOW, rating.getCurrentTextColor());
+
+		MapView map = (MapView) main.findViewById(R.id.mapview);
+		assertEquals(View.VISIBLE, map.getVisibility());
+		View screen = main.getWindow().getDecorView();
+		screen.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+			View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		screen.layout(0, 0, 480, 800);
+
+		fixLater(59.91273, 10.75609, 30f, 3f, 120);
+		assertEquals("East", text(main, R.id.saveFragment_textview_direction2_id));
+		assertEquals("Lat: 59.91273\nLong: 10.75609", text(main, R.id.saveFragment_textview_latLong_id));
+		IGeoPoint centre = map.getMapCenter();
+		assertEquals(59.91273, centre.getLatitude(), 0.002);
+		assertEquals(10.75609, centre.getLongitude(), 0.002);
+		ItemizedOverlay<?> marker = (ItemizedOverlay<?>) map.getOverlays().get(0);
+		assertEquals(10756090, marker.getItem(0).getPoint().getLongitudeE6());
+	}
+
+	@Test
+	public void theChosenUnitsAndRatingsShowOnTheSaveTab()
+	{
+		MainActivity main = AppDriver.start(true);
+		store(main, R.string.CHOOSEN_SPEED_UNIT_DB_ID, R.string.SPEED_AS_KMH_DB_ID);
+		store(main, R.string.CHOOSEN_ALTITUDE_UNIT_DB_ID, R.string.ALTITUDE_UNITS_AS_FEET_DB_ID);
+		store(main, R.string.CHOOSEN_COORDINATES_UNIT_DB_ID, R.string.COORDINATES_UNITS_AS_DEGREES_DB_ID);
+		fixLater(59.91273, 10.74609, 24.9f, 5f, 100);
+		assertEquals("Lat: 59 54' 45.8280\"\nLong: 10 44' 45.9240\"",
+			text(main, R.id.saveFragment_textview_latLong_id));
+		assertEquals("18 km/h", text(main, R.id.saveFragment_textview_speed_id));
+		assertEquals("Altitude: 328 ft", text(main, R.id.saveFragment_textview_directionAltitude_id));
+		TextView rating = (TextView) main.findViewById(R.id.saveFragment_textview_gps_signal2_id);
+		assertEquals("Good", rating.getText().toString());
+		assertEquals(Color.GREEN, rating.getCurrentTextColor());
+
+		store(main, R.string.CHOOSEN_SPEED_UNIT_DB_ID, R.string.SPEED_AS_KNOT_DB_ID);
+		fixLater(59.91373, 10.74609, 40f, 5f, -3);
+		assertEquals("9.7 knots", text(main, R.id.saveFragment_textview_speed_id));
+		assertEquals("Altitude: 0 ft", text(main, R.id.saveFragment_textview_directionAltitude_id));
+		assertEquals("Poor", rating.getText().toString());
+		assertEquals(Color.RED, rating.getCurrentTextColor());
+	}
+
+	@Test
+	public void aFixAtTheAccuracyLimitIsTooCoarseToSave()
+	{
+		MainActivity main = AppDriver.start(true);
+		fixLater(59.91273, 10.74609, 40f, 0f, 120);
+		main.findViewById(R.id.buttonSave_id).performClick();
+		assertEquals(main.getString(R.string.GpsSignalWeekCantDeterminePosition), ShadowToast.getTextOfLatestToast());
+		assertEquals(0, MainActivity.positionDatabase.countArticles());
+		assertEquals(0, MainActivity.positionsList.getAdapter().getCount());
+	}
+
+	private static void choose(MainActivity main, int title)
+	{
+		Menu menu = new RoboMenu(main);
+		main.onCreateOptionsMenu(menu);
+		for (int i = 0; i < menu.size(); i++)
+		{
+			MenuItem item = menu.getItem(i);
+			if (item.getTitle().toString().equals(main.getString(title)))
+			{
+				main.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item);
+			}
+		}
+	}
+
+	@Test
+	public void menuOpensAboutAndStatisticsResetsGpsAndBackAsksWhileRecording()
+	{
+		MainActivity main = AppDriver.start(true);
+		shadowOf(main).getNextStartedActivity();
+		choose(main, R.string.About);
+		assertEquals(AboutWebView.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		choose(main, R.string.Statistics);
+		assertEquals(StatisticsActivity.class.getName(),
+			shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		choose(main, R.string.ResetGPSSignal);
+		fixLater(59.91273, 10.74609, 10f, 0f, 120);
+		assertEquals("Lat: 59.91273\nLong: 10.74609", text(main, R.id.saveFragment_textview_latLong_id));
+
+		main.findViewById(R.id.buttonTrack_id).performClick();
+		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(main.getString(R.string.AreYouSureYouWantToQuit), shadowOf(dialog).getMessage().toString());
+		assertFalse(main.isFinishing());
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(main.isFinishing());
+	}
+}
