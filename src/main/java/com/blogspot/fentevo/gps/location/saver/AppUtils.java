@@ -95,8 +95,8 @@ public class AppUtils	{
 			minute = "00:";
 		}
 		int hours = 0;
-		// The comparison is strict, so the hour part is split off only above 3600 seconds.
-		if (totalSecs > 60 * 60  ){
+		// The hour part is split off from 3600 seconds on, and the minutes from 60 seconds on.
+		if (totalSecs >= 60 * 60  ){
 			hours = (int) (totalSecs/(60*60));
 			if (asDigital)
 				hour = "" + hours + ":";
@@ -108,7 +108,7 @@ public class AppUtils	{
 			}
 			totalSecs = totalSecs - (hours * 60 * 60);
 		}
-		if (totalSecs > 60 ){
+		if (totalSecs >= 60 ){
 			int minutes = (int) (totalSecs/(60));
 			if (asDigital){
 				minute = "" + minutes + ":";
