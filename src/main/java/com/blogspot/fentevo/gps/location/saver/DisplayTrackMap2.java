@@ -203,6 +203,7 @@ public class DisplayTrackMap2 extends Activity {
                 // this field. Reassigning the field on a later redraw changes what earlier
                 // overlays see.
                 overlayItems = new ArrayList<org.osmdroid.views.overlay.OverlayItem>();
+                overlayItems.add(new org.osmdroid.views.overlay.OverlayItem("My Location", "My Location", geoPoint));
 
                 Logger.logDebug("DisplayTrackMap2", "i drawOsmDroidMap(...), ett punkt del 5");
                 org.osmdroid.DefaultResourceProxyImpl resourceProxy = new org.osmdroid.DefaultResourceProxyImpl(this);
