@@ -96,7 +96,7 @@ public class StatisticsActivity extends Activity {
          		 	week_text = (TextView)findViewById(R.id.textview15_statistics);  
 
          		 	// Number of days back to the Sunday a week before the last one
-                 	daysBack = AppUtils.daysUntilWeekday(Calendar.SUNDAY, 7);
+                 	daysBack = AppUtils.daysUntilWeekday(Calendar.SUNDAY, 1) + 7;
 
                  	newOffset = daysBack;
                  	toOffset = newOffset+6;
@@ -115,7 +115,7 @@ public class StatisticsActivity extends Activity {
          		 	week_text = (TextView)findViewById(R.id.textview17_statistics);  
 
          		 	// Number of days back to the Sunday two weeks before the last one
-                 	daysBack = AppUtils.daysUntilWeekday(Calendar.SUNDAY, 14);
+                 	daysBack = AppUtils.daysUntilWeekday(Calendar.SUNDAY, 1) + 14;
 
                  	newOffset = daysBack;
                  	toOffset = newOffset+6;
