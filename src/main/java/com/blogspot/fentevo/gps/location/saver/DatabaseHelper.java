@@ -473,11 +473,15 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		final Calendar cal = new GregorianCalendar();
 		final Calendar cal2 = new GregorianCalendar();
 		// Signs are dropped, so 3 and -3 both mean three days back. cal becomes the later (upper)
-		// bound and cal2 the earlier (lower) one. For (0, 7) run at noon, the range runs from noon
-		// seven days ago to now. If startOfInterval is larger than endOfInterval, nothing can
-		// match.
+		// bound and cal2 the earlier (lower) one. The days are whole: (0, 7) runs from the start of
+		// the day seven days ago to the end of today. If startOfInterval is larger than
+		// endOfInterval, nothing can match.
 		cal.add(Calendar.DAY_OF_YEAR, -1 * Math.abs(startOfInterval));
 		cal2.add(Calendar.DAY_OF_YEAR, -1 * Math.abs(endOfInterval));
+		cal.set(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH), 23, 59, 59);
+		cal.set(Calendar.MILLISECOND, 999);
+		cal2.set(cal2.get(Calendar.YEAR), cal2.get(Calendar.MONTH), cal2.get(Calendar.DAY_OF_MONTH), 0, 0, 0);
+		cal2.set(Calendar.MILLISECOND, 0);
 
 		SQLiteDatabase db = this.getReadableDatabase();
 		if (!db.isOpen()) {
