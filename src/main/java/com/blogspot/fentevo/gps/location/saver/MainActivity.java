@@ -1679,15 +1679,15 @@ public class MainActivity extends Activity implements ActionBar.TabListener {
 			}
 		}
 		int introductionsSlidesLastShownTimeInMinutes = AppUtils.getIntPreference(activity, "introductionSlidesLastShownTimeId");
-		long timeInMinutes = new GregorianCalendar().getTimeInMillis() / 216000L;
+		long timeInMinutes = new GregorianCalendar().getTimeInMillis() / 60000L;
 		long positionsCount = positionDatabase.countArticles();
 		Logger.logDebug("MainActivity", "onCreate(...), introductionsSlidesLastShownTimeInMinutes: "
 				+ introductionsSlidesLastShownTimeInMinutes + ", timeInMinutes: " + timeInMinutes
 				+ ", timeInMinutes-introductionsSlidesLastShownTimeInMinutes : "
 				+ (timeInMinutes - introductionsSlidesLastShownTimeInMinutes));
 		// The introduction is shown when no positions are saved and it was never shown. It is also
-		// shown when more than 60 of the same units as timeInMinutes have passed since it was last
-		// shown, which premium users get even with saved positions.
+		// shown when more than 60 minutes have passed since it was last shown, which premium users
+		// get even with saved positions.
 		if (positionsCount == 0L && introductionsSlidesLastShownTimeInMinutes <= 0) {
 			startActivity(new Intent(activity, IntroInfoScreenSlideActivity.class));
 			AppUtils.savePreferenceInt(activity, "introductionSlidesLastShownTimeId", (int) timeInMinutes);
