@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class AdvancedSettingsTest
 {
-	/** Clicks the row of a preference list that shows the preference with the given key. */
+	/** Clicks the row of the preference with the given key. */
 	private static Preference click(ListView list, String key)
 	{
 		ListAdapter adapter = list.getAdapter();

@@ -11,6 +11,8 @@ import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,14 +25,21 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class FindSimilarTracksTest
 {
-	static
+	@BeforeClass
+	public static void realSpinner()
 	{
 		// Host gap: Robolectric's spinner calls its listener again for the item already selected, so the
 		// action bar list of TrackInfoActivity would recurse; a device does not.
 		System.setProperty("robolectric.useRealSpinnerSelection", "true");
 	}
 
-	/** Stores a track as the recorder leaves it (parent row, a second point, summary); returns its id. */
+	@AfterClass
+	public static void fakeSpinner()
+	{
+		System.clearProperty("robolectric.useRealSpinnerSelection");
+	}
+
+	/** A track as the recorder leaves it (parent row, a point, summary); returns its id. */
 	private static int storeTrack(String title, double latitude, int meters) throws InterruptedException
 	{
 		Thread.sleep(5); // rows are ordered by their time in milliseconds

@@ -33,7 +33,7 @@ public class StatisticsTest
 		return date;
 	}
 
-	/** Stores a track (parent row and summary) dated at the given time, with an activity type. */
+	/** A track (parent row and summary) dated at the given time, with an activity type. */
 	private static void storeTrack(Calendar date, int meters, String type)
 	{
 		DatabaseHelper db = MainActivity.positionDatabase;

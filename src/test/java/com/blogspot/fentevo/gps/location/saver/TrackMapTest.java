@@ -2,7 +2,6 @@ package com.blogspot.fentevo.gps.location.saver;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -15,6 +14,8 @@ import android.widget.TextView;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapFragment;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.osmdroid.tileprovider.tilesource.TileSourceFactory;
@@ -30,14 +31,21 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class TrackMapTest
 {
-	static
+	@BeforeClass
+	public static void realSpinner()
 	{
-		// Host gap: Robolectric's spinner calls its listener on every setSelection, even for the item
-		// already selected, so the action bar list of TrackInfoActivity would recurse; a device does not.
+		// Host gap: Robolectric's spinner calls its listener again for the item already selected, so the
+		// action bar list of TrackInfoActivity would recurse; a device does not.
 		System.setProperty("robolectric.useRealSpinnerSelection", "true");
 	}
 
-	/** Stores a track as the recorder leaves it: a parent row, points 0.01 degrees (about 1.1 km) apart, a summary. */
+	@AfterClass
+	public static void fakeSpinner()
+	{
+		System.clearProperty("robolectric.useRealSpinnerSelection");
+	}
+
+	/** A track as the recorder leaves it: parent row, points 0.01 degrees (1.1 km) apart, summary. */
 	private static void storeTrack(int points, int meters, int seconds)
 	{
 		DatabaseHelper db = MainActivity.positionDatabase;
@@ -57,8 +65,8 @@ public class TrackMapTest
 	private static Activity openMap(MainActivity main, int navigationItem)
 	{
 		MainActivity.positionsList.performItemClick(null, 0, 0);
-		Intent info = Shadows.shadowOf(main).getNextStartedActivity();
-		TrackInfoActivity trackInfo = Robolectric.buildActivity(TrackInfoActivity.class, info).setup().get();
+		TrackInfoActivity trackInfo = Robolectric.buildActivity(TrackInfoActivity.class,
+			Shadows.shadowOf(main).getNextStartedActivity()).setup().get();
 		trackInfo.getActionBar().setSelectedNavigationItem(navigationItem);
 		ShadowLooper.idleMainLooper();
 		Intent map = Shadows.shadowOf(trackInfo).getNextStartedActivity();
@@ -98,17 +106,19 @@ public class TrackMapTest
 		MapView mapView = (MapView) map.findViewById(R.id.drawPathMapview);
 		PathOverlay path = (PathOverlay) mapView.getOverlays().get(mapView.getOverlays().size() - 1);
 		assertEquals(12, path.getNumberOfPoints());
-		Intent sent = share(map);
-		assertNotNull(sent.getParcelableExtra(Intent.EXTRA_STREAM));
+		assertNotNull(share(map).getParcelableExtra(Intent.EXTRA_STREAM));
 	}
 
 	@Test
 	public void showInMapWithMarkersUsesTheGoogleMap()
 	{
 		MainActivity main = AppDriver.start(true);
+		AppDriver.fix(59.95, 10.75, 10f, 0f, 120);
 		storeTrack(12, 12000, 3600);
 		Activity map = openMap(main, 2);
 		GoogleMap googleMap = googleMap(map);
+		assertEquals(59.95, googleMap.circles.get(0).center.latitude, 1e-9);
+		assertEquals(24, googleMap.circles.get(0).radius, 0);
 
 		assertEquals("Start", googleMap.markers.get(0).options.title);
 		assertEquals("2 miles", googleMap.markers.get(1).options.title);
@@ -117,8 +127,7 @@ public class TrackMapTest
 		assertEquals("1:00:00", text(map, R.id.activity_map_textview_trackingTotalTime_id));
 
 		map.findViewById(R.id.mapType_button_drawPath).performClick();
-		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-		Shadows.shadowOf(dialog).clickOnItem(1);
+		Shadows.shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		assertEquals(GoogleMap.MAP_TYPE_SATELLITE, googleMap.getMapType());
 		assertEquals(4, googleMap.markers.size());
 		assertNotNull(share(map).getParcelableExtra(Intent.EXTRA_STREAM));
@@ -173,7 +182,7 @@ public class TrackMapTest
 		Activity map = openMap(main, 1);
 		map.findViewById(R.id.mapType_button_drawPath).performClick();
 		Shadows.shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-		MapView mapView = (MapView) map.findViewById(R.id.drawPathMapview);
-		assertEquals(TileSourceFactory.MAPQUESTOSM, mapView.getTileProvider().getTileSource());
+		assertEquals(TileSourceFactory.MAPQUESTOSM,
+			((MapView) map.findViewById(R.id.drawPathMapview)).getTileProvider().getTileSource());
 	}
 }
