@@ -8,8 +8,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.app.Fragment;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.preference.EditTextPreference;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
@@ -75,13 +73,7 @@ public class AdvancedSettingsTest
 
 		enter(settings, "lowestAcceptableGpsSignalStrength", "25");
 		assertEquals("Lowest acceptable GPS accuracy: 25 m", accuracy.getSummary().toString());
-		Location later = new Location(LocationManager.GPS_PROVIDER);
-		later.setLatitude(59.91);
-		later.setLongitude(10.74);
-		later.setAccuracy(30f);
-		later.setElapsedRealtimeNanos(5000000000L); // the app asks for fixes at least a second apart
-		Shadows.shadowOf(AppDriver.locationManager()).simulateLocation(later);
-		ShadowLooper.idleMainLooper();
+		AppDriver.fix(59.91, 10.74, 30f, 0f, 120);
 		main.findViewById(R.id.buttonSave_id).performClick();
 		assertEquals(main.getString(R.string.GpsSignalWeekCantDeterminePosition), ShadowToast.getTextOfLatestToast());
 

@@ -39,16 +39,34 @@ final class AppDriver
 		return controller.get();
 	}
 
-	/** Hands the app a GPS fix; a time of 0 takes the current time. */
+	private static long clock = System.currentTimeMillis();
+
+	/** A GPS fix 20 s after the previous one. */
 	static Location fix(double latitude, double longitude, float accuracy, float speed, double altitude)
 	{
+		return fix(latitude, longitude, accuracy, speed, altitude, 20);
+	}
+
+	/**
+	 * Lets the given seconds pass and hands the app a GPS fix as the device would: the points the app
+	 * stored (dated by the wall clock) are dated back as much, the map's redraw slot is free again,
+	 * and the fix carries the later device time (the host drops fixes closer than the asked interval).
+	 */
+	static Location fix(double latitude, double longitude, float accuracy, float speed, double altitude,
+		int seconds)
+	{
+		MainActivity.positionDatabase.getWritableDatabase().execSQL(
+			"UPDATE NewsArticles SET dateAsNumber = dateAsNumber - ?", new Object[] {seconds * 1000L});
+		MainActivity.lastUpdateTime = null;
+		clock += seconds * 1000L;
 		Location location = new Location(LocationManager.GPS_PROVIDER);
 		location.setLatitude(latitude);
 		location.setLongitude(longitude);
 		location.setAccuracy(accuracy);
 		location.setSpeed(speed);
 		location.setAltitude(altitude);
-		location.setTime(System.currentTimeMillis());
+		location.setTime(clock);
+		location.setElapsedRealtimeNanos(clock * 1000000L);
 		shadowOf(locationManager()).simulateLocation(location);
 		shadowOf(Looper.getMainLooper()).idle();
 		return location;

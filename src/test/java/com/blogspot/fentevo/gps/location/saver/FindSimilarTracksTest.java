@@ -11,8 +11,6 @@ import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,20 +23,6 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class FindSimilarTracksTest
 {
-	@BeforeClass
-	public static void realSpinner()
-	{
-		// Host gap: Robolectric's spinner calls its listener again for the item already selected, so the
-		// action bar list of TrackInfoActivity would recurse; a device does not.
-		System.setProperty("robolectric.useRealSpinnerSelection", "true");
-	}
-
-	@AfterClass
-	public static void fakeSpinner()
-	{
-		System.clearProperty("robolectric.useRealSpinnerSelection");
-	}
-
 	/** A track as the recorder leaves it (parent row, a point, summary); returns its id. */
 	private static int storeTrack(String title, double latitude, int meters) throws InterruptedException
 	{

@@ -11,8 +11,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.graphics.Color;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
@@ -37,25 +35,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest
 {
-	private static long clock = System.currentTimeMillis();
-
-	/** A fix 20 s after the previous one (the shadow LocationManager drops fixes closer than the asked interval). */
-	private static void fixLater(double latitude, double longitude, float accuracy, float speed, double altitude)
-	{
-		Location location = new Location(LocationManager.GPS_PROVIDER);
-		location.setLatitude(latitude);
-		location.setLongitude(longitude);
-		location.setAccuracy(accuracy);
-		location.setSpeed(speed);
-		location.setAltitude(altitude);
-		clock += 20000L;
-		MainActivity.lastUpdateTime = null;
-		location.setTime(clock);
-		location.setElapsedRealtimeNanos(clock * 1000000L);
-		shadowOf(AppDriver.locationManager()).simulateLocation(location);
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	private static String text(MainActivity main, int id)
 	{
 		return ((TextView) main.findViewById(id)).getText().toString();
@@ -113,7 +92,7 @@ public class MainScreenTest
 		assertEquals(View.VISIBLE, main.findViewById(R.id.saveFragment_waiting_for_gps_progressBar).getVisibility());
 		assertEquals(View.GONE, main.findViewById(R.id.buttonSave_id).getVisibility());
 
-		fixLater(59.91273, 10.74609, 10f, 0f, 120);
+		AppDriver.fix(59.91273, 10.74609, 10f, 0f, 120);
 		main.findViewById(R.id.buttonSave_id).performClick();
 		AppDriver.controller.pause().stop().destroy();
 		main = AppDriver.start(true);
@@ -124,7 +103,7 @@ public class MainScreenTest
 	public void eachFixUpdatesTheSaveTab()
 	{
 		MainActivity main = AppDriver.start(true);
-		fixLater(59.91273, 10.74609, 30f, 3f, 120.7);
+		AppDriver.fix(59.91273, 10.74609, 30f, 3f, 120.7);
 
 		assertEquals(View.GONE, main.findViewById(R.id.saveFragment_textview1_id).getVisibility());
 		assertEquals(View.VISIBLE, main.findViewById(R.id.buttonSave_id).getVisibility());
@@ -143,7 +122,7 @@ public class MainScreenTest
 			View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
 		screen.layout(0, 0, 480, 800);
 
-		fixLater(59.91273, 10.75609, 30f, 3f, 120);
+		AppDriver.fix(59.91273, 10.75609, 30f, 3f, 120);
 		assertEquals("East", text(main, R.id.saveFragment_textview_direction2_id));
 		assertEquals("Lat: 59.91273\nLong: 10.75609", text(main, R.id.saveFragment_textview_latLong_id));
 		IGeoPoint centre = map.getMapCenter();
@@ -160,7 +139,7 @@ public class MainScreenTest
 		store(main, R.string.CHOOSEN_SPEED_UNIT_DB_ID, R.string.SPEED_AS_KMH_DB_ID);
 		store(main, R.string.CHOOSEN_ALTITUDE_UNIT_DB_ID, R.string.ALTITUDE_UNITS_AS_FEET_DB_ID);
 		store(main, R.string.CHOOSEN_COORDINATES_UNIT_DB_ID, R.string.COORDINATES_UNITS_AS_DEGREES_DB_ID);
-		fixLater(59.91273, 10.74609, 24.9f, 5f, 100);
+		AppDriver.fix(59.91273, 10.74609, 24.9f, 5f, 100);
 		assertEquals("Lat: 59 54' 45.8280\"\nLong: 10 44' 45.9240\"",
 			text(main, R.id.saveFragment_textview_latLong_id));
 		assertEquals("18 km/h", text(main, R.id.saveFragment_textview_speed_id));
@@ -170,7 +149,7 @@ public class MainScreenTest
 		assertEquals(Color.GREEN, rating.getCurrentTextColor());
 
 		store(main, R.string.CHOOSEN_SPEED_UNIT_DB_ID, R.string.SPEED_AS_KNOT_DB_ID);
-		fixLater(59.91373, 10.74609, 40f, 5f, -3);
+		AppDriver.fix(59.91373, 10.74609, 40f, 5f, -3);
 		assertEquals("9.7 knots", text(main, R.id.saveFragment_textview_speed_id));
 		assertEquals("Altitude: 0 ft", text(main, R.id.saveFragment_textview_directionAltitude_id));
 		assertEquals("Poor", rating.getText().toString());
@@ -181,7 +160,7 @@ public class MainScreenTest
 	public void aFixAtTheAccuracyLimitIsTooCoarseToSave()
 	{
 		MainActivity main = AppDriver.start(true);
-		fixLater(59.91273, 10.74609, 40f, 0f, 120);
+		AppDriver.fix(59.91273, 10.74609, 40f, 0f, 120);
 		main.findViewById(R.id.buttonSave_id).performClick();
 		assertEquals(main.getString(R.string.GpsSignalWeekCantDeterminePosition), ShadowToast.getTextOfLatestToast());
 		assertEquals(0, MainActivity.positionDatabase.countArticles());
@@ -213,7 +192,7 @@ public class MainScreenTest
 		assertEquals(StatisticsActivity.class.getName(),
 			shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 		choose(main, R.string.ResetGPSSignal);
-		fixLater(59.91273, 10.74609, 10f, 0f, 120);
+		AppDriver.fix(59.91273, 10.74609, 10f, 0f, 120);
 		assertEquals("Lat: 59.91273\nLong: 10.74609", text(main, R.id.saveFragment_textview_latLong_id));
 
 		main.findViewById(R.id.buttonTrack_id).performClick();

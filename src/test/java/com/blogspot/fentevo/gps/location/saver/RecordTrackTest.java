@@ -5,9 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
-import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -30,30 +27,6 @@ public class RecordTrackTest
 	private static final double LON = 10.74609;
 	/** About 33 m of latitude. */
 	private static final double STEP = 0.0003;
-	private static long clock = System.currentTimeMillis();
-
-	/**
-	 * Lets 20 s pass and hands the app a fix: the stored points (dated by the wall clock) are dated
-	 * back, the map redraw slot is free again, and the fix carries a later time (the shadow
-	 * LocationManager drops fixes closer than the asked interval).
-	 */
-	private static void later(double latitude, float accuracy, float speed, double altitude)
-	{
-		MainActivity.positionDatabase.getWritableDatabase().execSQL(
-			"UPDATE NewsArticles SET dateAsNumber = dateAsNumber - ?", new Object[] {20000L});
-		MainActivity.lastUpdateTime = null;
-		clock += 20000L;
-		Location location = new Location(LocationManager.GPS_PROVIDER);
-		location.setLatitude(latitude);
-		location.setLongitude(LON);
-		location.setAccuracy(accuracy);
-		location.setSpeed(speed);
-		location.setAltitude(altitude);
-		location.setTime(clock);
-		location.setElapsedRealtimeNanos(clock * 1000000L);
-		shadowOf(AppDriver.locationManager()).simulateLocation(location);
-		shadowOf(Looper.getMainLooper()).idle();
-	}
 
 	private static String text(MainActivity main, int id)
 	{
@@ -77,7 +50,7 @@ public class RecordTrackTest
 		MainActivity main = AppDriver.start(true);
 		AppUtils.savePreferenceString(main, "audioSpeechEnabledId", "true");
 		AppUtils.savePreferenceInt(main, "audioSpeechChoosenDistanceTriggerId", 50);
-		later(LAT, 10f, 3f, 120);
+		AppDriver.fix(LAT, LON, 10f, 3f, 120);
 		while (shadowOf(main).getNextStartedService() != null)
 		{
 		}
@@ -90,7 +63,7 @@ public class RecordTrackTest
 
 		for (int i = 1; i <= 3; i++)
 		{
-			later(LAT + i * STEP, 10f, 3f, 120 + i * 10);
+			AppDriver.fix(LAT + i * STEP, LON, 10f, 3f, 120 + i * 10);
 		}
 		assertEquals(4, points());
 		// About 100 m in 60 s, shown in the default unit (miles).
@@ -107,7 +80,7 @@ public class RecordTrackTest
 		}
 		assertEquals("50", milestone.getStringExtra("distanceInMeter"));
 
-		later(LAT + 4 * STEP, 10f, 2f, 100);
+		AppDriver.fix(LAT + 4 * STEP, LON, 10f, 2f, 100);
 		main.findViewById(R.id.buttonTrack_id).performClick();
 		assertEquals(main.getString(R.string.StartTracking), text(main, R.id.buttonTrack_id));
 		assertEquals("false", AppUtils.getStringPreference(main, "trackingNowDbId"));
@@ -130,9 +103,9 @@ public class RecordTrackTest
 	public void autoStartBeginsANewTrackOnTheFirstGoodFix()
 	{
 		MainActivity main = AppDriver.start(true);
-		later(LAT, 10f, 3f, 120);
+		AppDriver.fix(LAT, LON, 10f, 3f, 120);
 		main.findViewById(R.id.buttonTrack_id).performClick();
-		later(LAT + STEP, 10f, 3f, 120);
+		AppDriver.fix(LAT + STEP, LON, 10f, 3f, 120);
 		main.findViewById(R.id.buttonTrack_id).performClick();
 		int earlier = AppUtils.getIntPreference(main, "trackingParentId");
 		int earlierPoints = pointsOf(earlier);
@@ -140,11 +113,11 @@ public class RecordTrackTest
 
 		main = AppDriver.start(true);
 		((CheckBox) main.findViewById(R.id.saveFragment_startTracking_checkbox_id)).setChecked(true);
-		later(LAT + 0.01, 45f, 3f, 120);
+		AppDriver.fix(LAT + 0.01, LON, 45f, 3f, 120);
 		assertEquals("false", AppUtils.getStringPreference(main, "trackingNowDbId"));
-		later(LAT + 0.01 + STEP, 12f, 3f, 120);
+		AppDriver.fix(LAT + 0.01 + STEP, LON, 12f, 3f, 120);
 		assertEquals("true", AppUtils.getStringPreference(main, "trackingNowDbId"));
-		later(LAT + 0.01 + 2 * STEP, 12f, 3f, 120);
+		AppDriver.fix(LAT + 0.01 + 2 * STEP, LON, 12f, 3f, 120);
 		assertEquals(2, pointsOf(AppUtils.getIntPreference(main, "trackingParentId")));
 		assertEquals(earlierPoints, pointsOf(earlier));
 	}
@@ -153,17 +126,17 @@ public class RecordTrackTest
 	public void onlyPlausibleMovingAccurateFixesBecomeTrackPoints()
 	{
 		MainActivity main = AppDriver.start(true);
-		later(LAT, 10f, 3f, 120);
+		AppDriver.fix(LAT, LON, 10f, 3f, 120);
 		main.findViewById(R.id.buttonTrack_id).performClick();
-		later(LAT + STEP, 10f, 3f, 120);
+		AppDriver.fix(LAT + STEP, LON, 10f, 3f, 120);
 		assertEquals(2, points());
 		// 500 m in 20 s is more than twice the fastest speed so far (5 m/s) allows.
-		later(LAT + STEP + 0.0045, 10f, 3f, 120);
-		later(LAT + 2 * STEP, 40f, 3f, 120);
-		later(LAT + 3 * STEP, 10f, 1f, 120);
-		later(LAT + 4 * STEP, 10f, 3f, 10000);
+		AppDriver.fix(LAT + STEP + 0.0045, LON, 10f, 3f, 120);
+		AppDriver.fix(LAT + 2 * STEP, LON, 40f, 3f, 120);
+		AppDriver.fix(LAT + 3 * STEP, LON, 10f, 1f, 120);
+		AppDriver.fix(LAT + 4 * STEP, LON, 10f, 3f, 10000);
 		assertEquals(2, points());
-		later(LAT + 5 * STEP, 10f, 3f, 120);
+		AppDriver.fix(LAT + 5 * STEP, LON, 10f, 3f, 120);
 		assertEquals(3, points());
 	}
 

@@ -7,17 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.MatrixCursor;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.ExternalResource;
-import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -28,64 +23,14 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class SavedTracksTest
 {
 	/**
-	 * Robolectric's spinner calls its listener on every setSelection, even when nothing changes, so
-	 * the action bar list of TrackInfoActivity (which selects item 0 again from its own callback)
-	 * recurses without end. With this property, for the test only, the spinner reports a changed
-	 * selection only, as a device does.
-	 */
-	static TestRule realSpinner()
-	{
-		return new ExternalResource()
-		{
-			@Override
-			protected void before()
-			{
-				System.setProperty("robolectric.useRealSpinnerSelection", "true");
-			}
-
-			@Override
-			protected void after()
-			{
-				System.clearProperty("robolectric.useRealSpinnerSelection");
-			}
-		};
-	}
-
-	@Rule
-	public final TestRule spinner = realSpinner();
-
-	private static long elapsedNanos = 1;
-
-	/**
-	 * A fix 5 s of device time after the previous one: the host's LocationManager drops a fix whose
-	 * elapsed time is not past the requested interval, and AppDriver.fix leaves it at 0.
-	 */
-	static void fix(double latitude, double longitude, float speed, double altitude)
-	{
-		Location location = new Location(LocationManager.GPS_PROVIDER);
-		location.setLatitude(latitude);
-		location.setLongitude(longitude);
-		location.setAccuracy(8f);
-		location.setSpeed(speed);
-		location.setAltitude(altitude);
-		location.setTime(System.currentTimeMillis());
-		elapsedNanos += 5000000000L;
-		location.setElapsedRealtimeNanos(elapsedNanos);
-		shadowOf(AppDriver.locationManager()).simulateLocation(location);
-		idle();
-	}
-
-	/**
 	 * Records a track with the record button: a start fix, a fix about 28 m north, stop (which
-	 * stores a closing point and the summary). The app times its points by the wall clock and
-	 * checks that the movement fits the time, so this waits 3 s.
+	 * stores a closing point and the summary).
 	 */
 	static void recordTrack(MainActivity main, double latitude, double longitude) throws InterruptedException
 	{
-		fix(latitude, longitude, 3f, 100);
+		AppDriver.fix(latitude, longitude, 8f, 3f, 100);
 		main.findViewById(R.id.buttonTrack_id).performClick();
-		Thread.sleep(3100);
-		fix(latitude + 0.00025, longitude, 8.5f, 110);
+		AppDriver.fix(latitude + 0.00025, longitude, 8f, 8.5f, 110);
 		main.findViewById(R.id.buttonTrack_id).performClick();
 	}
 
@@ -141,7 +86,7 @@ public class SavedTracksTest
 	public void listShowsTracksAndPositionsNewestFirstAndADeleteRemovesTheRow() throws Exception
 	{
 		MainActivity main = AppDriver.start(true);
-		fix(59.91273, 10.74609, 0f, 120);
+		AppDriver.fix(59.91273, 10.74609, 8f, 0f, 120);
 		main.findViewById(R.id.buttonSave_id).performClick();
 		recordTrack(main, 59.92, 10.75);
 
@@ -179,7 +124,7 @@ public class SavedTracksTest
 	public void aReusedRowShowsItsOwnFieldsAndTheActivityIcon() throws Exception
 	{
 		MainActivity main = AppDriver.start(true);
-		fix(59.91273, 10.74609, 0f, 120);
+		AppDriver.fix(59.91273, 10.74609, 8f, 0f, 120);
 		main.findViewById(R.id.buttonSave_id).performClick();
 		recordTrack(main, 59.92, 10.75);
 		TrackInfoActivity info = open(main, 0);

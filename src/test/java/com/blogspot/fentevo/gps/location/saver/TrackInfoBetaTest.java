@@ -17,9 +17,7 @@ import android.view.View;
 
 import java.util.ArrayList;
 
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -31,9 +29,6 @@ public class TrackInfoBetaTest
 	private static final int[] BETA_BUTTONS = {R.id.height_chart_button_trackInfo, R.id.speed_chart_button_trackInfo,
 		R.id.mergeWithAnothetTrack_button_trackInfo, R.id.removePauseAtStartAndEnd_button_trackInfo,
 		R.id.checkForErrors_button_trackInfo};
-
-	@Rule
-	public final TestRule spinner = SavedTracksTest.realSpinner();
 
 	/** Clicks a button and returns the intent of the screen it starts. */
 	private static Intent press(TrackInfoActivity info, int button)
@@ -105,7 +100,7 @@ public class TrackInfoBetaTest
 	public void betaButtonsStayHiddenFromOthersAndForSinglePositions() throws Exception
 	{
 		MainActivity main = AppDriver.start(true);
-		SavedTracksTest.fix(59.91273, 10.74609, 0f, 120);
+		AppDriver.fix(59.91273, 10.74609, 8f, 0f, 120);
 		main.findViewById(R.id.buttonSave_id).performClick();
 		recordTrack(main, 59.92, 10.75);
 		View screen = open(main, 0).getWindow().getDecorView();

@@ -2,7 +2,6 @@ package com.blogspot.fentevo.gps.location.saver;
 
 import static com.blogspot.fentevo.gps.location.saver.SavedTracksTest.choose;
 import static com.blogspot.fentevo.gps.location.saver.SavedTracksTest.dialog;
-import static com.blogspot.fentevo.gps.location.saver.SavedTracksTest.fix;
 import static com.blogspot.fentevo.gps.location.saver.SavedTracksTest.open;
 import static com.blogspot.fentevo.gps.location.saver.SavedTracksTest.recordTrack;
 import static com.blogspot.fentevo.gps.location.saver.SavedTracksTest.text;
@@ -26,9 +25,7 @@ import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.osmdroid.views.MapView;
 import org.osmdroid.views.overlay.PathOverlay;
@@ -39,9 +36,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class TrackInfoTest
 {
-	@Rule
-	public final TestRule spinner = SavedTracksTest.realSpinner();
-
 	private static void setUnit(MainActivity main, int key, int unit)
 	{
 		AppUtils.savePreferenceString(main, main.getString(key), main.getString(unit));
@@ -82,7 +76,7 @@ public class TrackInfoTest
 		MainActivity main = AppDriver.start(true);
 		setUnit(main, R.string.CHOOSEN_COORDINATES_UNIT_DB_ID, R.string.COORDINATES_UNITS_AS_DEGREES_DB_ID);
 		setUnit(main, R.string.CHOOSEN_ALTITUDE_UNIT_DB_ID, R.string.ALTITUDE_UNITS_AS_FEET_DB_ID);
-		fix(59.91273, 10.74609, 0f, 120);
+		AppDriver.fix(59.91273, 10.74609, 8f, 0f, 120);
 		main.findViewById(R.id.buttonSave_id).performClick();
 		View screen = open(main, 0).getWindow().getDecorView();
 
@@ -99,7 +93,7 @@ public class TrackInfoTest
 		setUnit(main, R.string.CHOOSEN_DISTANCE_UNIT_DB_ID, R.string.DISTANCE_UNITS_AS_MILES_DB_ID);
 		setUnit(main, R.string.CHOOSEN_ALTITUDE_UNIT_DB_ID, R.string.ALTITUDE_UNITS_AS_FEET_DB_ID);
 		setUnit(main, R.string.CHOOSEN_SPEED_UNIT_DB_ID, R.string.SPEED_AS_KNOT_DB_ID);
-		fix(59.91273, 10.74609, 0f, 120);
+		AppDriver.fix(59.91273, 10.74609, 8f, 0f, 120);
 		main.findViewById(R.id.buttonSave_id).performClick();
 		// An hour's walk of 5 km: too long to record here, so its summary is stored directly.
 		int id = MainActivity.positionDatabase.getAllParentPositions().get(0).getIndex();
@@ -177,7 +171,7 @@ public class TrackInfoTest
 	{
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		MainActivity main = AppDriver.start(true);
-		fix(59.91273, 10.74609, 0f, 120);
+		AppDriver.fix(59.91273, 10.74609, 8f, 0f, 120);
 		main.findViewById(R.id.buttonSave_id).performClick();
 		// 2500 points, over an hour of cycling: too many to record here, so they are stored directly.
 		int parent = MainActivity.positionDatabase.getAllParentPositions().get(0).getIndex();

@@ -14,8 +14,6 @@ import android.widget.TextView;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapFragment;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.osmdroid.tileprovider.tilesource.TileSourceFactory;
@@ -31,20 +29,6 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class TrackMapTest
 {
-	@BeforeClass
-	public static void realSpinner()
-	{
-		// Host gap: Robolectric's spinner calls its listener again for the item already selected, so the
-		// action bar list of TrackInfoActivity would recurse; a device does not.
-		System.setProperty("robolectric.useRealSpinnerSelection", "true");
-	}
-
-	@AfterClass
-	public static void fakeSpinner()
-	{
-		System.clearProperty("robolectric.useRealSpinnerSelection");
-	}
-
 	/** A track as the recorder leaves it: parent row, points 0.01 degrees (1.1 km) apart, summary. */
 	private static void storeTrack(int points, int meters, int seconds)
 	{

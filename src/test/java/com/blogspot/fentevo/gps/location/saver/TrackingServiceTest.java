@@ -9,9 +9,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
-import android.os.Looper;
 
 import java.util.List;
 
@@ -28,29 +25,6 @@ public class TrackingServiceTest
 	private static final double LON = 10.74609;
 	/** About 33 m of latitude. */
 	private static final double STEP = 0.0003;
-	private static long clock = System.currentTimeMillis();
-
-	/**
-	 * Lets the given seconds pass and hands the app a fix: the stored points (dated by the wall
-	 * clock) are dated back, and the fix carries a later time (the shadow LocationManager drops
-	 * fixes closer than the asked interval).
-	 */
-	private static void later(int seconds, double latitude)
-	{
-		MainActivity.positionDatabase.getWritableDatabase().execSQL(
-			"UPDATE NewsArticles SET dateAsNumber = dateAsNumber - ?", new Object[] {seconds * 1000L});
-		clock += seconds * 1000L;
-		Location location = new Location(LocationManager.GPS_PROVIDER);
-		location.setLatitude(latitude);
-		location.setLongitude(LON);
-		location.setAccuracy(10f);
-		location.setSpeed(3f);
-		location.setAltitude(120);
-		location.setTime(clock);
-		location.setElapsedRealtimeNanos(clock * 1000000L);
-		shadowOf(AppDriver.locationManager()).simulateLocation(location);
-		shadowOf(Looper.getMainLooper()).idle();
-	}
 
 	private static int points()
 	{
@@ -67,9 +41,9 @@ public class TrackingServiceTest
 	private static Intent recordAndLeave()
 	{
 		MainActivity main = AppDriver.start(true);
-		later(20, LAT);
+		AppDriver.fix(LAT, LON, 10f, 3f, 120);
 		main.findViewById(R.id.buttonTrack_id).performClick();
-		later(20, LAT + STEP);
+		AppDriver.fix(LAT + STEP, LON, 10f, 3f, 120);
 		AppDriver.controller.pause().stop();
 		Intent tracking = null;
 		for (Intent started; (started = shadowOf(main).getNextStartedService()) != null;)
@@ -91,8 +65,8 @@ public class TrackingServiceTest
 		assertTrue(shadowOf(notifications().get(0)).getContentText().toString().startsWith("Recording, 0.02 miles"));
 		ServiceController<GPSTrackingService> service = Robolectric.buildService(GPSTrackingService.class, tracking)
 			.create().startCommand(0, 1);
-		later(20, LAT + 2 * STEP);
-		later(20, LAT + 3 * STEP);
+		AppDriver.fix(LAT + 2 * STEP, LON, 10f, 3f, 120);
+		AppDriver.fix(LAT + 3 * STEP, LON, 10f, 3f, 120);
 		assertEquals(4, points());
 
 		AppDriver.controller.start().resume();
@@ -101,7 +75,7 @@ public class TrackingServiceTest
 		service.destroy();
 		assertEquals(0, notifications().size());
 		assertNotEquals("true", AppUtils.getStringPreference(MainActivity.activity, "statusTrackingServiceRunning"));
-		later(20, LAT + 4 * STEP);
+		AppDriver.fix(LAT + 4 * STEP, LON, 10f, 3f, 120);
 		assertEquals(5, points());
 		AppDriver.controller.pause().stop().destroy();
 	}
@@ -114,13 +88,13 @@ public class TrackingServiceTest
 		AppDriver.locationManager().removeUpdates(MainActivity.locationListener);
 		ServiceController<GPSTrackingService> service = Robolectric.buildService(GPSTrackingService.class, tracking)
 			.create().startCommand(0, 1);
-		later(20, LAT + 2 * STEP);
+		AppDriver.fix(LAT + 2 * STEP, LON, 10f, 3f, 120);
 		assertEquals(3, points());
 		assertTrue(shadowOf(notifications().get(0)).getContentText().toString().startsWith("Recording, 0.04 miles"));
-		later(20, LAT + 2 * STEP + 0.0045);
+		AppDriver.fix(LAT + 2 * STEP + 0.0045, LON, 10f, 3f, 120);
 		assertEquals(3, points());
 
-		later(6 * 3600, LAT + 3 * STEP);
+		AppDriver.fix(LAT + 3 * STEP, LON, 10f, 3f, 120, 6 * 3600);
 		assertEquals("false", AppUtils.getStringPreference(MainActivity.activity, "trackingNowDbId"));
 		assertEquals(1, MainActivity.positionDatabase.countTrackSummaries());
 		assertTrue(shadowOf(service.get()).isStoppedBySelf());
@@ -138,7 +112,7 @@ public class TrackingServiceTest
 		MainActivity main = AppDriver.start(true);
 		assertEquals(GPSTrackingService.class.getName(),
 			shadowOf(main).getNextStoppedService().getComponent().getClassName());
-		later(20, LAT + 2 * STEP);
+		AppDriver.fix(LAT + 2 * STEP, LON, 10f, 3f, 120);
 		assertEquals("true", AppUtils.getStringPreference(main, "trackingNowDbId"));
 		assertEquals(3, points());
 		AppDriver.controller.pause().stop().destroy();
