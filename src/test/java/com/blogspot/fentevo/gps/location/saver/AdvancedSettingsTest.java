@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
-import android.app.Fragment;
 import android.content.Intent;
 import android.preference.EditTextPreference;
 import android.preference.Preference;
@@ -18,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -42,12 +40,7 @@ public class AdvancedSettingsTest
 
 	private static PreferenceActivity openAdvancedSettings(MainActivity main)
 	{
-		main.getActionBar().getTabAt(2).select();
-		ShadowLooper.idleMainLooper();
-		for (Fragment fragment : main.getFragmentManager().getFragments())
-			if (fragment instanceof MainActivity.OptionsFragment)
-				click((ListView) fragment.getView().findViewById(android.R.id.list), "advancedSettingsButton");
-		Intent intent = Shadows.shadowOf(main).getNextStartedActivity();
+		Intent intent = AppDriver.tap(main, "advancedSettingsButton");
 		return Robolectric.buildActivity(AdvancedSettingsActivity.class, intent).setup().get();
 	}
 

@@ -2,14 +2,18 @@ package com.blogspot.fentevo.gps.location.saver;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Fragment;
 import android.content.Context;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.preference.Preference;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * Test helper: starts the app as the launcher does and hands it GPS fixes as the device would.
@@ -70,5 +74,27 @@ final class AppDriver
 		shadowOf(locationManager()).simulateLocation(location);
 		shadowOf(Looper.getMainLooper()).idle();
 		return location;
+	}
+
+	/** Selects the third tab as a user would and returns its options fragment. */
+	static MainActivity.OptionsFragment optionsTab(MainActivity main)
+	{
+		main.getActionBar().setSelectedNavigationItem(2);
+		shadowOf(Looper.getMainLooper()).idle();
+		for (Fragment fragment : main.getFragmentManager().getFragments())
+			if (fragment instanceof MainActivity.OptionsFragment)
+				return (MainActivity.OptionsFragment) fragment;
+		return null;
+	}
+
+	/** Taps a row of the options tab and returns the next screen it started (earlier starts are dropped). */
+	static Intent tap(MainActivity main, String key)
+	{
+		while (shadowOf(main).getNextStartedActivity() != null);
+		ShadowAlertDialog.reset();
+		Preference row = optionsTab(main).findPreference(key);
+		row.getOnPreferenceClickListener().onPreferenceClick(row);
+		shadowOf(Looper.getMainLooper()).idle();
+		return shadowOf(main).getNextStartedActivity();
 	}
 }

@@ -30,7 +30,7 @@ public class AudioSettingsTest
 	private ActivityController<AudioActivity> open(MainActivity main)
 	{
 		if (voiceScreen == null)
-			voiceScreen = OptionsTabTest.tap(main, OptionsTabTest.optionsTab(main), "voiceFeedBackButton");
+			voiceScreen = AppDriver.tap(main, "voiceFeedBackButton");
 		ActivityController<AudioActivity> controller = Robolectric.buildActivity(AudioActivity.class, voiceScreen).setup();
 		OptionsTabTest.idle();
 		return controller;

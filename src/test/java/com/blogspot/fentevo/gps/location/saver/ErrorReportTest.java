@@ -24,9 +24,8 @@ public class ErrorReportTest
 	/** Taps "rate app" on a device without a store app, which the app reports as an error. */
 	private static void rateWithoutStore(MainActivity main)
 	{
-		MainActivity.OptionsFragment options = OptionsTabTest.optionsTab(main);
 		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
-		assertNull(OptionsTabTest.tap(main, options, "RateAppButton"));
+		assertNull(AppDriver.tap(main, "RateAppButton"));
 		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
 	}
 

@@ -3,13 +3,9 @@ package com.blogspot.fentevo.gps.location.saver;
 import static org.junit.Assert.assertEquals;
 
 import android.app.AlertDialog;
-import android.app.Fragment;
 import android.content.Intent;
 import android.location.Location;
-import android.preference.Preference;
 import android.widget.EditText;
-import android.widget.ListAdapter;
-import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,21 +34,6 @@ public class FindSimilarTracksTest
 		db.insertTrackSummary(new TrackSummary(parentId, title, meters, 1800, 3f, 4, 0, 0, 0, 0));
 		MainActivity.PositionsFragment.updatePositionsList(null);
 		return parentId;
-	}
-
-	private static void clickOption(MainActivity main, String key)
-	{
-		main.getActionBar().getTabAt(2).select();
-		ShadowLooper.idleMainLooper();
-		for (Fragment fragment : main.getFragmentManager().getFragments())
-			if (fragment instanceof MainActivity.OptionsFragment)
-			{
-				ListView list = (ListView) fragment.getView().findViewById(android.R.id.list);
-				ListAdapter adapter = list.getAdapter();
-				for (int i = 0; i < adapter.getCount(); i++)
-					if (key.equals(((Preference) adapter.getItem(i)).getKey()))
-						list.performItemClick(null, i, i);
-			}
 	}
 
 	/** Clicks a row of the list and returns the track id handed to the info screen it opens. */
@@ -99,7 +80,7 @@ public class FindSimilarTracksTest
 		storeTrack("Ride", 59.9, 5000);
 		int newer = storeTrack("run in the park", 61.0, 3000);
 
-		clickOption(main, "searchButton");
+		AppDriver.tap(main, "searchButton");
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) Shadows.shadowOf(dialog).getView()).setText(" run ");
 		dialog.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();

@@ -20,7 +20,7 @@ public class InfoScreensTest
 {
 	private static Activity open(MainActivity main, String row, Class<? extends Activity> screen)
 	{
-		return Robolectric.buildActivity(screen, OptionsTabTest.tap(main, OptionsTabTest.optionsTab(main), row))
+		return Robolectric.buildActivity(screen, AppDriver.tap(main, row))
 				.setup().get();
 	}
 

@@ -102,6 +102,15 @@ public class IntroductionTest
 		main = AppDriver.start(true);
 		assertNull(introStartedBy(main));
 
+		assertEquals(IntroInfoScreenSlideActivity.class.getName(),
+			AppDriver.tap(main, "introductionButton").getComponent().getClassName());
+
+		AppDriver.fix(59.91273, 10.74609, 10f, 0f, 120);
+		main.findViewById(R.id.buttonSave_id).performClick();
+		lastShownMinutesAgo(61);
+		main = AppDriver.start(true);
+		assertNull(introStartedBy(main));
+
 		main.getActionBar().getTabAt(2).select();
 		ShadowLooper.idleMainLooper();
 		for (Fragment fragment : main.getFragmentManager().getFragments())

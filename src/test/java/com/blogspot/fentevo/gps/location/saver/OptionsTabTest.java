@@ -6,11 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Fragment;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.ListPreference;
-import android.preference.Preference;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -27,28 +25,6 @@ import java.util.ArrayList;
 @RunWith(RobolectricTestRunner.class)
 public class OptionsTabTest
 {
-	/** Selects the third tab as a user would and returns its options fragment. */
-	static MainActivity.OptionsFragment optionsTab(MainActivity main)
-	{
-		main.getActionBar().setSelectedNavigationItem(2);
-		idle();
-		for (Fragment fragment : main.getFragmentManager().getFragments())
-			if (fragment instanceof MainActivity.OptionsFragment)
-				return (MainActivity.OptionsFragment) fragment;
-		return null;
-	}
-
-	/** Taps the options row and returns the next screen it started (earlier starts are dropped). */
-	static Intent tap(MainActivity main, MainActivity.OptionsFragment options, String key)
-	{
-		while (shadowOf(main).getNextStartedActivity() != null);
-		ShadowAlertDialog.reset();
-		Preference row = options.findPreference(key);
-		row.getOnPreferenceClickListener().onPreferenceClick(row);
-		idle();
-		return shadowOf(main).getNextStartedActivity();
-	}
-
 	static void idle()
 	{
 		shadowOf(Looper.getMainLooper()).idle();
@@ -70,7 +46,7 @@ public class OptionsTabTest
 	public void optionsRowsOpenTheirScreens()
 	{
 		MainActivity main = AppDriver.start(true);
-		MainActivity.OptionsFragment options = optionsTab(main);
+		MainActivity.OptionsFragment options = AppDriver.optionsTab(main);
 
 		ListPreference distance = (ListPreference) options.findPreference("choosenDistanceUnit");
 		assertEquals("miles", distance.getSummary());
@@ -87,9 +63,9 @@ public class OptionsTabTest
 				{ "aboutButton", ".AboutWebView" }, { "privacyPolicyButton", ".PrivacyPolicyWebView" },
 				{ "premium", ".PremiumActivity" } };
 		for (String[] row : rows)
-			assertEquals(row[0], row[1], tap(main, options, row[0]).getComponent().getShortClassName());
+			assertEquals(row[0], row[1], AppDriver.tap(main, row[0]).getComponent().getShortClassName());
 		assertEquals("market://details?id=" + main.getPackageName(),
-				tap(main, options, "RateAppButton").getDataString());
+				AppDriver.tap(main, "RateAppButton").getDataString());
 		assertEquals("Version: 1.0", options.findPreference("appVersionButton").getTitle());
 		// Search, import and the coordinate unit are premium rows.
 		assertNull(options.findPreference("searchButton"));
@@ -101,15 +77,14 @@ public class OptionsTabTest
 	public void weightIsStoredInKilogramsFromEitherUnit()
 	{
 		MainActivity main = AppDriver.start(true);
-		MainActivity.OptionsFragment options = optionsTab(main);
-		tap(main, options, "weightButton");
+		AppDriver.tap(main, "weightButton");
 		Spinner spinner = (Spinner) dialog().findViewById(715540);
 		assertEquals(80, spinner.getSelectedItem());
 		spinner.setSelection(30);
 		press(AlertDialog.BUTTON_POSITIVE);
 		assertEquals(70f, AppUtils.getFloatSetting(main, "weightInKg"), 0.001f);
 
-		tap(main, options, "weightButton");
+		AppDriver.tap(main, "weightButton");
 		spinner = (Spinner) dialog().findViewById(715540);
 		assertEquals(70, spinner.getSelectedItem());
 		Button unit = (Button) ((LinearLayout) spinner.getParent()).getChildAt(1);
@@ -126,16 +101,16 @@ public class OptionsTabTest
 		MainActivity main = AppDriver.start(true);
 		AppDriver.fix(59.91273, 10.74609, 10f, 0f, 120);
 		main.findViewById(R.id.buttonSave_id).performClick();
-		MainActivity.OptionsFragment options = optionsTab(main);
+		MainActivity.OptionsFragment options = AppDriver.optionsTab(main);
 
-		assertNull(tap(main, options, "sendCoordinatesInEmailButton"));
+		assertNull(AppDriver.tap(main, "sendCoordinatesInEmailButton"));
 		shadowOf(dialog()).clickOnItem(0);
 		press(AlertDialog.BUTTON_NEUTRAL);
 		Intent mail = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("59.91273,10.74609"));
 		assertNull(mail.getExtras().get(Intent.EXTRA_STREAM));
 
-		tap(main, options, "sendCoordinatesInEmailButton");
+		AppDriver.tap(main, "sendCoordinatesInEmailButton");
 		shadowOf(dialog()).clickOnItem(1);
 		press(AlertDialog.BUTTON_NEUTRAL);
 		mail = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
@@ -151,10 +126,10 @@ public class OptionsTabTest
 		AppUtils.savePreferenceString(main, "googleAccountNameId", "someone@example.com");
 		AppDriver.controller.pause().stop().destroy();
 		main = AppDriver.start(true);
-		MainActivity.OptionsFragment options = optionsTab(main);
+		MainActivity.OptionsFragment options = AppDriver.optionsTab(main);
 		assertEquals("decimal", options.findPreference("choosenCoordinatesUnit").getSummary());
 		assertNull(options.findPreference("importFromFileButton"));
-		tap(main, options, "searchButton");
+		AppDriver.tap(main, "searchButton");
 		((EditText) shadowOf(dialog()).getView()).setText("Morning run");
 		press(AlertDialog.BUTTON_NEUTRAL);
 		Intent search = shadowOf(main).getNextStartedActivity();
@@ -165,10 +140,10 @@ public class OptionsTabTest
 		main = AppDriver.start(true);
 		AppDriver.fix(59.91273, 10.74609, 10f, 0f, 120);
 		main.findViewById(R.id.buttonTrack_id).performClick();
-		options = optionsTab(main);
-		assertNull(tap(main, options, "voiceFeedBackButton"));
+		options = AppDriver.optionsTab(main);
+		assertNull(AppDriver.tap(main, "voiceFeedBackButton"));
 		assertEquals(main.getString(R.string.ThisOperationIsNotPossibleWhileRecordingATrack),
 				ShadowToast.getTextOfLatestToast());
-		assertEquals(".LicensesActivity", tap(main, options, "licensesButton").getComponent().getShortClassName());
+		assertEquals(".LicensesActivity", AppDriver.tap(main, "licensesButton").getComponent().getShortClassName());
 	}
 }

@@ -20,7 +20,7 @@ public class PremiumTest
 	private static PremiumActivity open(MainActivity main)
 	{
 		return Robolectric.buildActivity(PremiumActivity.class,
-				OptionsTabTest.tap(main, OptionsTabTest.optionsTab(main), "premium")).setup().get();
+				AppDriver.tap(main, "premium")).setup().get();
 	}
 
 	private static int visibility(Activity activity, int id)
