@@ -843,7 +843,7 @@ public class DisplayTrackMap2 extends Activity {
             // Nothing is drawn while the list is empty. Otherwise the first item gets a 10 px red
             // circle.
             if (!overlayItems.isEmpty()) {
-                GeoPoint loc = overlayItems.get(0).getPoint();
+                GeoPoint loc = (GeoPoint) overlayItems.get(0).getPoint();
 
                 Point screenPoint = new Point();
                 // Convert the geo point location to screen pixels.

@@ -37,7 +37,7 @@ public class PositionOverlay extends ItemizedIconOverlay<OverlayItem>
         // Mark the first position with a red dot.
         if (!positions.isEmpty())
         {
-            GeoPoint point = positions.get(0).getPoint();
+            GeoPoint point = (GeoPoint) positions.get(0).getPoint();
             Point screenPoint = new Point();
             mapView.getProjection().toPixels(point, screenPoint);
             Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Point;
 import android.location.Location;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -17,6 +18,7 @@ import com.google.android.gms.maps.MapFragment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.osmdroid.tileprovider.tilesource.TileSourceFactory;
+import org.osmdroid.util.GeoPoint;
 import org.osmdroid.views.MapView;
 import org.osmdroid.views.overlay.ItemizedIconOverlay;
 import org.osmdroid.views.overlay.PathOverlay;
@@ -90,6 +92,10 @@ public class TrackMapTest
 		MapView mapView = (MapView) map.findViewById(R.id.drawPathMapview);
 		PathOverlay path = (PathOverlay) mapView.getOverlays().get(mapView.getOverlays().size() - 1);
 		assertEquals(12, path.getNumberOfPoints());
+		ShadowLooper.idleMainLooper();
+		Point start = mapView.getProjection().toPixels(new GeoPoint(59.9, 10.7), null);
+		assertEquals(mapView.getWidth() / 2, start.x, 3);
+		assertEquals(mapView.getHeight() / 2, start.y, 3);
 		assertNotNull(share(map).getParcelableExtra(Intent.EXTRA_STREAM));
 	}
 
