@@ -100,7 +100,7 @@ public class TrackInfoActivity extends Activity implements
 					resources.getString(R.string.SetTypeOfActivity),
 					resources.getString(R.string.Delete) };
 
-			ArrayAdapter spinnderAdapter = new ArrayAdapter(activity,
+			ArrayAdapter spinnderAdapter = new ArrayAdapter(actionBar.getThemedContext(),
 					android.R.layout.simple_spinner_dropdown_item,
 					actionTitles);
 
