@@ -21,6 +21,7 @@ import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.app.TaskStackBuilder;
+import android.text.TextUtils;
 import android.view.View;
 import android.webkit.MimeTypeMap;
 import android.widget.ArrayAdapter;
@@ -368,7 +369,7 @@ public class AppUtils	{
 		if (tracks != null && tracks.size() > 0){
 			if (tracks.size() > 1){
 				TrackPoint trackPoint1 = tracks.get(0);
-				String placemarkDescription = trackPoint1.getTitle();
+				String placemarkDescription = TextUtils.htmlEncode(String.valueOf(trackPoint1.getTitle()));
 				String longitude = trackPoint1.getTags();
 				String latitude = trackPoint1.getLocation();
 				altitude = trackPoint1.getAltitude();
@@ -413,7 +414,7 @@ public class AppUtils	{
 
 					for (int i = 0; i < tracks.size(); i++) {
 						TrackPoint trackPoint = tracks.get(i);
-						placemarkDescription = trackPoint.getTitle();
+						placemarkDescription = TextUtils.htmlEncode(String.valueOf(trackPoint.getTitle()));
 						longitude = trackPoint.getTags();
 						latitude = trackPoint.getLocation();
 						altitude = trackPoint.getAltitude();
@@ -427,7 +428,7 @@ public class AppUtils	{
 
 					for (int i = 0; i < tracks.size(); i++) {
 						TrackPoint trackPoint = tracks.get(i);
-						placemarkDescription = trackPoint.getTitle();
+						placemarkDescription = TextUtils.htmlEncode(String.valueOf(trackPoint.getTitle()));
 						longitude = trackPoint.getTags();
 						latitude = trackPoint.getLocation();
 						altitude = trackPoint.getAltitude();
@@ -451,7 +452,7 @@ public class AppUtils	{
 				}
 			} else if (tracks.size() == 1){
 				TrackPoint trackPoint = tracks.get(0);
-				String placemarkDescription = trackPoint.getTitle();
+				String placemarkDescription = TextUtils.htmlEncode(String.valueOf(trackPoint.getTitle()));
 				String longitude = trackPoint.getTags();
 				String latitude = trackPoint.getLocation();
 				kml.append("<Placemark>");
@@ -921,7 +922,7 @@ public class AppUtils	{
 	}
 
 	/**
-	 * The sum begins with the first altitude itself, so 100, 120 and 110 give 100 + 20 + 10 = 130.
+	 * The sum of the climbs and descents between points, so 100, 120 and 110 give 20 + 10 = 30.
 	 * Altitudes must be whole-number strings. On the first one that fails to parse, the sum so far
 	 * is returned.
 	 */
@@ -930,7 +931,6 @@ public class AppUtils	{
 		if (positions != null && positions.size() > 0){
 			int index = 0;
 			try {
-				absHeight = Integer.valueOf(positions.get(0).getAltitude());
 				for (index = 0; index < positions.size() - 1; index++) {
 					TrackPoint trackPoint = positions.get(index);
 					int baseHeight = Integer.valueOf(trackPoint.getAltitude());
@@ -1023,8 +1023,11 @@ public class AppUtils	{
 			FileOutputStream fos = activity.openFileOutput(kmlFileName,Context.MODE_PRIVATE);
 			// getBytes() uses the platform charset, which is UTF-8 on Android and matches the
 			// encoding declared in the KML header.
-			fos.write(kmlText.getBytes());
-			fos.close();
+			try {
+				fos.write(kmlText.getBytes());
+			} finally {
+				fos.close();
+			}
 
 		} catch (FileNotFoundException ex) {
 			Logger.logErrorAndNotify("Utils", "createKMLFile(...), FileNotFoundException, e:" + ex.toString(),activity);
@@ -1060,8 +1063,11 @@ public class AppUtils	{
 				kmlFile.createNewFile();
 				Logger.logDebug("Utils", "i createKMLFile(...) 10");
 				FileOutputStream fos = new FileOutputStream(kmlFile);
-				fos.write(kmlText.getBytes());
-				fos.close();
+				try {
+					fos.write(kmlText.getBytes());
+				} finally {
+					fos.close();
+				}
 
 			} catch (FileNotFoundException ex) {
 				Logger.logErrorAndNotify("Utils", "i createKMLFile 13(...) - FileNotFoundException, e:" + ex.toString(),activity);
@@ -1124,7 +1130,7 @@ public class AppUtils	{
 				backgroundVoice.putExtra("distanceInMeter", String.valueOf(constantInt));
 				backgroundVoice.putExtra("timeInSeconds", String.valueOf(totalTimeInSeconds));
 				context.startService(backgroundVoice);
-			} else if (totalDistanceInMeter == 0 && totalTimeInSeconds == 0 ){
+			} else if (i == 0 && totalDistanceInMeter == 0 && totalTimeInSeconds == 0 ){
 				Intent backgroundVoice = new Intent(activity, BackgroundSoundService.class);
 				backgroundVoice.putExtra("distanceInMeter", 0);
 				backgroundVoice.putExtra("timeInSeconds", 0);
@@ -1219,8 +1225,11 @@ public class AppUtils	{
 		try{
 			file.createNewFile();
 			FileOutputStream ostream = new FileOutputStream(file);
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, ostream);
-			ostream.close();
+			try {
+				bitmap.compress(Bitmap.CompressFormat.PNG, 100, ostream);
+			} finally {
+				ostream.close();
+			}
 		}catch (Exception ex){
 			Logger.logError("Utils", "i takeScreenShoot(...), Exception: " + ex.getMessage()+ ", " + ex.toString());
 		}
@@ -1565,6 +1574,8 @@ public class AppUtils	{
 										}
 									} catch (Exception ex){
 										Logger.logError("Utils", "chooseKmlFileToImport(...), exception when trying to read file, " + ex.toString() + ", " + ex.getMessage());
+									} finally {
+										try { if (br != null) br.close(); } catch (IOException ex) {}
 									}
 								}
 							}
@@ -2017,7 +2028,7 @@ public class AppUtils	{
 
 		Locale locale = Locale.getDefault();
 		Logger.logDebug("Utils", "in showsAds(...), locale.getCountry: " + locale.getCountry() + ", limitStartDate1: " + limitStartDate1.toString());
-		boolean isNorway = "Norway".equals(locale.getDisplayCountry()) || "Norway".equals(locale.getCountry());
+		boolean isNorway = "Norway".equals(locale.getDisplayCountry()) || "NO".equals(locale.getCountry());
 		if (isBetaUser())
 			return true;
 		// && binds tighter than ||, so the date test is "inside the first window, or after the

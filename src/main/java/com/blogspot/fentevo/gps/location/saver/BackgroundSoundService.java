@@ -8,6 +8,7 @@ import android.os.IBinder;
 import android.speech.tts.TextToSpeech;
 
 import java.text.NumberFormat;
+import java.util.HashMap;
 import java.util.Locale;
 
 public class BackgroundSoundService extends Service implements TextToSpeech.OnInitListener {
@@ -62,8 +63,8 @@ public class BackgroundSoundService extends Service implements TextToSpeech.OnIn
 
 			// Check that the setting was ok
 			boolean languageWasSupported = false;
-			// On missing or unsupported language data nothing is spoken, but the service still
-			// waits and stops itself below.
+			// On missing or unsupported language data nothing is spoken, and the service stops
+			// itself below.
 			if (result == TextToSpeech.LANG_MISSING_DATA
 					|| result == TextToSpeech.LANG_NOT_SUPPORTED) {
 				Logger.logError ("BackgroundSoundService", "i onInit(...), This Language is not supported");
@@ -72,9 +73,18 @@ public class BackgroundSoundService extends Service implements TextToSpeech.OnIn
 			}
 
 			if (languageWasSupported) {
+				// stopSelf leads to onDestroy, which stops and shuts down the engine, so the
+				// service stops itself once the utterance is done.
+				textToSpeech.setOnUtteranceCompletedListener(new TextToSpeech.OnUtteranceCompletedListener() {
+					@Override
+					public void onUtteranceCompleted(String utteranceId) {
+						stopSelf();
+					}
+				});
 				// Reads the values stored by onStartCommand. If none were parsed, both stay 0 and
 				// the "recording started" phrase is spoken.
 				speakOut2(distanceInMeters, timeInSeconds);
+				return;
 			}
 
 		} else {
@@ -82,13 +92,7 @@ public class BackgroundSoundService extends Service implements TextToSpeech.OnIn
 		}
 
 		Logger.logDebug ("BackgroundSoundService", "i onCreate(...) 2");
-		try {
-			// Waits 6 seconds so the queued utterance can play, because stopSelf leads to
-			// onDestroy, which stops and shuts down the engine. This blocks whichever thread calls
-			// onInit, and speech longer than the wait is cut off.
-			Thread.sleep(6000);
-		} catch (InterruptedException e1) {
-		}
+		// Nothing is spoken, so the service stops at once.
 		stopSelf();
 
 
@@ -102,7 +106,7 @@ public class BackgroundSoundService extends Service implements TextToSpeech.OnIn
 		Logger.logDebug("BackgroundSoundService", "i speakOut() 1, meters: " + meters + ", timeInSeconds: " + timeInSeconds);
 		boolean usesMetric = AppUtils.usesMetricDistance(MainActivity.activity);
 		boolean usesImperialNotNautical = AppUtils.usesImperialDistance(MainActivity.activity);
-		AppUtils.usesNauticalMiles(MainActivity.activity);
+		boolean usesNauticalMiles = AppUtils.usesNauticalMiles(MainActivity.activity);
 
 		Locale defaultLocale = Locale.getDefault();
 		Logger.logDebug("BackgroundSoundService", "i speakOut(), defaultLocale: " + defaultLocale + ", country:  " +defaultLocale.getCountry() + ", language: "+ defaultLocale.getLanguage() );
@@ -114,8 +118,8 @@ public class BackgroundSoundService extends Service implements TextToSpeech.OnIn
 			String unitsNameCurrentLanguage = "";
 
 			double distanceAsDouble = 0;
-			// If neither metric nor imperial is chosen, the distance stays 0 and the unit name
-			// stays empty, which gives "0.0".
+			// If no distance unit is chosen, the distance stays 0 and the unit name stays empty,
+			// which gives "0.0".
 			if (usesMetric) {
 				distanceAsDouble = meters / 1000D;
 				unitsNameCurrentLanguage = resources
@@ -125,6 +129,11 @@ public class BackgroundSoundService extends Service implements TextToSpeech.OnIn
 				distanceAsDouble = meters / 1609.344D;
 				unitsNameCurrentLanguage = resources
 						.getString(R.string.Miles);
+			} else if (usesNauticalMiles) {
+				// 1852 m per nautical mile, so 3704 m formats as "2.00".
+				distanceAsDouble = meters / 1852D;
+				unitsNameCurrentLanguage = resources
+						.getString(R.string.NauticalMiles);
 			}
 
 			NumberFormat.getNumberInstance(defaultLocale);
@@ -161,7 +170,10 @@ public class BackgroundSoundService extends Service implements TextToSpeech.OnIn
 		Logger.logDebug("BackgroundSoundService", "i speakOut() to speak: '" + textToSpeak + "'");
 		textToSpeech.setSpeechRate(0.8f);
         // QUEUE_FLUSH discards any utterance still queued.
-        textToSpeech.speak(textToSpeak, TextToSpeech.QUEUE_FLUSH, null);
+        // The utterance id makes the engine report when the utterance is done.
+        HashMap<String, String> utterance = new HashMap<String, String>();
+        utterance.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "speakOut2");
+        textToSpeech.speak(textToSpeak, TextToSpeech.QUEUE_FLUSH, utterance);
 
 
 	}
@@ -205,8 +217,8 @@ public class BackgroundSoundService extends Service implements TextToSpeech.OnIn
 
 
 		}
-		// After a restart the intent may be null, which the null check above handles.
-		return START_STICKY;
+		// Not restarted after it is killed, since a restart would bring no distance or time to speak.
+		return START_NOT_STICKY;
 	}
 
 }

@@ -323,6 +323,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				}
 				// No point belongs to this id, so look up the row whose own id is parentId.
 				if (lastInsertedPosition == null) {
+					cursor.close();
 					cursor = db.query(DATABASE_TABLE, new String[] { ROW_ID,
 							TITLE, LATITUDE, LONGITUDE, DATE, DATE_AS_NUMBER,
 							ALTITUDE, BELONGS_TO, IS_PARENT }, ROW_ID + "=?",
@@ -706,6 +707,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 					// then add positions that belongs to selected id
 
+					if (cursor != null)
+						cursor.close();
 					cursor = db.query(DATABASE_TABLE, new String[] { ROW_ID,
 							TITLE, LATITUDE, LONGITUDE, DATE, DATE_AS_NUMBER,
 							ALTITUDE, BELONGS_TO, IS_PARENT, SPEED, ACCURACY },
@@ -753,6 +756,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 					if (sortDescending) { // if descending the parent is the
 											// last element of list
 
+						cursor.close();
 						cursor = db.query(DATABASE_TABLE, new String[] { ROW_ID,
 								TITLE, LATITUDE, LONGITUDE, DATE,
 								DATE_AS_NUMBER, ALTITUDE, BELONGS_TO,
@@ -2290,8 +2294,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 
-		// Each step runs when oldVersion is at or below its version, so one upgrade can run
-		// several steps in sequence.
+		// Each step runs when oldVersion is below its version, so one upgrade can run several
+		// steps in sequence.
 		Logger.logDebug("DatabaseHelper", "i onUpgrade(SQLiteDatabase, int oldVersion, int newVersion), oldVersion:"
 				+ oldVersion + ", newVersion:" + newVersion);
 
@@ -2299,20 +2303,22 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		if (oldVersion < 6) {
 			db.execSQL("DROP TABLE IF EXISTS " + DATABASE_TABLE);
 			onCreate(db);
+			// onCreate makes every column of the current version.
+			return;
 		}
-		if ((oldVersion <= 6) && (newVersion >= 6)) { // version 6 added speed
+		if ((oldVersion < 6) && (newVersion >= 6)) { // version 6 added speed
 			String newColumn = SPEED;
 			db.execSQL("ALTER TABLE " + DATABASE_TABLE + " ADD COLUMN " + newColumn
 					+ " INTEGER");
 
 		}
-		if ((oldVersion <= 7) && (newVersion >= 7)) { // version 7 added averageSpeed and maxSpeed
+		if ((oldVersion < 7) && (newVersion >= 7)) { // version 7 added averageSpeed and maxSpeed
 			db.execSQL("ALTER TABLE " + TABLE_TRACK_SUMMARY + " ADD COLUMN " + AVERAGE_SPEED
 					+ " REAL DEFAULT 0");
 			db.execSQL("ALTER TABLE " + TABLE_TRACK_SUMMARY + " ADD COLUMN " + MAX_SPEED
 					+ " INTEGER DEFAULT 0");
 		}
-		if ((oldVersion <= 8) && (newVersion >= 8)) { // version 8 added
+		if ((oldVersion < 8) && (newVersion >= 8)) { // version 8 added
 														// totalAltitudeDifference,
 														// highestAltitude,
 														// and
@@ -2325,7 +2331,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			db.execSQL("ALTER TABLE " + TABLE_TRACK_SUMMARY + " ADD COLUMN "
 					+ LOWEST_ALTITUDE + " INTEGER DEFAULT 0");
 		}
-		if ((oldVersion <= 9) && (newVersion >= 9)) { // version 9 added
+		if ((oldVersion < 9) && (newVersion >= 9)) { // version 9 added
 														// ACCURACY to
 														// NewsArticles
 			db.execSQL("ALTER TABLE " + DATABASE_TABLE + " ADD COLUMN "

@@ -128,6 +128,8 @@ public class DisplayTrackMap2 extends Activity {
         }
 
         if (mapView != null) {
+            // A redraw, such as after choosing a map type, replaces the overlays drawn before.
+            mapView.getOverlays().clear();
             int mapTypeDbId = AppUtils.getIntPreference(activity,"choosenMapTypeDbId");
             // The OsmDroid tile source is chosen from the same 4011 to 4014 codes that
             // showOsmMapTypeDialog stores.
@@ -680,8 +682,11 @@ public class DisplayTrackMap2 extends Activity {
                                 File tmpFile = new File(getExternalCacheDir(), "screenshot.png");
                                 FileOutputStream fOut = new FileOutputStream(tmpFile);
                                 // PNG is lossless, so the quality value 90 has no effect.
-                                returnedBitmapSnapShot.compress(Bitmap.CompressFormat.PNG, 90, fOut);
-                                fOut.close();
+                                try {
+                                    returnedBitmapSnapShot.compress(Bitmap.CompressFormat.PNG, 90, fOut);
+                                } finally {
+                                    fOut.close();
+                                }
                                 AppUtils.shareMapScreenshot2(activity, resources);
 
                             }

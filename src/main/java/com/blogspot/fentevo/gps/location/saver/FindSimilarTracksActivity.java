@@ -17,16 +17,16 @@ import java.util.ArrayList;
 
 /**
  * Lists tracks either similar to a parent track or matching a name search, chosen by the
- * "actionType" extra. The mode, search text and parent id are static, so a later instance keeps
- * whatever an earlier one stored when its own intent lacks those extras.
+ * "actionType" extra. Each instance keeps its own mode, search text and parent id, so a list
+ * opened later does not change what an earlier one shows and opens.
  */
 public class FindSimilarTracksActivity extends ListActivity {
 	final String logTag = "FindSimilarTracksActivity";
 
 	private static Activity activity;
-	private static String actionType;
-	private static String searchText;
-	private static Integer parentTrackId = null;
+	private String actionType;
+	private String searchText;
+	private Integer parentTrackId = null;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -35,17 +35,17 @@ public class FindSimilarTracksActivity extends ListActivity {
 
 		Logger.logDebug(logTag, "i onCreate(...) 1");
 		Bundle extras = getIntent().getExtras();
-		// This local decides which list loads below. It stays "findSimilarTracks" only when the
-		// intent carries no extras at all.
+		// This local decides which list loads below. It stays "findSimilarTracks" when the intent
+		// carries no action type.
 		String actionType = "findSimilarTracks";
 		if (extras != null) {
 			String parentTrackIdString = extras.getString("trackParentId");
-			actionType = extras.getString("actionType");
-			FindSimilarTracksActivity.actionType = actionType;
-			FindSimilarTracksActivity.searchText = extras.getString("searchText");
+			actionType = extras.getString("actionType", actionType);
+			this.actionType = actionType;
+			this.searchText = extras.getString("searchText");
 			// Trimming is done only for non-empty text; null stays null.
-			if (FindSimilarTracksActivity.searchText != null && FindSimilarTracksActivity.searchText.length() > 0) {
-				FindSimilarTracksActivity.searchText = FindSimilarTracksActivity.searchText.trim();
+			if (this.searchText != null && this.searchText.length() > 0) {
+				this.searchText = this.searchText.trim();
 			}
 			Logger.logDebug(logTag, "i onCreate(...), parentIdString:" + parentTrackIdString);
 			if (parentTrackIdString != null) {

@@ -55,7 +55,10 @@ public class GPSTrackingService extends Service  {
 		// Without MainActivity.activity nothing is registered, and the service receives no fixes.
 		if (MainActivity.activity != null) {
 			locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-			locationListener = new LocationChangeListener();
+			// One listener for the service's lifetime: registering it again replaces its earlier
+			// registration, and onDestroy removes it.
+			if (locationListener == null)
+				locationListener = new LocationChangeListener();
 			try { gpsEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER); } catch(Exception ex) {}
 
 			// request location updates every 2 seconds and 2 meters

@@ -61,6 +61,8 @@ public class LicensesActivity extends Activity {
 			}
 		} catch (IOException e1) {
 			return null;
+		} finally {
+			try { buffreader.close(); } catch (IOException e2) {}
 		}
 		return text.toString();
 	}

@@ -1655,9 +1655,9 @@ public class MainActivity extends Activity implements ActionBar.TabListener {
 			Logger.logDebug("MainActivity", "i onCreate 3, calling doOnCreateStuff()");
 			setUpActivity();
 		}
-		// Runs again when the static fields were lost with the process, even if the saved state
-		// says the activity was already running.
-		if (activity == null) {
+		// Runs again when the static fields were lost with the process or still belong to an
+		// earlier instance, even if the saved state says the activity was already running.
+		if (activity != this) {
 			initializeValues2(isTrackingNow);
 			setContentView(R.layout.activity_main);
 			setUpActivity();
@@ -1890,6 +1890,10 @@ public class MainActivity extends Activity implements ActionBar.TabListener {
 	protected void onDestroy() {
 		super.onDestroy();
 		Logger.logDebug("MainActivity", "i onDestroy");
+		// A duplicate that finished in onCreate set up nothing; the shared state is the running
+		// instance's.
+		if (activity != this)
+			return;
 		locationManager.removeUpdates(locationListener);
 		if (gcmTask != null) {
 			gcmTask.cancel(true);

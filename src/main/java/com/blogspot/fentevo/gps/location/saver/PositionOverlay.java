@@ -50,7 +50,7 @@ public class PositionOverlay extends ItemizedIconOverlay<OverlayItem>
     @Override
     public boolean onTouchEvent(MotionEvent event, MapView mapView)
     {
-        // Returns true for every motion event.
-        return true;
+        // The map and its other overlays handle the touch.
+        return super.onTouchEvent(event, mapView);
     }
 }

@@ -251,13 +251,11 @@ public class TrackCursorAdapter extends SimpleCursorAdapter
 	    	// Coordinates are formatted before it is known whether they will be shown.
 	    	if(unitAsString.equals(resources.getString(R.string.COORDINATES_UNITS_AS_DEGREES_DB_ID)))
 			{
-	    		latitudeFormatted = "" + AppUtils.formatCoordinate(String
-    				.valueOf(latitude), false);
+	    		latitudeFormatted = "" + AppUtils.formatCoordinate(latitude, false);
 				
-	    		longitudeFormatted = "" + AppUtils.formatCoordinate(String
-    				.valueOf(longitude), false);	
+	    		longitudeFormatted = "" + AppUtils.formatCoordinate(longitude, false);	
 			}
-	    	else
+	    	else if(latitude != null && longitude != null)
 			{
 		    	// Nine decimals in the default locale, e.g. 59.9 becomes 59.900000000. The decimal
 		    	// separator may be a comma.

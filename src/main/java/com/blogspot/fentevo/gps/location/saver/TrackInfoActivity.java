@@ -636,7 +636,7 @@ public class TrackInfoActivity extends Activity implements
 		caloriesTextView.setText(headerText);
 		
 		if (activityName != null
-				&& !activityName.equals(R.string.Other)) {
+				&& !activityName.equals(resources.getString(R.string.Other))) {
 			// Show calories when a weight is set:
 				float weight = AppUtils.getFloatSetting(
 						activity,
@@ -859,7 +859,8 @@ public class TrackInfoActivity extends Activity implements
 			// set activity type viewable:
 			TextView activityTypeTextView = (TextView)activity.findViewById(R.id.activityType_textView_trackInfo);
 			
-			pageTitle.setText(pageTitle.getText()+" (Beta)");
+			if (!pageTitle.getText().toString().endsWith(" (Beta)"))
+				pageTitle.setText(pageTitle.getText()+" (Beta)");
 			
 			String activityName = null;
 			if (trackSummary != null) {
@@ -1047,7 +1048,7 @@ public class TrackInfoActivity extends Activity implements
 
 		// This covers both a null parentId and a track whose summary could not be built. Only the
 		// first stored point is shown, as coordinates, and the distance and time block is hidden.
-		// This path requires a stored point, since get(0) on an empty list throws.
+		// Without a stored point there is nothing to show.
 		if (trackSummary == null) {
 
 			trackPointsForASingleTrack = new ArrayList<TrackPoint>();
@@ -1055,6 +1056,8 @@ public class TrackInfoActivity extends Activity implements
 					.selectArticleById(parentId);
 			if (trackPoint != null) {
 				trackPointsForASingleTrack.add(trackPoint);
+			} else {
+				return;
 			}
 
 			// Show coordinates instead:
@@ -1278,6 +1281,8 @@ public class TrackInfoActivity extends Activity implements
 		MapController mapController2 = (MapController) trackInfoMapView
 				.getController();
 		mapController2.setZoom(17);
+		// A redraw replaces the path drawn before.
+		trackInfoMapView.getOverlays().clear();
 		if (positions != null && positions.size() > 0) {
 			// Draw a path through all points:
 

@@ -12,6 +12,7 @@ import android.os.Build;
 import android.os.Bundle;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public class TrackInfoChartActivity extends Activity {  
@@ -33,7 +34,7 @@ public class TrackInfoChartActivity extends Activity {
 	    Double minAltitude = 9000.0;
 	    Double maxAltitude = 0.0;
 	    
-		Integer totalDistance = new Integer(0);
+		Double totalDistance = new Double(0.0);
 		
 		if (parentId != null) {
 			ArrayList<TrackPoint> trackSet2 = MainActivity.positionDatabase.selectArticlesByParent(parentId, false);
@@ -54,7 +55,7 @@ public class TrackInfoChartActivity extends Activity {
 		    			
 		    			// Compute x value
 		    			if (prevTrackLocation != null) {
-			    			totalDistance += Integer.valueOf((int)prevTrackLocation.distanceTo(currentTrackLocation));
+			    			totalDistance += prevTrackLocation.distanceTo(currentTrackLocation);
 			    			currentTrackDistance = totalDistance.doubleValue();
 		    			}
 		    			
@@ -78,7 +79,8 @@ public class TrackInfoChartActivity extends Activity {
 		    				minAltitude = y2;
 		    			}
 	    			} catch (NumberFormatException e) {
-	    				
+	    				// The point is left out, and the last good point stays the previous one.
+	    				continue;
 	    			}
 	    			
 	    			prevTrackLocation = new Location("");
@@ -97,8 +99,8 @@ public class TrackInfoChartActivity extends Activity {
 			tmpyList[i] = tmpYList.get(i).doubleValue();
 		}
 	    xList.add(tmpxList);
-	    Logger.logDebug("TrackInfoChartActivity", "i execute(...) 3, tmpXList: " + tmpxList.toString());
-	    Logger.logDebug("TrackInfoChartActivity", "i execute(...) 3, tmpYList: " + tmpyList.toString());
+	    Logger.logDebug("TrackInfoChartActivity", "i execute(...) 3, tmpXList: " + Arrays.toString(tmpxList));
+	    Logger.logDebug("TrackInfoChartActivity", "i execute(...) 3, tmpYList: " + Arrays.toString(tmpyList));
 	    yList.add(tmpyList);
 	    
 	    int[] colors = new int[] { Color.BLUE };

@@ -13,7 +13,7 @@ public class TrackSummary implements Comparable
 	/**
 	 * Always returns 0, so every summary ties under this ordering.
 	 */
-	public int compareWith(TrackPoint position2)
+	public int compareWith(TrackSummary position2)
 	{
 		int result = 0;
 		return(result);
@@ -133,7 +133,7 @@ public class TrackSummary implements Comparable
 	@Override
 	public int compareTo(Object another)
 	{
-		return compareWith((TrackPoint) another);
+		return compareWith((TrackSummary) another);
 	}
 
 	public String getTimestamp()

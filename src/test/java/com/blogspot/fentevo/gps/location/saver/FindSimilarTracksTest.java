@@ -52,7 +52,7 @@ public class FindSimilarTracksTest
 			.putBoolean("isBetaUserId", true).commit();
 		MainActivity main = AppDriver.start(true);
 		int twin = storeTrack("Twin", 59.9003, 5500);
-		storeTrack("Far away", 60.5, 5000);
+		int far = storeTrack("Far away", 60.5, 5000);
 		storeTrack("Too long", 59.9, 6000);
 		storeTrack("Too short", 59.9, 4000);
 		storeTrack("Just outside", 59.902, 5000);
@@ -65,6 +65,9 @@ public class FindSimilarTracksTest
 		FindSimilarTracksActivity found = Robolectric.buildActivity(FindSimilarTracksActivity.class,
 			Shadows.shadowOf(info).getNextStartedActivity()).setup().get();
 
+		// A list opened later for another track, here with no action type, leaves this one as it is.
+		Intent other = new Intent(main, FindSimilarTracksActivity.class).putExtra("trackParentId", String.valueOf(far));
+		assertEquals(1, Robolectric.buildActivity(FindSimilarTracksActivity.class, other).setup().get().getListAdapter().getCount());
 		assertEquals(2, found.getListAdapter().getCount());
 		assertEquals(String.valueOf(own), clickRow(found, 0));
 		assertEquals(String.valueOf(twin), clickRow(found, 1));

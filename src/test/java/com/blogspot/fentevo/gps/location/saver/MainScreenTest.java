@@ -9,14 +9,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ActionBar;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.Window;
 import android.widget.TextView;
@@ -27,7 +31,10 @@ import org.junit.runner.RunWith;
 import org.osmdroid.api.IGeoPoint;
 import org.osmdroid.views.MapView;
 import org.osmdroid.views.overlay.ItemizedOverlay;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -130,6 +137,57 @@ public class MainScreenTest
 		assertEquals(10.75609, centre.getLongitude(), 0.002);
 		ItemizedOverlay<?> marker = (ItemizedOverlay<?>) map.getOverlays().get(0);
 		assertEquals(10756090, marker.getItem(0).getPoint().getLongitudeE6());
+
+		// A finger dragged to the left pans the map east.
+		double east = map.getMapCenter().getLongitude();
+		long time = SystemClock.uptimeMillis();
+		for (int x = 240, action = MotionEvent.ACTION_DOWN; x >= 100; x -= 20, action = MotionEvent.ACTION_MOVE)
+		{
+			map.dispatchTouchEvent(MotionEvent.obtain(time, time + 240 - x, action, x, 150, 0));
+		}
+		map.dispatchTouchEvent(MotionEvent.obtain(time, time + 200, MotionEvent.ACTION_UP, 100, 150, 0));
+		assertTrue(map.getMapCenter().getLongitude() > east + 0.001);
+	}
+
+	@Test
+	public void anInstallAtSchemaVersion9IsUpgradedAndKeepsItsPositions()
+	{
+		SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(
+			RuntimeEnvironment.getApplication().getDatabasePath("newsArticleDB"), null);
+		old.execSQL("CREATE TABLE NewsArticles(_id INTEGER PRIMARY KEY AUTOINCREMENT, title TEXT, latitude TEXT, "
+			+ "longitude TEXT, date TEXT, dateAsNumber TEXT, altitude TEXT, belongsTo INTEGER, "
+			+ "isParent INTEGER DEFAULT 0, speed INTEGER, accuracy INTEGER DEFAULT 0)");
+		old.execSQL("CREATE TABLE TrackSummary(_id INTEGER PRIMARY KEY AUTOINCREMENT, title TEXT, date TEXT, "
+			+ "dateAsNumber TEXT, parentId INTEGER, meters INTEGER DEFAULT 0, time INTEGER DEFAULT 0, "
+			+ "avgSpeed REAL DEFAULT 0, maxSpeed INTEGER DEFAULT 0, totalAltitudeDifference INTEGER DEFAULT 0, "
+			+ "highestAltitude INTEGER DEFAULT 0, lowestAltitude INTEGER DEFAULT 0)");
+		old.execSQL("INSERT INTO NewsArticles(title, latitude, longitude, dateAsNumber, altitude, belongsTo, isParent) "
+			+ "VALUES ('Home', '59.9', '10.7', '1700000000000', '120', 0, 1)");
+		old.setVersion(9);
+		old.close();
+
+		AppDriver.start(true);
+		assertEquals(1, MainActivity.positionsList.getAdapter().getCount());
+	}
+
+	@Test
+	public void aSecondLaunchAndARecreatedScreenKeepTheScreenAndItsGps()
+	{
+		MainActivity main = AppDriver.start(true);
+		// Launched again while another screen of the app is on top: the duplicate closes at once.
+		ActivityController<MainActivity> duplicate = Robolectric.buildActivity(MainActivity.class,
+			new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+		shadowOf(duplicate.get()).setIsTaskRoot(false);
+		duplicate.create();
+		assertTrue(duplicate.get().isFinishing());
+		duplicate.destroy();
+		assertTrue(shadowOf(AppDriver.locationManager()).getLocationUpdateListeners().contains(MainActivity.locationListener));
+
+		AppDriver.controller.recreate();
+		assertTrue(MainActivity.activity != main);
+		assertTrue(((ViewPager) AppDriver.controller.get().findViewById(R.id.pager)).getAdapter().getCount() == 3);
+		AppDriver.fix(59.91273, 10.74609, 10f, 0f, 120);
+		assertEquals("Lat: 59.91273\nLong: 10.74609", text(AppDriver.controller.get(), R.id.saveFragment_textview_latLong_id));
 	}
 
 	@Test

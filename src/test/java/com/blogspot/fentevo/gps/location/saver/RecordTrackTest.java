@@ -1,6 +1,7 @@
 package com.blogspot.fentevo.gps.location.saver;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import org.osmdroid.views.overlay.PathOverlay;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
 @RunWith(RobolectricTestRunner.class)
@@ -60,6 +62,7 @@ public class RecordTrackTest
 		Intent voice = shadowOf(main).getNextStartedService();
 		assertEquals(BackgroundSoundService.class.getName(), voice.getComponent().getClassName());
 		assertEquals(0, voice.getIntExtra("distanceInMeter", -1));
+		assertEquals(null, shadowOf(main).getNextStartedService());
 
 		for (int i = 1; i <= 3; i++)
 		{
@@ -153,7 +156,17 @@ public class RecordTrackTest
 		shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getOnInitListener().onInit(0);
 		assertEquals("1.24 miles in 12 minutes, 34 seconds",
 			shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText());
+		// The service waits for the utterance to finish, without holding up the main thread.
+		assertFalse(shadowOf(service.get()).isStoppedBySelf());
+		ShadowLooper.idleMainLooper();
 		assertTrue(shadowOf(service.get()).isStoppedBySelf());
+
+		AppUtils.savePreferenceString(main, main.getString(R.string.CHOOSEN_DISTANCE_UNIT_DB_ID),
+			main.getString(R.string.DISTANCE_UNITS_AS_NAUTICAL_MILES_DB_ID));
+		Robolectric.buildService(BackgroundSoundService.class, voice).create().startCommand(0, 1);
+		shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getOnInitListener().onInit(0);
+		assertEquals("1.08 nautical miles in 12 minutes, 34 seconds",
+			shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText());
 	}
 
 	@Test

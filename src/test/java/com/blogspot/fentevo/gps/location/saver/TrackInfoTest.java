@@ -1,6 +1,7 @@
 package com.blogspot.fentevo.gps.location.saver;
 
 import static com.blogspot.fentevo.gps.location.saver.SavedTracksTest.choose;
+import static com.blogspot.fentevo.gps.location.saver.SavedTracksTest.click;
 import static com.blogspot.fentevo.gps.location.saver.SavedTracksTest.dialog;
 import static com.blogspot.fentevo.gps.location.saver.SavedTracksTest.open;
 import static com.blogspot.fentevo.gps.location.saver.SavedTracksTest.recordTrack;
@@ -29,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.osmdroid.views.MapView;
 import org.osmdroid.views.overlay.PathOverlay;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -78,12 +80,18 @@ public class TrackInfoTest
 		setUnit(main, R.string.CHOOSEN_ALTITUDE_UNIT_DB_ID, R.string.ALTITUDE_UNITS_AS_FEET_DB_ID);
 		AppDriver.fix(59.91273, 10.74609, 8f, 0f, 120);
 		main.findViewById(R.id.buttonSave_id).performClick();
-		View screen = open(main, 0).getWindow().getDecorView();
+		Intent row = click(main, 0);
+		View screen = Robolectric.buildActivity(TrackInfoActivity.class, row).setup().get().getWindow().getDecorView();
 
 		assertEquals("Latitude: " + AppUtils.formatCoordinate("59.91273", false) + ", Longitude: "
 			+ AppUtils.formatCoordinate("10.74609", false), text(screen, R.id.speed_textView_trackInfo));
 		assertEquals("altitude: 393 ft", text(screen, R.id.altitude_textView_trackInfo));
 		assertEquals(View.GONE, visibility(screen, R.id.distanceAndTimeRelativeLayout));
+
+		// Opened again after the position is gone, the screen shows no date for it.
+		MainActivity.positionDatabase.getWritableDatabase().delete("NewsArticles", null, null);
+		screen = Robolectric.buildActivity(TrackInfoActivity.class, row).setup().get().getWindow().getDecorView();
+		assertEquals("", text(screen, R.id.timeandDate_textView_trackInfo));
 	}
 
 	@Test
@@ -131,15 +139,17 @@ public class TrackInfoTest
 		choose(info, 2);
 		assertEquals("google", shadowOf(info).getNextStartedActivity().getStringExtra("mapType"));
 
+		MainActivity.positionDatabase.updateArticleTitle(MainActivity.positionDatabase.getPosition(id), "Run & walk");
 		choose(info, 3);
 		Intent mail = shadowOf(info).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND_MULTIPLE, mail.getAction());
-		assertEquals("GPS coordinates - Track", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+		assertEquals("GPS coordinates - Run & walk", mail.getStringExtra(Intent.EXTRA_SUBJECT));
 		assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("Lat: 59.92\nLong: 10.75\n"));
 		ArrayList<Uri> files = mail.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
 		assertEquals(2, files.size());
 		String kml = new String(Files.readAllBytes(new File(files.get(0).getPath()).toPath()));
 		assertTrue(kml, kml.contains("10.75,59.92,100 10.75,59.92025,110"));
+		assertTrue(kml, kml.contains("<name>Run &amp; walk</name>"));
 		assertTrue(new File(files.get(1).getPath()).getName().endsWith("gps_coordinates_plain_text.txt"));
 
 		choose(info, 4);

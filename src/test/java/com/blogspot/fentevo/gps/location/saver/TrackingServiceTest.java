@@ -86,8 +86,10 @@ public class TrackingServiceTest
 		Intent tracking = recordAndLeave();
 		// The screen's own listener is taken away, so each fix reaches the service only.
 		AppDriver.locationManager().removeUpdates(MainActivity.locationListener);
+		// A second start command, as after a restart, keeps one listener.
 		ServiceController<GPSTrackingService> service = Robolectric.buildService(GPSTrackingService.class, tracking)
-			.create().startCommand(0, 1);
+			.create().startCommand(0, 1).startCommand(0, 2);
+		assertEquals(1, shadowOf(AppDriver.locationManager()).getLocationUpdateListeners().size());
 		AppDriver.fix(LAT + 2 * STEP, LON, 10f, 3f, 120);
 		assertEquals(3, points());
 		assertTrue(shadowOf(notifications().get(0)).getContentText().toString().startsWith("Recording, 0.04 miles"));

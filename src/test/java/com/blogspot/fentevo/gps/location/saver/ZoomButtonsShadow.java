@@ -8,7 +8,7 @@ import org.robolectric.shadows.ShadowZoomButtonsController;
 
 /**
  * Host fix: Robolectric's own shadow leaves the zoom buttons null, so osmdroid's MapView fails in
- * setZoomInEnabled. These two calls do nothing here.
+ * setZoomInEnabled and, on a touch, in setVisible. These calls do nothing here.
  */
 @Implements(ZoomButtonsController.class)
 public class ZoomButtonsShadow extends ShadowZoomButtonsController
@@ -20,6 +20,11 @@ public class ZoomButtonsShadow extends ShadowZoomButtonsController
 
 	@Implementation
 	protected void setZoomOutEnabled(boolean enabled)
+	{
+	}
+
+	@Implementation
+	protected void setVisible(boolean visible)
 	{
 	}
 }
