@@ -2,6 +2,7 @@ package com.blogspot.fentevo.gps.location.saver;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -184,8 +185,8 @@ public class MainScreenTest
 		assertTrue(shadowOf(AppDriver.locationManager()).getLocationUpdateListeners().contains(MainActivity.locationListener));
 
 		AppDriver.controller.recreate();
-		assertTrue(MainActivity.activity != main);
-		assertTrue(((ViewPager) AppDriver.controller.get().findViewById(R.id.pager)).getAdapter().getCount() == 3);
+		assertNotSame(main, MainActivity.activity);
+		assertEquals(3, ((ViewPager) AppDriver.controller.get().findViewById(R.id.pager)).getAdapter().getCount());
 		AppDriver.fix(59.91273, 10.74609, 10f, 0f, 120);
 		assertEquals("Lat: 59.91273\nLong: 10.74609", text(AppDriver.controller.get(), R.id.saveFragment_textview_latLong_id));
 	}
