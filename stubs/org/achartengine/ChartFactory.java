@@ -4,6 +4,10 @@ package org.achartengine;
 import android.content.Context;
 import android.content.Intent;
 
+import org.achartengine.model.XYMultipleSeriesDataset;
+import org.achartengine.model.XYSeries;
+import org.achartengine.renderer.XYMultipleSeriesRenderer;
+
 import java.util.List;
 
 public final class ChartFactory {
@@ -11,11 +15,12 @@ public final class ChartFactory {
 	 * An intent (action "org.achartengine.CHART", no component) with extras "title", "seriesTitles"
 	 * and per series i the double[] "x" + i and "y" + i.
 	 */
-	public static Intent a(Context context, org.achartengine.b.c dataset, org.achartengine.c.d renderer, String title) {
+	public static Intent getLineChartIntent(Context context, XYMultipleSeriesDataset dataset, XYMultipleSeriesRenderer renderer,
+			String title) {
 		Intent intent = new Intent("org.achartengine.CHART").putExtra("title", title);
 		String[] titles = new String[dataset.series.size()];
 		for (int i = 0; i < titles.length; i++) {
-			org.achartengine.b.d series = dataset.series.get(i);
+			XYSeries series = dataset.series.get(i);
 			titles[i] = series.title;
 			List<double[]> points = series.points;
 			double[] x = new double[points.size()], y = new double[points.size()];

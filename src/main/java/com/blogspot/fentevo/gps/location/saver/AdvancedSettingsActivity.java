@@ -15,7 +15,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 
-import com.google.b.a.a.z;
+import com.google.analytics.tracking.android.MapBuilder;
 
 /**
  * Settings screen for the GPS update interval, movement limit, signal accuracy and beta code. Each
@@ -203,8 +203,8 @@ public class AdvancedSettingsActivity extends PreferenceActivity
     
   	if (MainActivity.tracker != null)
   	{
-  		  MainActivity.tracker.a("&cd", "/AdvancedSettingsActivity");
-  		  MainActivity.tracker.a(z.b().a());
+  		  MainActivity.tracker.set("&cd", "/AdvancedSettingsActivity");
+  		  MainActivity.tracker.send(MapBuilder.createAppView().build());
   	}
   	
   }

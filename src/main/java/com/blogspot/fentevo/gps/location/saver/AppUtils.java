@@ -33,7 +33,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.b.a.a.z;
+import com.google.analytics.tracking.android.MapBuilder;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -635,9 +635,9 @@ public class AppUtils	{
 					spinner.setAdapter(spinnerArrayAdapter2);
 				}
 				if (MainActivity.tracker != null)
-					MainActivity.tracker.a(z.a("Updating weight unit for user",
+					MainActivity.tracker.send(MapBuilder.createEvent("Updating weight unit for user",
 							"Updating weight unit for user to " + button.getText(), String.valueOf(button.getText()), null)
-							.a("&sc", "start").a());
+							.set("&sc", "start").build());
 			}  
 		});
 
@@ -662,9 +662,9 @@ public class AppUtils	{
 				Logger.logDebug("Utils", "createDialogboxSetWeight(...) 12, saving new weight: " + newWeight + ", in kilo: " + weightInKg);	
 				savePreferenceFloat(activity,resources.getString(R.string.WEIGHT_IN_KG_DB_ID), weightInKg);
 				if (MainActivity.tracker != null)
-					MainActivity.tracker.a(z.a("Updating weight for user", "Updating weight for user",
+					MainActivity.tracker.send(MapBuilder.createEvent("Updating weight for user", "Updating weight for user",
 							"Updating weight for user, " + button.getText(), Long.valueOf((long) weightInKg))
-							.a("&sc", "start").a());
+							.set("&sc", "start").build());
 			}  
 		});
 
@@ -1169,9 +1169,9 @@ public class AppUtils	{
 				Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
 				activity.startActivity(intent);
 				if (MainActivity.tracker != null)
-					MainActivity.tracker.a(z.a("Dialogbox - GPS not enabled",
+					MainActivity.tracker.send(MapBuilder.createEvent("Dialogbox - GPS not enabled",
 							"Dialogbox - GPS not enabled, Enable-GPS-button", "Enable-GPS-button", null)
-							.a("&sc", "start").a());
+							.set("&sc", "start").build());
 			}
 		});
 
@@ -1193,9 +1193,9 @@ public class AppUtils	{
 				if (turnOnGPSButton != null)
 					turnOnGPSButton.setVisibility(View.VISIBLE);
 				if (MainActivity.tracker != null)
-					MainActivity.tracker.a(z.a("Dialogbox - GPS not enabled",
+					MainActivity.tracker.send(MapBuilder.createEvent("Dialogbox - GPS not enabled",
 							"Dialogbox - GPS not enabled, Not enable-GPS-button", "Not enable-GPS-button", null)
-							.a("&sc", "start").a());
+							.set("&sc", "start").build());
 			}
 		});
 		builder.show();

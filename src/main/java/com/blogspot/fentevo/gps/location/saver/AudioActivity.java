@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import com.google.android.gms.ads.doubleclick.PublisherAdRequest;
 import com.google.android.gms.ads.doubleclick.PublisherAdView;
-import com.google.b.a.a.z;
+import com.google.analytics.tracking.android.MapBuilder;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -422,8 +422,8 @@ AdapterView.OnItemSelectedListener, CompoundButton.OnCheckedChangeListener, Seek
         
   	  if (MainActivity.tracker != null)
       {
-  		  MainActivity.tracker.a("&cd", "/AudioActivity");
-  		  MainActivity.tracker.a(z.b().a());
+  		  MainActivity.tracker.set("&cd", "/AudioActivity");
+  		  MainActivity.tracker.send(MapBuilder.createAppView().build());
       }
 
     adView =  (PublisherAdView) this.findViewById(R.id.ad_view);

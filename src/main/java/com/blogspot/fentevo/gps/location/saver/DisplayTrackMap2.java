@@ -28,7 +28,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.Polyline;
 import com.google.android.gms.maps.model.PolylineOptions;
-import com.google.b.a.a.z;
+import com.google.analytics.tracking.android.MapBuilder;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -715,10 +715,10 @@ public class DisplayTrackMap2 extends Activity {
 
                 if (MainActivity.tracker != null) {
                     // Metrics.
-                    MainActivity.tracker.a(
-                            z.a( "Share-button in map", "Share-button in map", "Share-button in map", null)
-                                    .a("&sc", "start")
-                                    .a()
+                    MainActivity.tracker.send(
+                            MapBuilder.createEvent( "Share-button in map", "Share-button in map", "Share-button in map", null)
+                                    .set("&sc", "start")
+                                    .build()
                     );
                 }
                 break;
@@ -734,10 +734,10 @@ public class DisplayTrackMap2 extends Activity {
                 }
                 if (MainActivity.tracker != null) {
                     // Metrics.
-                    MainActivity.tracker.a(
-                            z.a( "Maptype-button in map", "Maptype-button in map", "Maptype-button in map", null)
-                                    .a("&sc", "start")
-                                    .a()
+                    MainActivity.tracker.send(
+                            MapBuilder.createEvent( "Maptype-button in map", "Maptype-button in map", "Maptype-button in map", null)
+                                    .set("&sc", "start")
+                                    .build()
                     );
                 }
                 break;
@@ -796,8 +796,8 @@ public class DisplayTrackMap2 extends Activity {
 
         // Analytics
         if (MainActivity.tracker != null) {
-            MainActivity.tracker.a("&cd", "/DisplayTrackActivity");
-            MainActivity.tracker.a(z.b().a());
+            MainActivity.tracker.set("&cd", "/DisplayTrackActivity");
+            MainActivity.tracker.send(MapBuilder.createAppView().build());
         }
     }
 

@@ -11,7 +11,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.ListView;
 
-import com.google.b.a.a.z;
+import com.google.analytics.tracking.android.MapBuilder;
 
 import java.util.ArrayList;
 
@@ -67,8 +67,8 @@ public class FindSimilarTracksActivity extends ListActivity {
 		}
 
 		if (MainActivity.tracker != null) {
-			MainActivity.tracker.a("&cd", "/FindSimilarTracksActivity");
-			MainActivity.tracker.a(z.b().a());
+			MainActivity.tracker.set("&cd", "/FindSimilarTracksActivity");
+			MainActivity.tracker.send(MapBuilder.createAppView().build());
 		}
 	}
 

@@ -9,7 +9,7 @@ import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.IBinder;
 
-import com.google.b.a.a.z;
+import com.google.analytics.tracking.android.MapBuilder;
 
 import java.util.ArrayList;
 import java.util.GregorianCalendar;
@@ -174,8 +174,8 @@ public class GPSTrackingService extends Service  {
 
 								// Google Analytics: send an event only at certain numbers of saved points
 								if (googleAnalyticsShouldTriggerEvent) {
-									MainActivity.tracker.a(z.a("Tracking is running", "Tracking is running-" + posListSize, "Tracking is running-background-"
-											+ posListSize, Long.valueOf(posListSize)).a("&sc", "start").a());
+									MainActivity.tracker.send(MapBuilder.createEvent("Tracking is running", "Tracking is running-" + posListSize, "Tracking is running-background-"
+											+ posListSize, Long.valueOf(posListSize)).set("&sc", "start").build());
 								}
 
 								LocationState.lastFixTime = new GregorianCalendar();

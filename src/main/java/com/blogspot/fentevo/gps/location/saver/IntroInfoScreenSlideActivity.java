@@ -10,7 +10,7 @@ import android.support.v4.view.PagerAdapter;
 import android.view.Menu;
 import android.view.MenuItem;
 
-import com.google.b.a.a.z;
+import com.google.analytics.tracking.android.MapBuilder;
 
 /**
  * Seven-page intro wizard. Its action bar offers previous, and next or finish depending on the
@@ -52,9 +52,9 @@ public class IntroInfoScreenSlideActivity extends android.support.v4.app.Fragmen
         });
         
         if (MainActivity.tracker != null) {
-    		MainActivity.tracker.a("&cd",
+    		MainActivity.tracker.set("&cd",
     				"/IntroInfoScreenSlideActivity");
-    		MainActivity.tracker.a(z.b().a());
+    		MainActivity.tracker.send(MapBuilder.createAppView().build());
     	}
     }
 
@@ -113,19 +113,19 @@ public class IntroInfoScreenSlideActivity extends android.support.v4.app.Fragmen
     /**
      * A pager adapter that provides the seven intro pages in sequence.
      */
-    private class SlidePagerAdapter extends android.support.v13.app.e {
+    private class SlidePagerAdapter extends android.support.v13.app.FragmentStatePagerAdapter {
         public SlidePagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             // Position runs from 0 to 6, one fragment per page.
             return IntroSlideFragment.newInstance(position);
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return 7;
         }
     }

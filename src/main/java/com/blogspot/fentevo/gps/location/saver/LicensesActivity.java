@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.view.MenuItem;
 import android.widget.TextView;
 
-import com.google.b.a.a.z;
+import com.google.analytics.tracking.android.MapBuilder;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -34,8 +34,8 @@ public class LicensesActivity extends Activity {
 		mTextView.setText(readRawText(this, R.raw.apache_license));
 		
 		if (MainActivity.tracker != null) {
-			MainActivity.tracker.a("&cd", "/LicensesActivity");
-			MainActivity.tracker.a(z.b().a());
+			MainActivity.tracker.set("&cd", "/LicensesActivity");
+			MainActivity.tracker.send(MapBuilder.createAppView().build());
 		}
 	}
 

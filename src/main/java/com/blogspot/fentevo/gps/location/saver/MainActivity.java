@@ -49,9 +49,9 @@ import android.widget.Toast;
 
 import com.blogspot.fentevo.gps.location.saver.gcm.GcmRegistrationStore;
 import com.google.android.gcm.GCMRegistrar;
-import com.google.b.a.a.ak;
-import com.google.b.a.a.l;
-import com.google.b.a.a.z;
+import com.google.analytics.tracking.android.EasyTracker;
+import com.google.analytics.tracking.android.MapBuilder;
+import com.google.analytics.tracking.android.Tracker;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -94,7 +94,7 @@ public class MainActivity extends Activity implements ActionBar.TabListener {
 	 */
 	public static LocationListener locationListener;
 	public static NotificationManager notificationManager;
-	public static ak tracker;
+	public static Tracker tracker;
 	static String versionName;
 	private static LocationManager locationManager;
 	private static boolean isPremium;
@@ -172,8 +172,8 @@ public class MainActivity extends Activity implements ActionBar.TabListener {
 						// Recorded whether or not the tracking lock blocked the action. Search and
 						// the later buttons record it only when the action runs.
 						if (tracker != null) {
-							tracker.a(z.a("Options", "voiceFeedBackButton", "voiceFeedBackButton", null)
-									.a("&sc", "start").a());
+							tracker.send(MapBuilder.createEvent("Options", "voiceFeedBackButton", "voiceFeedBackButton", null)
+									.set("&sc", "start").build());
 						}
 					} else if (targetKey.equals("weightButton")) {
 						if (isTrackingNow) {
@@ -184,7 +184,7 @@ public class MainActivity extends Activity implements ActionBar.TabListener {
 							AppUtils.showWeightDialog(MainActivity.activity);
 						}
 						if (tracker != null) {
-							tracker.a(z.a("Options", "weightButton", "weightButton", null).a("&sc", "start").a());
+							tracker.send(MapBuilder.createEvent("Options", "weightButton", "weightButton", null).set("&sc", "start").build());
 						}
 					} else if (targetKey.equals("sendCoordinatesInEmailButton")) {
 						if (isTrackingNow) {
@@ -195,8 +195,8 @@ public class MainActivity extends Activity implements ActionBar.TabListener {
 							AppUtils.showSendEmailDialog(resources, MainActivity.activity);
 						}
 						if (tracker != null) {
-							tracker.a(z.a("Options", "sendCoordinatesInEmailButton", "sendCoordinatesInEmailButton", null)
-									.a("&sc", "start").a());
+							tracker.send(MapBuilder.createEvent("Options", "sendCoordinatesInEmailButton", "sendCoordinatesInEmailButton", null)
+									.set("&sc", "start").build());
 						}
 					} else if (targetKey.equals("searchButton")) {
 						if (isTrackingNow) {
@@ -206,7 +206,7 @@ public class MainActivity extends Activity implements ActionBar.TabListener {
 						} else {
 							AppUtils.showSearchTracksDialog(resources, MainActivity.activity);
 							if (tracker != null) {
-								tracker.a(z.a("Options", "searchButton", "searchButton", null).a("&sc", "start").a());
+								tracker.send(MapBuilder.createEvent("Options", "searchButton", "searchButton", null).set("&sc", "start").build());
 							}
 						}
 					} else if (targetKey.equals("RateAppButton")) {
@@ -227,7 +227,7 @@ public class MainActivity extends Activity implements ActionBar.TabListener {
 										MainActivity.activity);
 							}
 							if (tracker != null) {
-								tracker.a(z.a("Options", "RateAppButton", "RateAppButton", null).a("&sc", "start").a());
+								tracker.send(MapBuilder.createEvent("Options", "RateAppButton", "RateAppButton", null).set("&sc", "start").build());
 							}
 						}
 					} else if (targetKey.equals("advancedSettingsButton")) {
@@ -239,8 +239,8 @@ public class MainActivity extends Activity implements ActionBar.TabListener {
 							Intent advancedSettingsIntent = new Intent(MainActivity.activity, AdvancedSettingsActivity.class);
 							startActivity(advancedSettingsIntent);
 							if (tracker != null) {
-								tracker.a(z.a("Options", "advancedSettingsButton", "advancedSettingsButton", null)
-										.a("&sc", "start").a());
+								tracker.send(MapBuilder.createEvent("Options", "advancedSettingsButton", "advancedSettingsButton", null)
+										.set("&sc", "start").build());
 							}
 						}
 					} else if (targetKey.equals("statisticsButton")) {
@@ -252,8 +252,8 @@ public class MainActivity extends Activity implements ActionBar.TabListener {
 							Intent statisticsIntent = new Intent(MainActivity.activity, StatisticsActivity.class);
 							startActivity(statisticsIntent);
 							if (tracker != null) {
-								tracker.a(z.a("Options", "statisticsButton", "statisticsButton", null)
-										.a("&sc", "start").a());
+								tracker.send(MapBuilder.createEvent("Options", "statisticsButton", "statisticsButton", null)
+										.set("&sc", "start").build());
 							}
 						}
 					} else if (targetKey.equals("aboutButton")) {
@@ -265,7 +265,7 @@ public class MainActivity extends Activity implements ActionBar.TabListener {
 							Intent aboutIntent = new Intent(MainActivity.activity, AboutWebView.class);
 							startActivity(aboutIntent);
 							if (tracker != null) {
-								tracker.a(z.a("Options", "aboutButton", "aboutButton", null).a("&sc", "start").a());
+								tracker.send(MapBuilder.createEvent("Options", "aboutButton", "aboutButton", null).set("&sc", "start").build());
 							}
 						}
 					} else if (targetKey.equals("privacyPolicyButton")) {
@@ -277,8 +277,8 @@ public class MainActivity extends Activity implements ActionBar.TabListener {
 							Intent privacyPolicyIntent = new Intent(MainActivity.activity, PrivacyPolicyWebView.class);
 							startActivity(privacyPolicyIntent);
 							if (tracker != null) {
-								tracker.a(z.a("Options", "privacyPolicyButton", "privacyPolicyButton", null)
-										.a("&sc", "start").a());
+								tracker.send(MapBuilder.createEvent("Options", "privacyPolicyButton", "privacyPolicyButton", null)
+										.set("&sc", "start").build());
 							}
 						}
 					} else if (targetKey.equals("importFromFileButton")) {
@@ -286,32 +286,32 @@ public class MainActivity extends Activity implements ActionBar.TabListener {
 						// recording.
 						AppUtils.chooseKmlFileToImport2(MainActivity.activity);
 						if (tracker != null) {
-							tracker.a(z.a("Options", "importFromFileButton", "importFromFileButton", null)
-									.a("&sc", "start").a());
+							tracker.send(MapBuilder.createEvent("Options", "importFromFileButton", "importFromFileButton", null)
+									.set("&sc", "start").build());
 						}
 					} else if (targetKey.equals("licensesButton")) {
 						Intent licensesIntent = new Intent(MainActivity.activity, LicensesActivity.class);
 						startActivity(licensesIntent);
 						if (tracker != null) {
-							tracker.a(z.a("Options", "licensesButton", "licensesButton", null).a("&sc", "start").a());
+							tracker.send(MapBuilder.createEvent("Options", "licensesButton", "licensesButton", null).set("&sc", "start").build());
 						}
 					} else if (targetKey.equals("introductionButton")) {
 						Intent introductionIntent = new Intent(MainActivity.activity, IntroInfoScreenSlideActivity.class);
 						startActivity(introductionIntent);
 						if (tracker != null) {
-							tracker.a(z.a("Options", "introductionButton", "introductionButton", null)
-									.a("&sc", "start").a());
+							tracker.send(MapBuilder.createEvent("Options", "introductionButton", "introductionButton", null)
+									.set("&sc", "start").build());
 						}
 					} else if (targetKey.equals("premium")) {
 						Intent premiumIntent = new Intent(MainActivity.activity, PremiumActivity.class);
 						startActivity(premiumIntent);
 						if (tracker != null) {
-							tracker.a(z.a("Options", "premium", "premium", null).a("&sc", "start").a());
+							tracker.send(MapBuilder.createEvent("Options", "premium", "premium", null).set("&sc", "start").build());
 						}
 					} else if (targetKey.equals(resources.getString(R.string.CHOOSEN_ALTITUDE_UNIT_DB_ID))) {
 						if (tracker != null) {
-							tracker.a(z.a("Options", "chooseAltitudeUnit", "chooseAltitudeUnit", null)
-									.a("&sc", "start").a());
+							tracker.send(MapBuilder.createEvent("Options", "chooseAltitudeUnit", "chooseAltitudeUnit", null)
+									.set("&sc", "start").build());
 						}
 					}
 
@@ -336,7 +336,7 @@ public class MainActivity extends Activity implements ActionBar.TabListener {
 									Toast.LENGTH_SHORT).show();
 						}
 						if (tracker != null) {
-							tracker.a(z.a("Options", "speedUnitButton", "speedUnitButton", null).a("&sc", "start").a());
+							tracker.send(MapBuilder.createEvent("Options", "speedUnitButton", "speedUnitButton", null).set("&sc", "start").build());
 						}
 					} else if (key.equals(resources.getString(R.string.CHOOSEN_DISTANCE_UNIT_DB_ID))) {
 						if (isTrackingNow) {
@@ -345,8 +345,8 @@ public class MainActivity extends Activity implements ActionBar.TabListener {
 									Toast.LENGTH_SHORT).show();
 						}
 						if (tracker != null) {
-							tracker.a(z.a("Options", "distanceFormatButton", "distanceFormatButton", null)
-									.a("&sc", "start").a());
+							tracker.send(MapBuilder.createEvent("Options", "distanceFormatButton", "distanceFormatButton", null)
+									.set("&sc", "start").build());
 						}
 					} else if (key.equals(resources.getString(R.string.CHOOSEN_ALTITUDE_UNIT_DB_ID))) {
 						if (isTrackingNow) {
@@ -355,8 +355,8 @@ public class MainActivity extends Activity implements ActionBar.TabListener {
 									Toast.LENGTH_SHORT).show();
 						}
 						if (tracker != null) {
-							tracker.a(z.a("Options", "altituteUnitButton", "altituteUnitButton", null)
-									.a("&sc", "start").a());
+							tracker.send(MapBuilder.createEvent("Options", "altituteUnitButton", "altituteUnitButton", null)
+									.set("&sc", "start").build());
 						}
 					} else if (key.equals(resources.getString(R.string.CHOOSEN_COORDINATES_UNIT_DB_ID))) {
 						if (isTrackingNow) {
@@ -365,8 +365,8 @@ public class MainActivity extends Activity implements ActionBar.TabListener {
 									Toast.LENGTH_SHORT).show();
 						}
 						if (tracker != null) {
-							tracker.a(z.a("Options", "coordinatesFormatButton", "coordinatesFormatButton", null)
-									.a("&sc", "start").a());
+							tracker.send(MapBuilder.createEvent("Options", "coordinatesFormatButton", "coordinatesFormatButton", null)
+									.set("&sc", "start").build());
 						}
 					}
 
@@ -620,14 +620,14 @@ public class MainActivity extends Activity implements ActionBar.TabListener {
 	 * Page order here must match the titles and the count below. setUpActivity adds one tab per
 	 * page.
 	 */
-	public class SectionsPagerAdapter extends android.support.v13.app.d {
+	public class SectionsPagerAdapter extends android.support.v13.app.FragmentPagerAdapter {
 
 		public SectionsPagerAdapter(FragmentManager fm) {
 			super(fm);
 		}
 
 		@Override
-		public Fragment a(int position) {
+		public Fragment getItem(int position) {
 			// Instantiates the fragment for the given page.
 			if (position == 0) {
 				return new SavePositionFragment();
@@ -639,7 +639,7 @@ public class MainActivity extends Activity implements ActionBar.TabListener {
 		}
 
 		@Override
-		public int b() {
+		public int getCount() {
 			// Show 3 total pages.
 			return 3;
 		}
@@ -648,7 +648,7 @@ public class MainActivity extends Activity implements ActionBar.TabListener {
 		 * Titles are upper-cased. An index outside 0..2 gives null.
 		 */
 		@Override
-		public CharSequence c(int position) {
+		public CharSequence getPageTitle(int position) {
 			Logger.logDebug("MainActivity", "i getPageTitle, position:" + position);
 			switch (position) {
 			case 0:
@@ -1114,10 +1114,10 @@ public class MainActivity extends Activity implements ActionBar.TabListener {
 									}
 
 									if (printStatsGA) {
-										tracker.a(z.a("Tracking is running",
+										tracker.send(MapBuilder.createEvent("Tracking is running",
 												"Tracking is running-" + trackSize,
 												"Tracking is running-main-" + trackSize,
-												Long.valueOf(trackSize)).a("&sc", "start").a());
+												Long.valueOf(trackSize)).set("&sc", "start").build());
 									}
 									PositionsFragment.updatePositionsList(positionsList);
 								}
@@ -1416,8 +1416,8 @@ public class MainActivity extends Activity implements ActionBar.TabListener {
 
 			if (tracker != null && isCreate) {
 				// analytics: GPS is on
-				tracker.a(z.a("GPS is enabled at start", "GPS is enabled at start", "in initializeGps(...)", null)
-						.a("&sc", "start").a());
+				tracker.send(MapBuilder.createEvent("GPS is enabled at start", "GPS is enabled at start", "in initializeGps(...)", null)
+						.set("&sc", "start").build());
 			}
 		} else if (!gpsHintShown) {
 			gpsHintShown = true; // to avoid prompting twice...
@@ -1547,7 +1547,7 @@ public class MainActivity extends Activity implements ActionBar.TabListener {
 			Logger.logDebug("MainActivity", "i initializeValues() 8, setting introductionsSlidesLastShownTimeInMinutes to 0");
 			AppUtils.savePreferenceInt(activity, "introductionSlidesLastShownTimeId", 0);
 		}
-		tracker = l.a((Context) this);
+		tracker = EasyTracker.getInstance(this);
 	}
 
 	/**
@@ -1581,8 +1581,8 @@ public class MainActivity extends Activity implements ActionBar.TabListener {
 			}
 			// For each of the sections in the app, add a tab to the action bar.
 			if (sectionsPagerAdapter != null) {
-				for (int i = 0; i < sectionsPagerAdapter.b(); i++) {
-					actionBar.addTab(actionBar.newTab().setText(sectionsPagerAdapter.c(i))
+				for (int i = 0; i < sectionsPagerAdapter.getCount(); i++) {
+					actionBar.addTab(actionBar.newTab().setText(sectionsPagerAdapter.getPageTitle(i))
 							.setTabListener(MainActivity.this));
 				}
 			}
@@ -1614,8 +1614,8 @@ public class MainActivity extends Activity implements ActionBar.TabListener {
 		connectToGcm2();
 
 		if (tracker != null) {
-			tracker.a("&cd", "/Main");
-			tracker.a(z.b().a());
+			tracker.set("&cd", "/Main");
+			tracker.send(MapBuilder.createAppView().build());
 		}
 		Logger.logDebug("MainActivity", "doOnCreateStuff(...) - end");
 
@@ -1958,7 +1958,7 @@ public class MainActivity extends Activity implements ActionBar.TabListener {
 		super.onStart();
 		Logger.logDebug("MainActivity", "i onStart()");
 
-		l.a((Context) this).a(this);
+		EasyTracker.getInstance(this).activityStart(this);
 		String isTrackingNow = AppUtils.getStringPreference(activity, "trackingNowDbId");
 		if (isTrackingNow != null && Boolean.valueOf(isTrackingNow)) {
 			Intent trackIntent = new Intent(activity, GPSTrackingService.class);
@@ -1977,7 +1977,7 @@ public class MainActivity extends Activity implements ActionBar.TabListener {
 	protected void onStop() {
 		super.onStop();
 		Logger.logDebug("MainActivity", "i onStop()");
-		l.a((Context) this).b(this);
+		EasyTracker.getInstance(this).activityStop(this);
 
 		String isTrackingNow = AppUtils.getStringPreference(activity, "trackingNowDbId");
 		if (isTrackingNow != null && Boolean.valueOf(isTrackingNow)) {
@@ -2320,7 +2320,7 @@ public class MainActivity extends Activity implements ActionBar.TabListener {
 					PositionsFragment.updatePositionsList(positionsList);
 					Toast.makeText(activity, resources.getString(R.string.PositionSaved), Toast.LENGTH_LONG).show();
 					if (tracker != null) {
-						tracker.a(z.a("Save position", "save-button", "save_button", null).a("&sc", "start").a());
+						tracker.send(MapBuilder.createEvent("Save position", "save-button", "save_button", null).set("&sc", "start").build());
 					}
 				} else {
 					Toast.makeText(activity, resources.getString(R.string.GpsSignalWeekCantDeterminePosition),
@@ -2338,8 +2338,8 @@ public class MainActivity extends Activity implements ActionBar.TabListener {
 			if (recordButton != null) {
 				if (isTrackingNowString != null && Boolean.valueOf(isTrackingNowString)) {
 					if (tracker != null) {
-						tracker.a(z.a("Stop tracking", "stop tracking-button", "stop tracking-button", null)
-								.a("&sc", "start").a());
+						tracker.send(MapBuilder.createEvent("Stop tracking", "stop tracking-button", "stop tracking-button", null)
+								.set("&sc", "start").build());
 					}
 					// Stop track
 					Logger.logDebug("MainActivity",
@@ -2388,8 +2388,8 @@ public class MainActivity extends Activity implements ActionBar.TabListener {
 							mapView.getOverlays().clear();
 						}
 						if (tracker != null) {
-							tracker.a(z.a("Start tracking", "start tracking-button", "start tracking-button", null)
-									.a("&sc", "start").a());
+							tracker.send(MapBuilder.createEvent("Start tracking", "start tracking-button", "start tracking-button", null)
+									.set("&sc", "start").build());
 						}
 					} else {
 						Toast.makeText(activity, resources.getString(R.string.GpsSignalWeekCantDeterminePosition),

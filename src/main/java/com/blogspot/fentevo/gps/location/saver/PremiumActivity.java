@@ -14,7 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.android.gms.ads.doubleclick.PublisherAdView;
-import com.google.b.a.a.z;
+import com.google.analytics.tracking.android.MapBuilder;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -164,7 +164,7 @@ public class PremiumActivity extends Activity {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
     	Logger.logDebug(tag, "i onActivityResult(...) requestCode: " + requestCode + ", resultCode: " + resultCode);
     	
-        MainActivity.tracker.a(z.a("Premium account", "New premium account try", "New premium account try", null).a("&sc", "start").a());
+        MainActivity.tracker.send(MapBuilder.createEvent("Premium account", "New premium account try", "New premium account try", null).set("&sc", "start").build());
         
 		if (requestCode == premiumRequestCode) {
 			if (resultCode == RESULT_OK) {
@@ -180,10 +180,10 @@ public class PremiumActivity extends Activity {
     				// Bruker har ikke opprette konto i appen
     	        	String not_ok = resources.getString(R.string.ThisRequiresAnActiveInternetConnection);
     	    		Toast.makeText(activity.getBaseContext(), not_ok, Toast.LENGTH_LONG).show();
-    	            MainActivity.tracker.a(z.a("Premium account", "New premium account not ok", "New premium account not ok", null).a("&sc", "start").a());
+    	            MainActivity.tracker.send(MapBuilder.createEvent("Premium account", "New premium account not ok", "New premium account not ok", null).set("&sc", "start").build());
     			} else {
     				// Bruker har opprette konto i appen
-    	            MainActivity.tracker.a(z.a("Premium account", "New premium account ok", "New premium account ok", null).a("&sc", "start").a());
+    	            MainActivity.tracker.send(MapBuilder.createEvent("Premium account", "New premium account ok", "New premium account ok", null).set("&sc", "start").build());
     			}
 			}
 		}
@@ -223,8 +223,8 @@ public class PremiumActivity extends Activity {
         } 
 	
         if (MainActivity.tracker != null) {
-	    	MainActivity.tracker.a("&cd", "/NewsletterActivity");
-	        MainActivity.tracker.a(z.b().a());
+	    	MainActivity.tracker.set("&cd", "/NewsletterActivity");
+	        MainActivity.tracker.send(MapBuilder.createAppView().build());
         }
 		
         // Look up the AdView as a resource and load a request.

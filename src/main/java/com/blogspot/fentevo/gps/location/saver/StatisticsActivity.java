@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.view.MenuItem;
 import android.widget.TextView;
 
-import com.google.b.a.a.z;
+import com.google.analytics.tracking.android.MapBuilder;
 
 import java.text.DateFormat;
 import java.util.ArrayList;
@@ -196,8 +196,8 @@ public class StatisticsActivity extends Activity {
         }
         
         if (MainActivity.tracker != null) {
-        	MainActivity.tracker.a("&cd", "/StatisticsActivity");
-	        MainActivity.tracker.a(z.b().a());
+        	MainActivity.tracker.set("&cd", "/StatisticsActivity");
+	        MainActivity.tracker.send(MapBuilder.createAppView().build());
         }
 
 	}

@@ -20,7 +20,7 @@ import android.widget.Toast;
 
 import com.google.android.gms.ads.doubleclick.PublisherAdRequest;
 import com.google.android.gms.ads.doubleclick.PublisherAdView;
-import com.google.b.a.a.z;
+import com.google.analytics.tracking.android.MapBuilder;
 
 import java.text.DateFormat;
 import java.util.ArrayList;
@@ -124,8 +124,8 @@ public class TrackInfoActivity extends Activity implements
 		
 		// Screen reporting happens only when MainActivity.tracker is set.
 		if (MainActivity.tracker != null) {
-			MainActivity.tracker.a("&cd", "/TrackInfoActivity");
-			MainActivity.tracker.a(z.b().a());
+			MainActivity.tracker.set("&cd", "/TrackInfoActivity");
+			MainActivity.tracker.send(MapBuilder.createAppView().build());
 		}
 		
 		// The ad view is always looked up so onResume and onDestroy can reach it; a request is
@@ -177,9 +177,9 @@ public class TrackInfoActivity extends Activity implements
 									parentId, trackSummary, name);
 							if (MainActivity.tracker != null) {
 								MainActivity.tracker
-										.a(z.a("Set type of activity in TrackInfo-menu",
+										.send(MapBuilder.createEvent("Set type of activity in TrackInfo-menu",
 												category, name, null)
-												.a("&sc", "start").a());
+												.set("&sc", "start").build());
 							}
 							break;
 						}// end switch
@@ -258,9 +258,9 @@ public class TrackInfoActivity extends Activity implements
 							TrackSummary track = tracksList.get(item);
 							if (MainActivity.tracker != null) {
 								MainActivity.tracker
-										.a(z.a("Merge tracks in TrackInfo-menu",
+										.send(MapBuilder.createEvent("Merge tracks in TrackInfo-menu",
 												null, null, null)
-												.a("&sc", "start").a());
+												.set("&sc", "start").build());
 							}
 
 							MainActivity.positionDatabase.getTrackSummaryByParentId(
@@ -427,8 +427,8 @@ public class TrackInfoActivity extends Activity implements
 					myTrack3, parentId);
 			if (MainActivity.tracker != null) {
 				MainActivity.tracker
-						.a(z.a("Option in TrackInfo-menu", "Rename",
-								"Rename", null).a("&sc", "start").a());
+						.send(MapBuilder.createEvent("Option in TrackInfo-menu", "Rename",
+								"Rename", null).set("&sc", "start").build());
 			}
 			break;
 		}
@@ -495,8 +495,8 @@ public class TrackInfoActivity extends Activity implements
 
 			if (MainActivity.tracker != null) {
 				MainActivity.tracker
-						.a(z.a("Option in TrackInfo-menu", "Show in map",
-								"Show in map", null).a("&sc", "start").a());
+						.send(MapBuilder.createEvent("Option in TrackInfo-menu", "Show in map",
+								"Show in map", null).set("&sc", "start").build());
 			}
 
 			break;
@@ -523,8 +523,8 @@ public class TrackInfoActivity extends Activity implements
 
 			if (MainActivity.tracker != null) {
 				MainActivity.tracker
-						.a(z.a("Option in TrackInfo-menu", "Show in google map",
-								"Show in google map", null).a("&sc", "start").a());
+						.send(MapBuilder.createEvent("Option in TrackInfo-menu", "Show in google map",
+								"Show in google map", null).set("&sc", "start").build());
 			}
 
 			break;
@@ -545,10 +545,10 @@ public class TrackInfoActivity extends Activity implements
 
 			if (MainActivity.tracker != null) {
 				MainActivity.tracker
-						.a(z.a("Option in TrackInfo-menu", "Send in email",
+						.send(MapBuilder.createEvent("Option in TrackInfo-menu", "Send in email",
 								"Send in email",
 								Long.valueOf(positionsList.size()))
-								.a("&sc", "start").a());
+								.set("&sc", "start").build());
 			}
 			break;
 		case 4:
@@ -563,10 +563,10 @@ public class TrackInfoActivity extends Activity implements
 					geoCoordinatesUrl);
 			if (MainActivity.tracker != null) {
 				MainActivity.tracker
-						.a(z.a("Option in TrackInfo-menu",
+						.send(MapBuilder.createEvent("Option in TrackInfo-menu",
 								"Share on Facebook/Google+",
 								"Share on Facebook/Google+-radiobutton", null)
-								.a("&sc", "start").a());
+								.set("&sc", "start").build());
 			}
 			break;
 		case 5:
@@ -577,8 +577,8 @@ public class TrackInfoActivity extends Activity implements
 					myTrack, parentId);
 			if (MainActivity.tracker != null) {
 				MainActivity.tracker
-						.a(z.a("Option in TrackInfo-menu", "Rename",
-								"Rename", null).a("&sc", "start").a());
+						.send(MapBuilder.createEvent("Option in TrackInfo-menu", "Rename",
+								"Rename", null).set("&sc", "start").build());
 			}
 			break;
 		case 6:
@@ -613,8 +613,8 @@ public class TrackInfoActivity extends Activity implements
 
 			if (MainActivity.tracker != null) {
 				MainActivity.tracker
-						.a(z.a("Option in TrackInfo-menu", "Delete",
-								"Delete", null).a("&sc", "start").a());
+						.send(MapBuilder.createEvent("Option in TrackInfo-menu", "Delete",
+								"Delete", null).set("&sc", "start").build());
 			}
 			break;
 		}

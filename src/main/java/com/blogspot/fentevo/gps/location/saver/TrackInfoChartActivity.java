@@ -11,6 +11,13 @@ import android.location.Location;
 import android.os.Build;
 import android.os.Bundle;
 
+import org.achartengine.ChartFactory;
+import org.achartengine.chart.PointStyle;
+import org.achartengine.model.XYMultipleSeriesDataset;
+import org.achartengine.model.XYSeries;
+import org.achartengine.renderer.XYMultipleSeriesRenderer;
+import org.achartengine.renderer.XYSeriesRenderer;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -104,13 +111,13 @@ public class TrackInfoChartActivity extends Activity {
 	    yList.add(tmpyList);
 	    
 	    int[] colors = new int[] { Color.BLUE };
-	    org.achartengine.a.d[] styles = new org.achartengine.a.d[] { org.achartengine.a.d.CIRCLE };
+	    PointStyle[] styles = new PointStyle[] { PointStyle.CIRCLE };
 	    Logger.logDebug("TrackInfoChartActivity", "i execute(...) 4");
-	    org.achartengine.c.d renderer = buildRenderer(colors, styles);
+	    XYMultipleSeriesRenderer renderer = buildRenderer(colors, styles);
 	    Logger.logDebug("TrackInfoChartActivity", "i execute(...) 5");
-	    int length = renderer.c();
+	    int length = renderer.getSeriesRendererCount();
 	    for (int i = 0; i < length; i++) {
-	      ((org.achartengine.c.e) renderer.a(i)).a(true);
+	      ((XYSeriesRenderer) renderer.getSeriesRendererAt(i)).setFillPoints(true);
 	    }
 
 	    Logger.logDebug("TrackInfoChartActivity", "i execute(...) 6");
@@ -128,22 +135,22 @@ public class TrackInfoChartActivity extends Activity {
 	    	maxNumOfxLabels = 15;
 	    }
 	    
-	    renderer.o(maxNumOfxLabels);
-	    renderer.q(maxNumOfyLabels);
-	    renderer.c(true);
-	    renderer.a(Paint.Align.RIGHT);
-	    renderer.b(Paint.Align.RIGHT);
-	    renderer.d(true);
-	    renderer.a(new double[] { -10, 2 * Double.valueOf(totalDistance), -10, 2 * maxAltitude });
-	    renderer.b(new double[] { -10, 2 * Double.valueOf(totalDistance), -10, 2 * maxAltitude });
+	    renderer.setXLabels(maxNumOfxLabels);
+	    renderer.setYLabels(maxNumOfyLabels);
+	    renderer.setShowGrid(true);
+	    renderer.setXLabelsAlign(Paint.Align.RIGHT);
+	    renderer.setYLabelsAlign(Paint.Align.RIGHT);
+	    renderer.setZoomButtonsVisible(true);
+	    renderer.setPanLimits(new double[] { -10, 2 * Double.valueOf(totalDistance), -10, 2 * maxAltitude });
+	    renderer.setZoomLimits(new double[] { -10, 2 * Double.valueOf(totalDistance), -10, 2 * maxAltitude });
 	    Logger.logDebug("TrackInfoChartActivity", "i execute(...) 8");
-	    org.achartengine.b.c dataset = buildDataset(titles, xList, yList);
+	    XYMultipleSeriesDataset dataset = buildDataset(titles, xList, yList);
 
 	    Logger.logDebug("TrackInfoChartActivity", "i execute(...) 9");
-	    org.achartengine.b.d series = dataset.a(0);
+	    XYSeries series = dataset.getSeriesAt(0);
 	    Logger.logDebug("TrackInfoChartActivity", "i execute(...) 10");
-	    series.a("Test", 6.0, 30.0);
-	    startActivityForResult(org.achartengine.ChartFactory.a(context, dataset, renderer, header), 120);
+	    series.addAnnotation("Test", 6.0, 30.0);
+	    startActivityForResult(ChartFactory.getLineChartIntent(context, dataset, renderer, header), 120);
 	  }
 
 		  /**
@@ -154,8 +161,8 @@ public class TrackInfoChartActivity extends Activity {
 		   * @param yValues the series y values
 		   * @return the XY multiple dataset
 		   */
-		  protected org.achartengine.b.c buildDataset(String[] titles, List<double[]> xValues, List<double[]> yValues) {
-		    org.achartengine.b.c dataset = new org.achartengine.b.c();
+		  protected XYMultipleSeriesDataset buildDataset(String[] titles, List<double[]> xValues, List<double[]> yValues) {
+		    XYMultipleSeriesDataset dataset = new XYMultipleSeriesDataset();
 		    addSeriesToDataset(dataset, titles, xValues, yValues, 0);
 		    return dataset;
 		  }
@@ -167,8 +174,8 @@ public class TrackInfoChartActivity extends Activity {
 		   * @param styles the series point styles
 		   * @return the XY multiple series renderers
 		   */
-		  protected org.achartengine.c.d buildRenderer(int[] colors, org.achartengine.a.d[] styles) {
-		    org.achartengine.c.d renderer = new org.achartengine.c.d();
+		  protected XYMultipleSeriesRenderer buildRenderer(int[] colors, PointStyle[] styles) {
+		    XYMultipleSeriesRenderer renderer = new XYMultipleSeriesRenderer();
 		    setRendererProperties(renderer, colors, styles);
 		    return renderer;
 		  }
@@ -186,18 +193,18 @@ public class TrackInfoChartActivity extends Activity {
 		 *            the values for the Y axis
 		 * @param scale
 		 */
-		public void addSeriesToDataset(org.achartengine.b.c dataset, String[] titles,
+		public void addSeriesToDataset(XYMultipleSeriesDataset dataset, String[] titles,
 				List<double[]> xValues, List<double[]> yValues, int scale) {
 			int length = titles.length;
 			for (int i = 0; i < length; i++) {
-				org.achartengine.b.d series = new org.achartengine.b.d(titles[i], scale);
+				XYSeries series = new XYSeries(titles[i], scale);
 				double[] xV = xValues.get(i);
 				double[] yV = yValues.get(i);
 				int seriesLength = xV.length;
 				for (int k = 0; k < seriesLength; k++) {
-					series.a(xV[k], yV[k]);
+					series.add(xV[k], yV[k]);
 				}
-				dataset.a(series);
+				dataset.addSeries(series);
 			}
 		}
 
@@ -215,17 +222,17 @@ public class TrackInfoChartActivity extends Activity {
 		 * @param axesColor the axes color
 		 * @param labelsColor the labels color
 		 */
-		protected void setChartSettings(org.achartengine.c.d renderer, String title, String xTitle, String yTitle,
+		protected void setChartSettings(XYMultipleSeriesRenderer renderer, String title, String xTitle, String yTitle,
 		      double xMin, double xMax, double yMin, double yMax, int axesColor, int labelsColor) {
-		    renderer.a(title);
-		    renderer.b(xTitle);
-		    renderer.c(yTitle);
-		    renderer.a(xMin);
-		    renderer.b(xMax);
-		    renderer.c(yMin);
-		    renderer.d(yMax);
-		    renderer.b(axesColor);
-		    renderer.c(labelsColor);
+		    renderer.setChartTitle(title);
+		    renderer.setXTitle(xTitle);
+		    renderer.setYTitle(yTitle);
+		    renderer.setXAxisMin(xMin);
+		    renderer.setXAxisMax(xMax);
+		    renderer.setYAxisMin(yMin);
+		    renderer.setYAxisMax(yMax);
+		    renderer.setAxesColor(axesColor);
+		    renderer.setLabelsColor(labelsColor);
 		  }
 
 		  /**
@@ -235,26 +242,26 @@ public class TrackInfoChartActivity extends Activity {
 		   * @param colors the series renderers colors
 		   * @param styles the series renderers styles
 		   */
-		  protected void setRendererProperties(org.achartengine.c.d renderer, int[] colors, org.achartengine.a.d[] styles) {
+		  protected void setRendererProperties(XYMultipleSeriesRenderer renderer, int[] colors, PointStyle[] styles) {
 		    int length = colors.length;
-		    renderer.e(16.0F);
-		    renderer.a(20.0F);
-		    renderer.b(15.0F);
-		    renderer.c(15.0F);
-		    renderer.f(5.0F);
+		    renderer.setAxisTitleTextSize(16.0F);
+		    renderer.setChartTitleTextSize(20.0F);
+		    renderer.setLabelsTextSize(15.0F);
+		    renderer.setLegendTextSize(15.0F);
+		    renderer.setPointSize(5.0F);
 
 	    	int[] mtmpMargins = new int[4];
 		    mtmpMargins[0] = 20;
 		    mtmpMargins[1] = 30; 
 		    mtmpMargins[2] = 15; 
 		    mtmpMargins[3] = 20;
-		    renderer.a(mtmpMargins);
+		    renderer.setMargins(mtmpMargins);
 		    
 		    for (int i = 0; i < length; i++) {
-		      org.achartengine.c.e r = new org.achartengine.c.e();
-		      r.a(colors[i]);
-		      r.a(styles[i]);
-		      renderer.a(r);
+		      XYSeriesRenderer r = new XYSeriesRenderer();
+		      r.setColor(colors[i]);
+		      r.setPointStyle(styles[i]);
+		      renderer.addSeriesRenderer(r);
 		    }
 		   
 		  }

@@ -1,4 +1,4 @@
-// Stand-in for support-v13's fragment pager adapter (not served by any registry here): shows framework Fragments as pages; pages left behind are detached and reused.
+// Stand-in for support-v13's FragmentPagerAdapter (not served by any registry here): shows framework Fragments as pages; pages left behind are detached and reused.
 package android.support.v13.app;
 
 import android.app.Fragment;
@@ -9,41 +9,23 @@ import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
 
-public abstract class d extends PagerAdapter {
+public abstract class FragmentPagerAdapter extends PagerAdapter {
 	private final FragmentManager manager;
 	private final boolean removeOld;
 	private FragmentTransaction transaction;
 	private Fragment current;
 
-	public d(FragmentManager manager) {
+	public FragmentPagerAdapter(FragmentManager manager) {
 		this(manager, false);
 	}
 
-	d(FragmentManager manager, boolean removeOld) {
+	FragmentPagerAdapter(FragmentManager manager, boolean removeOld) {
 		this.manager = manager;
 		this.removeOld = removeOld;
 	}
 
 	/** The page's fragment. */
-	public abstract Fragment a(int position);
-
-	/** The page count. */
-	public abstract int b();
-
-	/** The page's title. */
-	public CharSequence c(int position) {
-		return null;
-	}
-
-	@Override
-	public int getCount() {
-		return b();
-	}
-
-	@Override
-	public CharSequence getPageTitle(int position) {
-		return c(position);
-	}
+	public abstract Fragment getItem(int position);
 
 	private FragmentTransaction transaction() {
 		if (transaction == null)
@@ -64,7 +46,7 @@ public abstract class d extends PagerAdapter {
 		if (fragment != null) {
 			transaction().attach(fragment);
 		} else {
-			fragment = a(position);
+			fragment = getItem(position);
 			transaction().add(container.getId(), fragment, tag);
 		}
 		if (fragment != current)

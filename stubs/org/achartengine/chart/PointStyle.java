@@ -1,6 +1,6 @@
 // Stand-in for AChartEngine (not served by any registry here): a series' point style.
-package org.achartengine.a;
+package org.achartengine.chart;
 
-public enum d {
+public enum PointStyle {
 	CIRCLE
 }

@@ -1,13 +1,13 @@
 // Stand-in for AChartEngine (not served by any registry here): a multiple-series renderer's settings; it draws nothing.
-package org.achartengine.c;
+package org.achartengine.renderer;
 
 import android.graphics.Paint;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class d {
-	public final List<e> renderers = new ArrayList<e>();
+public class XYMultipleSeriesRenderer {
+	public final List<SimpleSeriesRenderer> renderers = new ArrayList<SimpleSeriesRenderer>();
 	public String chartTitle, xTitle, yTitle;
 	public double xMin, xMax, yMin, yMax;
 	public int axesColor, labelsColor, xLabels, yLabels;
@@ -18,108 +18,108 @@ public class d {
 	public boolean showGrid, zoomButtonsVisible;
 	public Paint.Align xLabelsAlign, yLabelsAlign;
 
-	public void a(e renderer) {
+	public void addSeriesRenderer(SimpleSeriesRenderer renderer) {
 		renderers.add(renderer);
 	}
 
-	public int c() {
+	public int getSeriesRendererCount() {
 		return renderers.size();
 	}
 
-	public e a(int index) {
+	public SimpleSeriesRenderer getSeriesRendererAt(int index) {
 		return renderers.get(index);
 	}
 
-	public void a(String title) {
+	public void setChartTitle(String title) {
 		chartTitle = title;
 	}
 
-	public void b(String title) {
+	public void setXTitle(String title) {
 		xTitle = title;
 	}
 
-	public void c(String title) {
+	public void setYTitle(String title) {
 		yTitle = title;
 	}
 
-	public void a(double min) {
+	public void setXAxisMin(double min) {
 		xMin = min;
 	}
 
-	public void b(double max) {
+	public void setXAxisMax(double max) {
 		xMax = max;
 	}
 
-	public void c(double min) {
+	public void setYAxisMin(double min) {
 		yMin = min;
 	}
 
-	public void d(double max) {
+	public void setYAxisMax(double max) {
 		yMax = max;
 	}
 
-	public void b(int color) {
+	public void setAxesColor(int color) {
 		axesColor = color;
 	}
 
-	public void c(int color) {
+	public void setLabelsColor(int color) {
 		labelsColor = color;
 	}
 
-	public void o(int count) {
+	public void setXLabels(int count) {
 		xLabels = count;
 	}
 
-	public void q(int count) {
+	public void setYLabels(int count) {
 		yLabels = count;
 	}
 
-	public void a(float size) {
+	public void setChartTitleTextSize(float size) {
 		chartTitleTextSize = size;
 	}
 
-	public void b(float size) {
+	public void setLabelsTextSize(float size) {
 		labelsTextSize = size;
 	}
 
-	public void c(float size) {
+	public void setLegendTextSize(float size) {
 		legendTextSize = size;
 	}
 
-	public void e(float size) {
+	public void setAxisTitleTextSize(float size) {
 		axisTitleTextSize = size;
 	}
 
-	public void f(float size) {
+	public void setPointSize(float size) {
 		pointSize = size;
 	}
 
 	/** Margins as {top, left, bottom, right}. */
-	public void a(int[] margins) {
+	public void setMargins(int[] margins) {
 		this.margins = margins;
 	}
 
-	public void a(double[] limits) {
+	public void setPanLimits(double[] limits) {
 		panLimits = limits;
 	}
 
-	public void b(double[] limits) {
+	public void setZoomLimits(double[] limits) {
 		zoomLimits = limits;
 	}
 
-	public void c(boolean show) {
+	public void setShowGrid(boolean show) {
 		showGrid = show;
 	}
 
-	public void d(boolean visible) {
+	public void setZoomButtonsVisible(boolean visible) {
 		zoomButtonsVisible = visible;
 	}
 
-	public void a(Paint.Align align) {
+	public void setXLabelsAlign(Paint.Align align) {
 		xLabelsAlign = align;
 	}
 
-	public void b(Paint.Align align) {
+	public void setYLabelsAlign(Paint.Align align) {
 		yLabelsAlign = align;
 	}
 }
