@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 6: the saved tracks list. Its static helpers serve TrackInfoTest and TrackInfoBetaTest too. */
+/** The saved tracks list. Its static helpers serve TrackInfoTest and TrackInfoBetaTest too. */
 @RunWith(RobolectricTestRunner.class)
 public class SavedTracksTest
 {

@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 11: the beta buttons of the track info screen. */
+/** The beta buttons of the track info screen. */
 @RunWith(RobolectricTestRunner.class)
 public class TrackInfoBetaTest
 {

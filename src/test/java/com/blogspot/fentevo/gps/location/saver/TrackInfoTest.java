@@ -34,7 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** Jobs 9 and 10: the track info summary and its action bar list. */
+/** The track info summary and its action bar list. */
 @RunWith(RobolectricTestRunner.class)
 public class TrackInfoTest
 {
