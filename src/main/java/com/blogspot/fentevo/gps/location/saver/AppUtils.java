@@ -370,8 +370,8 @@ public class AppUtils	{
 			if (tracks.size() > 1){
 				TrackPoint trackPoint1 = tracks.get(0);
 				String placemarkDescription = TextUtils.htmlEncode(String.valueOf(trackPoint1.getTitle()));
-				String longitude = trackPoint1.getTags();
-				String latitude = trackPoint1.getLocation();
+				String longitude = trackPoint1.getLongitude();
+				String latitude = trackPoint1.getLatitude();
 				altitude = trackPoint1.getAltitude();
 				date = new Date(Long.valueOf(trackPoint1.getTimestamp()));
 
@@ -415,8 +415,8 @@ public class AppUtils	{
 					for (int i = 0; i < tracks.size(); i++) {
 						TrackPoint trackPoint = tracks.get(i);
 						placemarkDescription = TextUtils.htmlEncode(String.valueOf(trackPoint.getTitle()));
-						longitude = trackPoint.getTags();
-						latitude = trackPoint.getLocation();
+						longitude = trackPoint.getLongitude();
+						latitude = trackPoint.getLatitude();
 						altitude = trackPoint.getAltitude();
 						kml.append(longitude + "," + latitude + "," + altitude + " ");
 					}
@@ -429,8 +429,8 @@ public class AppUtils	{
 					for (int i = 0; i < tracks.size(); i++) {
 						TrackPoint trackPoint = tracks.get(i);
 						placemarkDescription = TextUtils.htmlEncode(String.valueOf(trackPoint.getTitle()));
-						longitude = trackPoint.getTags();
-						latitude = trackPoint.getLocation();
+						longitude = trackPoint.getLongitude();
+						latitude = trackPoint.getLatitude();
 						altitude = trackPoint.getAltitude();
 						date = new Date(Long.valueOf(trackPoint.getTimestamp()));
 						kml.append("<Placemark>");
@@ -453,8 +453,8 @@ public class AppUtils	{
 			} else if (tracks.size() == 1){
 				TrackPoint trackPoint = tracks.get(0);
 				String placemarkDescription = TextUtils.htmlEncode(String.valueOf(trackPoint.getTitle()));
-				String longitude = trackPoint.getTags();
-				String latitude = trackPoint.getLocation();
+				String longitude = trackPoint.getLongitude();
+				String latitude = trackPoint.getLatitude();
 				kml.append("<Placemark>");
 				kml.append("<name>" + placemarkDescription + "</name>");
 				kml.append("<description>" + placemarkDescription + "</description>");
@@ -496,7 +496,7 @@ public class AppUtils	{
 			int counter = 0;
 			for (int i = 0; i < posList.size();i++){
 				TrackPoint trackPoint = posList.get(i);
-				if (! ignoredIds.contains(trackPoint.getTrackNumber()) ){
+				if (! ignoredIds.contains(trackPoint.getParentId()) ){
 					if (counter >= numberOfPostions)
 						return selectedPosList;
 					selectedPosList.add(trackPoint);
@@ -521,8 +521,8 @@ public class AppUtils	{
 					// overwritten with the newest stored point of the track.
 					Location firstTime = new Location(currentLocation);
 					firstTime.setAltitude(Double.valueOf(parentPosition.getAltitude()));
-					firstTime.setLongitude(Double.valueOf(parentPosition.getTags()));
-					firstTime.setLatitude(Double.valueOf(parentPosition.getLocation()));
+					firstTime.setLongitude(Double.valueOf(parentPosition.getLongitude()));
+					firstTime.setLatitude(Double.valueOf(parentPosition.getLatitude()));
 					float distance = firstTime.distanceTo(currentLocation);
 					ArrayList<TrackPoint> tracksList = MainActivity.positionDatabase.selectArticlesByParent(String.valueOf(parentId), false);
 					if (tracksList != null && tracksList.size() > 0){
@@ -680,7 +680,7 @@ public class AppUtils	{
 		if (tracksList != null && tracksList.size() > 0){
 			for (int i = 0; i < tracksList.size(); i++) { 
 				TrackPoint trackPoint = tracksList.get(i);
-				int speed = trackPoint.getAscent();
+				int speed = trackPoint.getSpeed();
 				if (speed > maxSpeed)
 					maxSpeed = speed;	
 			}	
@@ -720,8 +720,8 @@ public class AppUtils	{
 		Location location = new Location("");
 		if (position != null){
 			location.setAltitude(Double.valueOf(position.getAltitude()));
-			location.setLongitude(Double.valueOf(position.getTags()));
-			location.setLatitude(Double.valueOf(position.getLocation()));
+			location.setLongitude(Double.valueOf(position.getLongitude()));
+			location.setLatitude(Double.valueOf(position.getLatitude()));
 		}
 		return location;
 	}
@@ -811,18 +811,18 @@ public class AppUtils	{
 			// first parent point before the last position.
 			for (int i = 0; i < tracksList.size() - 1; i++) { 
 				TrackPoint trackPoint = tracksList.get(i);
-				if (name == null && trackPoint.isSelected()){
+				if (name == null && trackPoint.isParent()){
 					if (trackPoint.getTitle() != null)
 						name = trackPoint.getTitle();
 				}
 
 				Location start = new Location("");
-				start.setLatitude(Double.valueOf(trackPoint.getLocation()));
-				start.setLongitude(Double.valueOf(trackPoint.getTags()));
+				start.setLatitude(Double.valueOf(trackPoint.getLatitude()));
+				start.setLongitude(Double.valueOf(trackPoint.getLongitude()));
 				Location end = new Location("");
 				trackPoint = tracksList.get(i+1);
-				end.setLatitude(Double.valueOf(trackPoint.getLocation()));
-				end.setLongitude(Double.valueOf(trackPoint.getTags()));
+				end.setLatitude(Double.valueOf(trackPoint.getLatitude()));
+				end.setLongitude(Double.valueOf(trackPoint.getLongitude()));
 				int distance = Integer.valueOf((int) start.distanceTo(end));
 				totalDistance = totalDistance + distance;
 			}
@@ -957,8 +957,8 @@ public class AppUtils	{
 			TrackPoint trackPoint = tracksList.get(tracksList.size()-1);
 			Location start = new Location(currentLocation);
 			start.setAltitude(Double.valueOf(trackPoint.getAltitude()));
-			start.setLongitude(Double.valueOf(trackPoint.getTags()));
-			start.setLatitude(Double.valueOf(trackPoint.getLocation()));
+			start.setLongitude(Double.valueOf(trackPoint.getLongitude()));
+			start.setLatitude(Double.valueOf(trackPoint.getLatitude()));
 			float distanceInMeter = start.distanceTo(currentLocation);
 			long fixTimeInMillis = Long.valueOf(trackPoint.getTimestamp());
 			long lastFixTimeInMillis = lastFixTime.getTimeInMillis();
@@ -1327,8 +1327,8 @@ public class AppUtils	{
 					Date date = new Date(Long.valueOf(trackPoint.getTimestamp()));
 					textAsMessage.append(dateFormat.format(date) + " - " + resources.getString(R.string.Lat) 
 							+ "," + resources.getString(R.string.Long)
-							+ ": " + trackPoint.getLocation() 
-							+ "," + trackPoint.getTags()
+							+ ": " + trackPoint.getLatitude() 
+							+ "," + trackPoint.getLongitude()
 							+ "(" + trackPoint.getTitle() + ") \n");
 				}
 			}
@@ -1703,21 +1703,21 @@ public class AppUtils	{
 				for (int i = 0; i < filterdPositionsList.size();i++){
 					TrackPoint trackPoint = filterdPositionsList.get(i);
 					Date date = new Date(Long.valueOf(trackPoint.getTimestamp()));
-					String line = dateFormat.format(date) + " - "  + trackPoint.getLocation() + "," + trackPoint.getTags() + " - " + trackPoint.getAltitude();
+					String line = dateFormat.format(date) + " - "  + trackPoint.getLatitude() + "," + trackPoint.getLongitude() + " - " + trackPoint.getAltitude();
 					coordinatesAsText.append(line);
 					if (trackPoint.getTitle() != null && trackPoint.getTitle().length() > 0)
 						coordinatesAsText.append("(" + trackPoint.getTitle() + ")");
 					if (isBetaUser == true ){
-						coordinatesAsText.append(" (h:" + trackPoint.getAltitude() + ", s:" + kmhFromMetersPerSec((float) trackPoint.getAscent()) + ", a: " + trackPoint.getDescent());
+						coordinatesAsText.append(" (h:" + trackPoint.getAltitude() + ", s:" + kmhFromMetersPerSec((float) trackPoint.getSpeed()) + ", a: " + trackPoint.getAccuracy());
 						if (i > 0 && i < filterdPositionsList.size()-1){
 							trackPoint = filterdPositionsList.get(i);
 							Location start = new Location("");
-							start.setLatitude(Double.valueOf(trackPoint.getLocation()));
-							start.setLongitude(Double.valueOf(trackPoint.getTags()));
+							start.setLatitude(Double.valueOf(trackPoint.getLatitude()));
+							start.setLongitude(Double.valueOf(trackPoint.getLongitude()));
 							Location end = new Location("");
 							trackPoint = filterdPositionsList.get(i+1);
-							end.setLatitude(Double.valueOf(trackPoint.getLocation()));
-							end.setLongitude(Double.valueOf(trackPoint.getTags()));
+							end.setLatitude(Double.valueOf(trackPoint.getLatitude()));
+							end.setLongitude(Double.valueOf(trackPoint.getLongitude()));
 							int distance = Integer.valueOf((int) start.distanceTo(end));
 							totalDistance = totalDistance + distance;
 						}
@@ -1730,7 +1730,7 @@ public class AppUtils	{
 					title = "";
 			}else{
 				firstDate = new Date(Long.valueOf(position.getTimestamp()));
-				coordinatesAsText.append(dateFormat.format(firstDate) + " - "+ resources.getString(R.string.Lat) +"," + resources.getString(R.string.Long) +": " + position.getLocation() +"," + position.getTags() + "(" + position.getTitle() + ") \n");
+				coordinatesAsText.append(dateFormat.format(firstDate) + " - "+ resources.getString(R.string.Lat) +"," + resources.getString(R.string.Long) +": " + position.getLatitude() +"," + position.getLongitude() + "(" + position.getTitle() + ") \n");
 				title = "";
 			}
 
@@ -1748,8 +1748,8 @@ public class AppUtils	{
 				message.append("\n\n");
 				message.append(resources.getString(R.string.Start) + ":\n");
 			}
-			message.append(resources.getString(R.string.Lat) + ": " + position.getLocation()+ "\n");
-			message.append(resources.getString(R.string.Long) + ": " + position.getTags() + "\n");
+			message.append(resources.getString(R.string.Lat) + ": " + position.getLatitude()+ "\n");
+			message.append(resources.getString(R.string.Long) + ": " + position.getLongitude() + "\n");
 			message.append(resources.getString(R.string.Altitude) + ": " + position.getAltitude() 
 					+ resources.getString(R.string.meter)
 					+ " , ");
@@ -2263,12 +2263,12 @@ public class AppUtils	{
 		for (int i = 0; i < tracksList.size() - 1; i++) { 
 			TrackPoint trackPoint = tracksList.get(i);
 			Location start = new Location("");
-			start.setLatitude(Double.valueOf(trackPoint.getLocation()));
-			start.setLongitude(Double.valueOf(trackPoint.getTags()));
+			start.setLatitude(Double.valueOf(trackPoint.getLatitude()));
+			start.setLongitude(Double.valueOf(trackPoint.getLongitude()));
 			Location end = new Location("");
 			trackPoint = tracksList.get(i+1);
-			end.setLatitude(Double.valueOf(trackPoint.getLocation()));
-			end.setLongitude(Double.valueOf(trackPoint.getTags()));
+			end.setLatitude(Double.valueOf(trackPoint.getLatitude()));
+			end.setLongitude(Double.valueOf(trackPoint.getLongitude()));
 			int distance = Integer.valueOf((int) start.distanceTo(end));
 			totalDistance = totalDistance + distance;
 		}	

@@ -126,11 +126,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * Stores a TrackPoint as a NewsArticles row. The TrackPoint fields carry position data under other
-	 * names: getLocation is latitude, getTags longitude, getAltitude altitude,
-	 * getTrackNumber the parent id, isSelected the parent flag, getAscent speed and getDescent
-	 * accuracy. Every reader below maps the columns back the same way, so a change here must be
-	 * matched there. A null title stores nothing.
+	 * Stores a TrackPoint as a NewsArticles row. Every reader below maps the columns back the same
+	 * way, so a change here must be matched there. A null title stores nothing.
 	 */
 	private void insertArticle(final TrackPoint position) {
 
@@ -157,14 +154,14 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			ContentValues initialValues = new ContentValues();
 			initialValues.put(ROW_ID, nextColumnId);
 			initialValues.put(TITLE, position.getTitle());
-			initialValues.put(LATITUDE, position.getLocation());
-			initialValues.put(LONGITUDE, position.getTags());
+			initialValues.put(LATITUDE, position.getLatitude());
+			initialValues.put(LONGITUDE, position.getLongitude());
 			initialValues.put(DATE_AS_NUMBER, position.getTimestamp());
 			initialValues.put(ALTITUDE, position.getAltitude());
-			initialValues.put(BELONGS_TO, position.getTrackNumber());
-			initialValues.put(IS_PARENT, (position.isSelected() ? 1 : 0));
-			initialValues.put(SPEED, position.getAscent());
-			initialValues.put(ACCURACY, position.getDescent());
+			initialValues.put(BELONGS_TO, position.getParentId());
+			initialValues.put(IS_PARENT, (position.isParent() ? 1 : 0));
+			initialValues.put(SPEED, position.getSpeed());
+			initialValues.put(ACCURACY, position.getAccuracy());
 
 			if (db != null) {
 				try {
@@ -309,15 +306,15 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 							.getInt(0)); // db id
 					lastInsertedPosition.setTitle(cursor
 							.getString(1));
-					lastInsertedPosition.setLocation(cursor
+					lastInsertedPosition.setLatitude(cursor
 							.getString(2));
-					lastInsertedPosition.setTags(cursor
+					lastInsertedPosition.setLongitude(cursor
 							.getString(3));
 					lastInsertedPosition.setTimestamp(cursor
 							.getString(5));
-					lastInsertedPosition.setAltitudeOffset(cursor
+					lastInsertedPosition.setAltitude(cursor
 							.getString(6));
-					lastInsertedPosition.setTrackNumber(cursor
+					lastInsertedPosition.setParentId(cursor
 							.getInt(7));
 
 				}
@@ -335,15 +332,15 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 								.getInt(0)); // db id
 						lastInsertedPosition.setTitle(cursor
 								.getString(1));
-						lastInsertedPosition.setLocation(cursor
+						lastInsertedPosition.setLatitude(cursor
 								.getString(2));
-						lastInsertedPosition.setTags(cursor
+						lastInsertedPosition.setLongitude(cursor
 								.getString(3));
 						lastInsertedPosition.setTimestamp(cursor
 								.getString(5));
-						lastInsertedPosition.setAltitudeOffset(cursor
+						lastInsertedPosition.setAltitude(cursor
 								.getString(6));
-						lastInsertedPosition.setTrackNumber(cursor
+						lastInsertedPosition.setParentId(cursor
 								.getInt(7));
 					}
 				}
@@ -675,28 +672,28 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 										.getInt(0)); // db id
 								tmpPosition.setTitle(cursor
 										.getString(1));
-								tmpPosition.setLocation(cursor
+								tmpPosition.setLatitude(cursor
 										.getString(2));
-								tmpPosition.setTags(cursor
+								tmpPosition.setLongitude(cursor
 										.getString(3));
 								tmpPosition.setTimestamp(cursor
 										.getString(5));
-								tmpPosition.setAltitudeOffset(cursor
+								tmpPosition.setAltitude(cursor
 										.getString(6));
-								tmpPosition.setTrackNumber(cursor
+								tmpPosition.setParentId(cursor
 										.getInt(7));
 								boolean isParent = (cursor
 										.getInt(8) == 1 ? true
 										: false);
 								// set speed
-								tmpPosition.setAscent(cursor
+								tmpPosition.setSpeed(cursor
 										.getInt(9));
 								// add it to list
 								if (isParent)
-									tmpPosition.setSelected(true);
+									tmpPosition.setParent(true);
 								else
-									tmpPosition.setSelected(false);
-								tmpPosition.setDescent(cursor
+									tmpPosition.setParent(false);
+								tmpPosition.setAccuracy(cursor
 										.getInt(10)); // accuracy
 								// add position
 
@@ -725,29 +722,29 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 									.getInt(0)); // db id
 							tmpPosition.setTitle(cursor
 									.getString(1));
-							tmpPosition.setLocation(cursor
+							tmpPosition.setLatitude(cursor
 									.getString(2));
-							tmpPosition.setTags(cursor
+							tmpPosition.setLongitude(cursor
 									.getString(3));
 							tmpPosition.setTimestamp(cursor
 									.getString(5));
-							tmpPosition.setAltitudeOffset(cursor
+							tmpPosition.setAltitude(cursor
 									.getString(6));
-							tmpPosition.setTrackNumber(cursor
+							tmpPosition.setParentId(cursor
 									.getInt(7));
 							boolean isParent = (cursor
 									.getInt(8) == 1 ? true
 									: false);
 							// set speed
-							tmpPosition.setAscent(cursor
+							tmpPosition.setSpeed(cursor
 									.getInt(9));
 
 							// add it to list
 							if (isParent)
-								tmpPosition.setSelected(true);
+								tmpPosition.setParent(true);
 							else
-								tmpPosition.setSelected(false);
-							tmpPosition.setDescent(cursor
+								tmpPosition.setParent(false);
+							tmpPosition.setAccuracy(cursor
 									.getInt(10)); // accuracy
 							// add position
 							arrayWithPositions.add(tmpPosition);
@@ -774,27 +771,27 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 										.getInt(0)); // db id
 								tmpPosition.setTitle(cursor
 										.getString(1));
-								tmpPosition.setLocation(cursor
+								tmpPosition.setLatitude(cursor
 										.getString(2));
-								tmpPosition.setTags(cursor
+								tmpPosition.setLongitude(cursor
 										.getString(3));
 								tmpPosition.setTimestamp(cursor
 										.getString(5));
-								tmpPosition.setAltitudeOffset(cursor
+								tmpPosition.setAltitude(cursor
 										.getString(6));
-								tmpPosition.setTrackNumber(cursor
+								tmpPosition.setParentId(cursor
 										.getInt(7));
 								boolean isParent = (cursor
 										.getInt(8) == 1 ? true
 										: false);
 								// set speed
-								tmpPosition.setAscent(cursor
+								tmpPosition.setSpeed(cursor
 										.getInt(9));
 								// add it to list
 								if (isParent)
-									tmpPosition.setSelected(true);
+									tmpPosition.setParent(true);
 								else
-									tmpPosition.setSelected(false);
+									tmpPosition.setParent(false);
 
 								// add position
 								arrayWithPositions.add(tmpPosition);
@@ -1027,7 +1024,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			db.delete(DATABASE_TABLE, TITLE + "=?" + " AND " + DATE_AS_NUMBER
 					+ "=?" + " AND " + LATITUDE + "=?" + " AND " + LONGITUDE
 					+ "=?", new String[] { position.getTitle(),
-					position.getTimestamp(), position.getLocation(), position.getTags() });
+					position.getTimestamp(), position.getLatitude(), position.getLongitude() });
 
 		} catch (Exception ex) {
 			Logger.logError("DatabaseHelper","delete() Exception: " + ex.toString() + "/" + ex.getMessage() + "/"
@@ -1193,8 +1190,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			position.setTitle(title);
 		}
 		// init position values from location
-		position.setLocation("" + loc.getLatitude()); // db latitude
-		position.setTags("" + loc.getLongitude()); // db longitude
+		position.setLatitude("" + loc.getLatitude()); // db latitude
+		position.setLongitude("" + loc.getLongitude()); // db longitude
 
 		double altitudeAsDouble = loc.getAltitude();
 		int accuracyInMeters = 0;
@@ -1206,22 +1203,22 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		// stores 0, and 245.8 stores 245.
 		if (altitudeAsDouble > 0)
 			altitude = (int) altitudeAsDouble;
-		position.setAltitudeOffset("" + altitude); // db altitude
+		position.setAltitude("" + altitude); // db altitude
 
-		position.setSelected(isParent);
+		position.setParent(isParent);
 
 		// Without belongsTo the track number is not set, so the row is not linked to parentId.
 		if (belongsTo) {
-			position.setTrackNumber(parentId); // db belongsTo
+			position.setParentId(parentId); // db belongsTo
 		}
 
-		position.setAscent(speedInMetersPerSecond); // db speed
+		position.setSpeed(speedInMetersPerSecond); // db speed
 
 		// Accuracy is read only when beta is true and is truncated to whole metres, so 4.6 becomes
 		// 4. Otherwise setDescent is not called.
 		if (beta) {
 			accuracyInMeters = (int) loc.getAccuracy();
-			position.setDescent(accuracyInMeters); // db accuracy
+			position.setAccuracy(accuracyInMeters); // db accuracy
 		}
 
 		// insert item in db
@@ -1280,8 +1277,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             	// getTags holds longitude and getLocation latitude, matching insertArticle's
             	// mapping. Double.valueOf throws on null or non-numeric text. That exception is
             	// not caught here, so points inserted before it stay stored.
-            	loc.setLongitude(Double.valueOf((lovOverlays.get(j).getTags()))); // db longitude
-            	loc.setLatitude(Double.valueOf((lovOverlays.get(j).getLocation()))); // db latitude
+            	loc.setLongitude(Double.valueOf((lovOverlays.get(j).getLongitude()))); // db longitude
+            	loc.setLatitude(Double.valueOf((lovOverlays.get(j).getLatitude()))); // db latitude
 				// Because the title is empty, a point whose coordinates equal an existing
 				// empty-titled row is skipped by the duplicate check in insertArticle.
 				insertPosition("", loc, false, true, parentId, isBeta);
@@ -1372,18 +1369,18 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			TrackPoint position = new TrackPoint();
 			position.setIndex(cursor.getInt(0)); // db id
 			position.setTitle(cursor.getString(1));
-			position.setLocation(cursor.getString(2));
-			position.setTags(cursor.getString(3));
+			position.setLatitude(cursor.getString(2));
+			position.setLongitude(cursor.getString(3));
 			position.setTimestamp(cursor.getString(5));
-			position.setAltitudeOffset(cursor.getString(6));
-			position.setTrackNumber(cursor.getInt(7));
+			position.setAltitude(cursor.getString(6));
+			position.setParentId(cursor.getInt(7));
 			int isParent = cursor.getInt(8);
-			position.setAscent(cursor.getInt(9)); // speed
-			position.setDescent(cursor.getInt(10)); // accuracy
+			position.setSpeed(cursor.getInt(9)); // speed
+			position.setAccuracy(cursor.getInt(10)); // accuracy
 			if (isParent == 1)
-				position.setSelected(true);
+				position.setParent(true);
 			else
-				position.setSelected(false);
+				position.setParent(false);
 			return position;
 
 		} catch (Exception ex) {
@@ -1411,8 +1408,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		Cursor cursor = null;
 
 		String title = position.getTitle();
-		String latitude = position.getLocation();
-		String longitude = position.getTags();
+		String latitude = position.getLatitude();
+		String longitude = position.getLongitude();
 
 		SQLiteDatabase db = this.getReadableDatabase();
 		if (!db.isOpen()) {
@@ -1568,15 +1565,15 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 						tmp.setTitle(cursor.getString(1));
 						tmp.setTimestamp(cursor
 								.getString(3));
-						tmp.setTags(cursor.getString(4));
-						tmp.setLocation(cursor.getString(5));
-						tmp.setAltitudeOffset(cursor
+						tmp.setLongitude(cursor.getString(4));
+						tmp.setLatitude(cursor.getString(5));
+						tmp.setAltitude(cursor
 								.getString(6));
-						tmp.setTrackNumber(cursor
+						tmp.setParentId(cursor
 								.getInt(7));
 						boolean isParent = cursor
 								.getInt(8) != 0;
-						tmp.setSelected(isParent);
+						tmp.setParent(isParent);
 					} while (cursor.moveToNext());
 				}
 			} catch (Exception ex) {
@@ -1646,14 +1643,14 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 					tmp.setTitle(cursor.getString(1));
 					tmp.setTimestamp(cursor
 							.getString(3));
-					tmp.setTags(cursor.getString(4));
-					tmp.setLocation(cursor.getString(5));
-					tmp.setAltitudeOffset(cursor
+					tmp.setLongitude(cursor.getString(4));
+					tmp.setLatitude(cursor.getString(5));
+					tmp.setAltitude(cursor
 							.getString(6));
-					tmp.setTrackNumber(cursor.getInt(7));
+					tmp.setParentId(cursor.getInt(7));
 					boolean isParent = cursor.getInt(8) != 0;
 					// set parent
-					tmp.setSelected(isParent);
+					tmp.setParent(isParent);
 
 					// add position
 					results.add(tmp);
@@ -1827,13 +1824,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 					tmp.setTitle(cursor.getString(1));
 					tmp.setTimestamp(cursor
 							.getString(3));
-					tmp.setTags(cursor.getString(4));
-					tmp.setLocation(cursor.getString(5));
-					tmp.setAltitudeOffset(cursor
+					tmp.setLongitude(cursor.getString(4));
+					tmp.setLatitude(cursor.getString(5));
+					tmp.setAltitude(cursor
 							.getString(6));
-					tmp.setTrackNumber(cursor.getInt(7));
+					tmp.setParentId(cursor.getInt(7));
 					boolean isParent = cursor.getInt(8) != 0;
-					tmp.setSelected(isParent);
+					tmp.setParent(isParent);
 
 					arrayWithPositions.add(tmp);
 				} while (cursor.moveToNext());
@@ -1896,15 +1893,15 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 						track.setTitle(cursor.getString(1));
 						track.setTimestamp(cursor
 								.getString(3));
-						track.setTags(cursor.getString(4));
-						track.setLocation(cursor.getString(5));
-						track.setAltitudeOffset(cursor
+						track.setLongitude(cursor.getString(4));
+						track.setLatitude(cursor.getString(5));
+						track.setAltitude(cursor
 								.getString(6));
-						track.setTrackNumber(cursor
+						track.setParentId(cursor
 								.getInt(7));
 						boolean isParent = cursor
 								.getInt(8) != 0;
-						track.setSelected(isParent);
+						track.setParent(isParent);
 
 						list.add(track);
 					} while (cursor.moveToNext());
@@ -2042,13 +2039,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 								.getInt(0));
 						lastInsertedPosition.setTitle(cursor
 								.getString(1));
-						lastInsertedPosition.setLocation(cursor
+						lastInsertedPosition.setLatitude(cursor
 								.getString(2));
-						lastInsertedPosition.setTags(cursor
+						lastInsertedPosition.setLongitude(cursor
 								.getString(3));
-						lastInsertedPosition.setAltitudeOffset(cursor
+						lastInsertedPosition.setAltitude(cursor
 								.getString(6));
-						lastInsertedPosition.setTrackNumber(cursor
+						lastInsertedPosition.setParentId(cursor
 								.getInt(7));
 
 						// Only the first row of the descending order is needed.
@@ -2121,17 +2118,17 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 								.getString(1));
 						tmpPosition.setTimestamp(cursor
 								.getString(3));
-						tmpPosition.setTags(cursor
+						tmpPosition.setLongitude(cursor
 								.getString(4));
-						tmpPosition.setLocation(cursor
+						tmpPosition.setLatitude(cursor
 								.getString(5));
-						tmpPosition.setAltitudeOffset(cursor
+						tmpPosition.setAltitude(cursor
 								.getString(6));
-						tmpPosition.setTrackNumber(cursor
+						tmpPosition.setParentId(cursor
 								.getInt(7));
 						boolean isParent = cursor
 								.getInt(8) != 0;
-						tmpPosition.setSelected(isParent);
+						tmpPosition.setParent(isParent);
 
 						list.add(tmpPosition);
 					} while (cursor.moveToNext());

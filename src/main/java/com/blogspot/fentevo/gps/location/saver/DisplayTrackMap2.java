@@ -164,15 +164,14 @@ public class DisplayTrackMap2 extends Activity {
                 TrackSummary summary = MainActivity.positionDatabase.getTrackSummaryByParentId(Integer.valueOf(trackParentId).intValue());
 
                 // Figure out the start point.
-                GeoPoint startPoint = new GeoPoint(Double.valueOf(trackPoints.get(0).getLocation()),
-                        Double.valueOf(trackPoints.get(0).getTags()));
+                GeoPoint startPoint = new GeoPoint(Double.valueOf(trackPoints.get(0).getLatitude()),
+                        Double.valueOf(trackPoints.get(0).getLongitude()));
 
                 // Add all the geo points to the list, including the start point.
                 for (int i = 0; i < trackPoints.size(); i++) {
-                    // Latitude is read from getLocation() and longitude from getTags(), as decimal
-                    // strings.
-                    GeoPoint geoPoint = new GeoPoint(Double.valueOf(trackPoints.get(i).getLocation()),
-                            Double.valueOf(trackPoints.get(i).getTags()));
+                    // Latitude and longitude are stored as decimal strings.
+                    GeoPoint geoPoint = new GeoPoint(Double.valueOf(trackPoints.get(i).getLatitude()),
+                            Double.valueOf(trackPoints.get(i).getLongitude()));
                     if (i == 0) {
                         // The start point is the center.
                         mapController.setCenter(geoPoint);
@@ -193,8 +192,8 @@ public class DisplayTrackMap2 extends Activity {
             else {// Only one (more points than 0) is present in the array.
                 Logger.logDebug("DisplayTrackMap2", "i drawOsmDroidMap(...), ett punkt del 1");
                 Location tmpLocation1 = new Location("");
-                tmpLocation1.setLongitude(Double.valueOf(trackPoints.get(0).getTags()));
-                tmpLocation1.setLatitude(Double.valueOf(trackPoints.get(0).getLocation()));
+                tmpLocation1.setLongitude(Double.valueOf(trackPoints.get(0).getLongitude()));
+                tmpLocation1.setLatitude(Double.valueOf(trackPoints.get(0).getLatitude()));
 
                 org.osmdroid.views.overlay.SimpleLocationOverlay overlay = new org.osmdroid.views.overlay.SimpleLocationOverlay(this);
                 mapView.setLayerType(View.LAYER_TYPE_SOFTWARE,null);
@@ -245,8 +244,8 @@ public class DisplayTrackMap2 extends Activity {
             // 2. Figure out the start point.
             TrackPoint startPoint = trackPoints.get(0);
             TrackPoint tmpTrackPoint = new TrackPoint();
-            double startLatitude = Double.valueOf(startPoint.getLocation());
-            double startLongitude = Double.valueOf(startPoint.getTags());
+            double startLatitude = Double.valueOf(startPoint.getLatitude());
+            double startLongitude = Double.valueOf(startPoint.getLongitude());
 
             LatLng startLatLng = new LatLng(startLatitude, startLongitude);
 
@@ -276,20 +275,20 @@ public class DisplayTrackMap2 extends Activity {
 
             for (int i = 0; i < trackPoints.size(); i++) {
                 tmpTrackPoint = trackPoints.get(i);
-                double latitude = Double.valueOf(tmpTrackPoint.getLocation());
-                double longitude = Double.valueOf(tmpTrackPoint.getTags());
+                double latitude = Double.valueOf(tmpTrackPoint.getLatitude());
+                double longitude = Double.valueOf(tmpTrackPoint.getLongitude());
                 rectOptions.add(new LatLng(latitude, longitude));
                 // The last point only extends the polyline. Distance and time are measured from
                 // each point to the next.
                 if (i < trackPoints.size() - 1) {
                     // Not the end point.
-                    originLocation.setLatitude(Double.valueOf(tmpTrackPoint.getLocation()));
-                    originLocation.setLongitude(Double.valueOf(tmpTrackPoint.getTags()));
+                    originLocation.setLatitude(Double.valueOf(tmpTrackPoint.getLatitude()));
+                    originLocation.setLongitude(Double.valueOf(tmpTrackPoint.getLongitude()));
 
                     TrackPoint nextTrackPoint = trackPoints.get(i + 1);
                     intermediateLocation = new Location("");
-                    intermediateLocation.setLatitude(Double.valueOf(nextTrackPoint.getLocation()));
-                    intermediateLocation.setLongitude(Double.valueOf(nextTrackPoint.getTags()));
+                    intermediateLocation.setLatitude(Double.valueOf(nextTrackPoint.getLatitude()));
+                    intermediateLocation.setLongitude(Double.valueOf(nextTrackPoint.getLongitude()));
 
                     // Calculate distances.
                     tmpDistance += Integer.valueOf((int) originLocation.distanceTo(intermediateLocation));
@@ -613,13 +612,13 @@ public class DisplayTrackMap2 extends Activity {
 
                  // TrackPoint has only one point.
                 Location tmpLocation1 = new Location("");
-                tmpLocation1.setLongitude(Double.valueOf(trackPoints.get(0).getTags()));
-                tmpLocation1.setLatitude(Double.valueOf(trackPoints.get(0).getLocation()));
+                tmpLocation1.setLongitude(Double.valueOf(trackPoints.get(0).getLongitude()));
+                tmpLocation1.setLatitude(Double.valueOf(trackPoints.get(0).getLatitude()));
 
                 // Set the text.
                 String coordinateChoice = AppUtils.getStringPreference(activity, resources.getString(R.string.CHOOSEN_COORDINATES_UNIT_DB_ID));
-                String latitude = trackPoints.get(0).getLocation();
-                String longitude = trackPoints.get(0).getTags();
+                String latitude = trackPoints.get(0).getLatitude();
+                String longitude = trackPoints.get(0).getLongitude();
                 // coordinateChoice must be non-null here. Anything other than the degrees id shows
                 // the raw decimal strings.
                 if (coordinateChoice.equals(resources.getString(R.string.COORDINATES_UNITS_AS_DEGREES_DB_ID))) {

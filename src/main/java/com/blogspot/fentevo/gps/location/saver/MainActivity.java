@@ -974,8 +974,7 @@ public class MainActivity extends Activity implements ActionBar.TabListener {
 				int trackingParentId = AppUtils.getIntPreference(activity, "trackingParentId");
 
 				if (trackingParentId > 0) {
-					// TrackPoint keeps latitude in getLocation(), longitude in getTags() and
-					// altitude in getAltitudeText() as strings. Double.valueOf throws
+					// TrackPoint keeps latitude, longitude and altitude as strings. Double.valueOf throws
 					// NumberFormatException if one is not numeric.
 					TrackPoint point = positionDatabase.findArticle("" + trackingParentId);
 
@@ -984,8 +983,8 @@ public class MainActivity extends Activity implements ActionBar.TabListener {
 						// point, so distanceTo gives meters from that point to now.
 						Location lastTrackLocation = new Location(LocationState.startLocation);
 						lastTrackLocation.setAltitude(Double.valueOf(point.getAltitudeText()));
-						lastTrackLocation.setLongitude(Double.valueOf(point.getTags()));
-						lastTrackLocation.setLatitude(Double.valueOf(point.getLocation()));
+						lastTrackLocation.setLongitude(Double.valueOf(point.getLongitude()));
+						lastTrackLocation.setLatitude(Double.valueOf(point.getLatitude()));
 
 						float distance = lastTrackLocation.distanceTo(LocationState.startLocation);
 						// Descending order is used for the point count and the drawn path.
@@ -1206,8 +1205,8 @@ public class MainActivity extends Activity implements ActionBar.TabListener {
 					if (orderList != null && orderList.size() > 0) {
 						org.osmdroid.views.overlay.PathOverlay polyline = new org.osmdroid.views.overlay.PathOverlay(Color.RED, activity);
 						for (int i = 0; i < orderList.size(); i++) {
-							GeoPoint geoPoint = new GeoPoint(Double.valueOf(orderList.get(i).getLocation()).doubleValue(),
-									Double.valueOf(orderList.get(i).getTags()).doubleValue());
+							GeoPoint geoPoint = new GeoPoint(Double.valueOf(orderList.get(i).getLatitude()).doubleValue(),
+									Double.valueOf(orderList.get(i).getLongitude()).doubleValue());
 							// The map first centres on the current fix, then moves to the first
 							// listed point. With descending order that is the newest stored point.
 							if (i == 0 && mapController != null) {

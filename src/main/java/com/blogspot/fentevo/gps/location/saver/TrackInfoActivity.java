@@ -557,7 +557,7 @@ public class TrackInfoActivity extends Activity implements
 					"i onNavigationItemSelected() optionFacebook");
 
 			String geoCoordinatesUrl = "http://maps.google.no/maps?q="
-					+ myTrack.getLocation() + "," + myTrack.getTags();
+					+ myTrack.getLatitude() + "," + myTrack.getLongitude();
 
 			AppUtils.shareCoordinates(resources,
 					geoCoordinatesUrl);
@@ -696,13 +696,13 @@ public class TrackInfoActivity extends Activity implements
 
 				TrackPoint position1 = positionsList.get(i);
 				Location loc1 = new Location("");
-				loc1.setLongitude(Double.valueOf(position1.getTags()));
-				loc1.setLatitude(Double.valueOf(position1.getLocation()));
+				loc1.setLongitude(Double.valueOf(position1.getLongitude()));
+				loc1.setLatitude(Double.valueOf(position1.getLatitude()));
 
 				TrackPoint position2 = positionsList.get(i + 1);
 				Location loc2 = new Location("");
-				loc2.setLongitude(Double.valueOf(position2.getTags()));
-				loc2.setLatitude(Double.valueOf(position2.getLocation()));
+				loc2.setLongitude(Double.valueOf(position2.getLongitude()));
+				loc2.setLatitude(Double.valueOf(position2.getLatitude()));
 
 				// The cast applies before the division, so the millisecond difference is cut to
 				// whole seconds, one is added, and only then is Math.abs taken. A 2,500 ms gap
@@ -768,18 +768,18 @@ public class TrackInfoActivity extends Activity implements
 
 				TrackPoint position1 = positionsList.get(i);
 				Location loc1 = new Location("");
-				loc1.setLongitude(Double.valueOf(position1.getTags()));
-				loc1.setLatitude(Double.valueOf(position1.getLocation()));
+				loc1.setLongitude(Double.valueOf(position1.getLongitude()));
+				loc1.setLatitude(Double.valueOf(position1.getLatitude()));
 
 				TrackPoint position2 = positionsList.get(i + 1);
 				Location loc2 = new Location("");
-				loc2.setLongitude(Double.valueOf(position2.getTags()));
-				loc2.setLatitude(Double.valueOf(position2.getLocation()));
+				loc2.setLongitude(Double.valueOf(position2.getLongitude()));
+				loc2.setLatitude(Double.valueOf(position2.getLatitude()));
 
 				TrackPoint position3 = positionsList.get(i + 2);
 				Location loc3 = new Location("");
-				loc3.setLongitude(Double.valueOf(position3.getTags()));
-				loc3.setLatitude(Double.valueOf(position3.getLocation()));
+				loc3.setLongitude(Double.valueOf(position3.getLongitude()));
+				loc3.setLatitude(Double.valueOf(position3.getLatitude()));
 
 				float distancePoint1and2 = 0;
 				distancePoint1and2 = loc1.distanceTo(loc2);
@@ -1068,8 +1068,8 @@ public class TrackInfoActivity extends Activity implements
 							resources
 									.getString(R.string.CHOOSEN_COORDINATES_UNIT_DB_ID));
 
-			String latitude = trackPointsForASingleTrack.get(0).getLocation();
-			String longitude = trackPointsForASingleTrack.get(0).getTags();
+			String latitude = trackPointsForASingleTrack.get(0).getLatitude();
+			String longitude = trackPointsForASingleTrack.get(0).getLongitude();
 			if (coordinateUnit
 					.equals(resources
 							.getString(R.string.COORDINATES_UNITS_AS_DEGREES_DB_ID))) {
@@ -1293,9 +1293,9 @@ public class TrackInfoActivity extends Activity implements
 					TrackPoint position4 = positions.get(t);
 					GeoPoint point4 = new GeoPoint(
 							Double.valueOf(position4
-									.getLocation()),
+									.getLatitude()),
 							Double.valueOf(position4
-									.getTags()));
+									.getLongitude()));
 					if (t == 0) {
 						mapController2.setCenter(point4);
 					}
@@ -1306,10 +1306,10 @@ public class TrackInfoActivity extends Activity implements
 				Location myCurrentLocation4 = new Location("");
 				myCurrentLocation4.setLongitude(Double
 						.valueOf(positions.get(0)
-								.getTags()));
+								.getLongitude()));
 				myCurrentLocation4.setLatitude(Double
 						.valueOf(positions.get(0)
-								.getLocation()));
+								.getLatitude()));
 
 				org.osmdroid.views.overlay.SimpleLocationOverlay mLocationOverlay = new org.osmdroid.views.overlay.SimpleLocationOverlay(
 						this);

@@ -57,8 +57,8 @@ public class TrackInfoChartActivity extends Activity {
 	    			try {
 		    			TrackPoint currentTrack = trackSet2.get(i);
 			    		Double z = Double.valueOf(currentTrack.getAltitudeText());
-		    			currentTrackLocation.setLatitude(Double.valueOf(currentTrack.getLocation()));
-		    			currentTrackLocation.setLongitude(Double.valueOf(currentTrack.getTags()));
+		    			currentTrackLocation.setLatitude(Double.valueOf(currentTrack.getLatitude()));
+		    			currentTrackLocation.setLongitude(Double.valueOf(currentTrack.getLongitude()));
 		    			
 		    			// Compute x value
 		    			if (prevTrackLocation != null) {
@@ -73,7 +73,7 @@ public class TrackInfoChartActivity extends Activity {
 		    				y2 = Double.valueOf(trackSet2.get(i).getAltitudeText());
 		    			} else if ( (chartType != null) && (chartType.equals("speedChartType")) ) {
 		    				// The y axis is the speed
-		    				y2 = (double)trackSet2.get(i).getAscent();
+		    				y2 = (double)trackSet2.get(i).getSpeed();
 		    			}
 		    			
 		    			tmpYList.add(y2);

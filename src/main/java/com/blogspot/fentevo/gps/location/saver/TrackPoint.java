@@ -4,12 +4,12 @@ import java.text.SimpleDateFormat;
 import java.util.GregorianCalendar;
 
 /**
- * One saved track. Equality and hashing both use timestamp, description and title, so keep the two
+ * One stored position or track point. Equality and hashing both use timestamp, description and title, so keep the two
  * methods in step when adding fields.
  */
 public class TrackPoint implements Comparable
 {
-	private String altitudeOffset = "0";
+	private String altitude = "0";
 
 	/**
 	 * Newer tracks come first because the other track's timestamp is compared against this one.
@@ -30,17 +30,17 @@ public class TrackPoint implements Comparable
 
 	int index = -1;
 	private String title = "";
-	private String tags;
-	private String location;
+	private String longitude;
+	private String latitude;
 	/**
 	 * Defaults to the creation time in milliseconds, stored as text.
 	 */
 	private String timestamp = "" + new GregorianCalendar().getTimeInMillis();
 	private String description = null;
-	private boolean selected;
-	private int trackNumber = -1;
-	private int ascent = 0;
-	private int descent = 0;
+	private boolean parent;
+	private int parentId = -1;
+	private int speed = 0;
+	private int accuracy = 0;
 
 	static SimpleDateFormat fullDateFormat = new SimpleDateFormat
 		("EEE, dd MMM yyyy HH:mm:ss Z");
@@ -78,9 +78,9 @@ public class TrackPoint implements Comparable
 		this.title = newTitle.trim();
 	}
 
-	public void setSelected(boolean value)
+	public void setParent(boolean value)
 	{
-		this.selected = value;
+		this.parent = value;
 	}
 
 	public String getTimestamp()
@@ -88,9 +88,9 @@ public class TrackPoint implements Comparable
 		return timestamp;
 	}
 
-	public void setTrackNumber(int number)
+	public void setParentId(int number)
 	{
-		this.trackNumber = number;
+		this.parentId = number;
 	}
 
 	public void setTimestamp(String value)
@@ -103,14 +103,14 @@ public class TrackPoint implements Comparable
 		return(index);
 	}
 
-	public void setAscent(int value)
+	public void setSpeed(int value)
 	{
-		ascent = value;
+		speed = value;
 	}
 
-	public void setLocation(String value)
+	public void setLatitude(String value)
 	{
-		location = value;
+		latitude = value;
 	}
 
 	@Override
@@ -119,34 +119,34 @@ public class TrackPoint implements Comparable
 		return compareWith((TrackPoint) another);
 	}
 
-	public String getLocation()
+	public String getLatitude()
 	{
-		return location;
+		return latitude;
 	}
 
-	public void setDescent(int value)
+	public void setAccuracy(int value)
 	{
-		descent = value;
+		accuracy = value;
 	}
 
-	public void setTags(String value)
+	public void setLongitude(String value)
 	{
-		tags = value;
+		longitude = value;
 	}
 
-	public String getTags()
+	public String getLongitude()
 	{
-		return tags;
+		return longitude;
 	}
 
-	public void setAltitudeOffset(String value)
+	public void setAltitude(String value)
 	{
-		altitudeOffset = value;
+		altitude = value;
 	}
 
 	public String getAltitude()
 	{
-		return altitudeOffset;
+		return altitude;
 	}
 
 	@Override
@@ -192,7 +192,7 @@ public class TrackPoint implements Comparable
 	{
 		// The track's offset must be an integer string or this throws NumberFormatException. For
 		// example, "10" plus a stored offset of 5 gives "15".
-		Integer integer = Integer.valueOf(altitudeOffset);
+		Integer integer = Integer.valueOf(altitude);
 
 		Integer currentOffset = AppUtils.getIntPreference
 			(MainActivity.activity, MainActivity.resources
@@ -203,14 +203,14 @@ public class TrackPoint implements Comparable
 		return(currentOffset.toString());
 	}
 
-	public int getTrackNumber()
+	public int getParentId()
 	{
-		return(trackNumber);
+		return(parentId);
 	}
 
-	public boolean isSelected()
+	public boolean isParent()
 	{
-		return(selected);
+		return(parent);
 	}
 
 	@Override
@@ -228,20 +228,20 @@ public class TrackPoint implements Comparable
 		return(result);
 	}
 
-	public int getAscent()
+	public int getSpeed()
 	{
-		return(ascent);
+		return(speed);
 	}
 
-	public int getDescent()
+	public int getAccuracy()
 	{
-		return(descent);
+		return(accuracy);
 	}
 
 	@Override
 	public String toString()
 	{
-		return "Title: " + title + "\n" + location + "\n" + tags + "\n" +
+		return "Title: " + title + "\n" + latitude + "\n" + longitude + "\n" +
 			"Date: " + "\n" +
 			"Description: " + description;
 	}

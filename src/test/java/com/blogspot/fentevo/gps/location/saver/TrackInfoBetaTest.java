@@ -90,8 +90,8 @@ public class TrackInfoBetaTest
 		idle();
 		ArrayList<TrackPoint> after = MainActivity.positionDatabase.selectArticlesByParent(id, false);
 		assertEquals(3, after.size());
-		assertEquals(before.get(0).getLocation(), after.get(1).getLocation());
-		assertEquals(before.get(1).getLocation(), after.get(2).getLocation());
+		assertEquals(before.get(0).getLatitude(), after.get(1).getLatitude());
+		assertEquals(before.get(1).getLatitude(), after.get(2).getLatitude());
 		assertEquals("", after.get(2).getTitle());
 		assertEquals("#: 3", text(screen, R.id.misc_textView_trackInfo));
 	}
