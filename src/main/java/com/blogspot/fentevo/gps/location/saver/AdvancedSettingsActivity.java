@@ -44,7 +44,7 @@ public class AdvancedSettingsActivity extends PreferenceActivity
     {
       public void onClick(DialogInterface arg0, int arg1)
       {
-        MainActivity.positionDatabase.deleteAll2();
+        MainActivity.positionDatabase.deleteAllPositions();
         MainActivity.PositionsFragment.updatePositionsList(null);
       }
     });

@@ -515,7 +515,7 @@ public class AppUtils	{
 		if (currentLocation != null){
 			int parentId = AppUtils.getIntPreference(MainActivity.activity, "trackingParentId");
 			if (parentId > 0){
-				TrackPoint parentPosition = MainActivity.positionDatabase.findArticle("" + parentId);
+				TrackPoint parentPosition = MainActivity.positionDatabase.getLastPositionOfTrack("" + parentId);
 				if (parentPosition != null){
 					// The copy only provides a Location to fill in. Its coordinates are
 					// overwritten with the newest stored point of the track.
@@ -524,7 +524,7 @@ public class AppUtils	{
 					firstTime.setLongitude(Double.valueOf(parentPosition.getLongitude()));
 					firstTime.setLatitude(Double.valueOf(parentPosition.getLatitude()));
 					float distance = firstTime.distanceTo(currentLocation);
-					ArrayList<TrackPoint> tracksList = MainActivity.positionDatabase.selectArticlesByParent(String.valueOf(parentId), false);
+					ArrayList<TrackPoint> tracksList = MainActivity.positionDatabase.selectPositionsByParent(String.valueOf(parentId), false);
 					if (tracksList != null && tracksList.size() > 0){
 						// Straight-line distance from the newest stored point to the current location,
 						// plus the summed segments of the stored positions.
@@ -787,7 +787,7 @@ public class AppUtils	{
 	private static TrackSummary generateTrackSummary2(int selectedParentId,ArrayList<TrackPoint> tracksList){
 		TrackSummary trackSummary = null;
 		if (selectedParentId > 0)
-			tracksList = MainActivity.positionDatabase.selectArticlesByParent(selectedParentId + "", true);
+			tracksList = MainActivity.positionDatabase.selectPositionsByParent(selectedParentId + "", true);
 
 		Logger.logDebug("Utils", "i generateTrackSummary(int parentId, ArrayList<Position> tracksList), fant " + tracksList.size() + " posisjoner for track");
 		if (tracksList.size() > 1){
@@ -904,7 +904,7 @@ public class AppUtils	{
 	 */
 	public static void updateTrackTitle(Activity activity,int parentId,String name){
 		TrackSummary trackSummary = MainActivity.positionDatabase.getTrackSummaryByParentId(parentId);
-		TrackPoint trackPoint = MainActivity.positionDatabase.selectArticleById(parentId);
+		TrackPoint trackPoint = MainActivity.positionDatabase.selectPositionById(parentId);
 
 		TextView trackInfoTextView = (TextView) activity.findViewById(R.id.title_textView_trackInfo);
 		String title = "";
@@ -1652,7 +1652,7 @@ public class AppUtils	{
 		Logger.logDebug("Utils", "i sendTrackCoordinatesWithEmail(...) 1");
 		StringBuffer coordinatesAsText = new StringBuffer();
 		if (position != null){
-			ArrayList<TrackPoint> filterdPositionsList = MainActivity.positionDatabase.selectArticlesByParent(position.getIndex() + "", false);
+			ArrayList<TrackPoint> filterdPositionsList = MainActivity.positionDatabase.selectPositionsByParent(position.getIndex() + "", false);
 			Logger.logDebug("Utils", "i sendTrackCoordinatesWithEmail(...) fant " + filterdPositionsList.size() + " posisjoner for parent id " + position.getIndex());
 			boolean isBetaUser = AppUtils.isBetaUser();
 			TrackSummary trackSummary = MainActivity.positionDatabase.getTrackSummaryByParentId(position.getIndex());
@@ -1778,7 +1778,7 @@ public class AppUtils	{
 			public void onClick(DialogInterface dialog, int whichButton) {
 				// The id must match the one set on nameEditText.
 				String name = ((EditText) ((AlertDialog) dialog).findViewById(715510)).getText().toString();
-				MainActivity.positionDatabase.updateArticleTitle(position, name);
+				MainActivity.positionDatabase.renamePosition(position, name);
 				Logger.logDebug("Utils", "i createDialogboxRenamePosition etter posisjon er renamed til: " + name);
 				updateTrackTitle(activity, parentId, name);
 				MainActivity.PositionsFragment.updatePositionsList(MainActivity.positionsList);
@@ -1797,12 +1797,12 @@ public class AppUtils	{
 			public void onClick(DialogInterface dialog, int whichButton) {
 				// With more than one point, the whole track is deleted whatever point was chosen.
 				// Only a lone point is removed by itself.
-				ArrayList<TrackPoint> tracksList = MainActivity.positionDatabase.selectArticlesByParent("" + position.getIndex(),true);
+				ArrayList<TrackPoint> tracksList = MainActivity.positionDatabase.selectPositionsByParent("" + position.getIndex(),true);
 				Logger.logDebug("Utils", "i createDialogboxDeleteOne(...) fant " + tracksList.size() + " posisjoner for parent id " + position.getIndex());
 				if (tracksList.size() == 1)
-					MainActivity.positionDatabase.deleteArticle(position);
+					MainActivity.positionDatabase.deletePosition(position);
 				else
-					MainActivity.positionDatabase.deleteArticles(tracksList);
+					MainActivity.positionDatabase.deletePositions(tracksList);
 			}
 		})
 		.setNegativeButton(resources.getString(R.string.No), null).create();
@@ -2111,7 +2111,7 @@ public class AppUtils	{
 		// Stored as the string "false" in the default store.
 		AppUtils.savePreferenceString(activity, "trackingNowDbId", "false");
 
-		ArrayList<TrackPoint> tracksAscOrderList = MainActivity.positionDatabase.selectArticlesByParent(String.valueOf(parentId),false);
+		ArrayList<TrackPoint> tracksAscOrderList = MainActivity.positionDatabase.selectPositionsByParent(String.valueOf(parentId),false);
 		Logger.logDebug("Utils", "i insertPositionAndStopTracking(...) 5b, parentId:" + parentId);
 		if (tracksAscOrderList != null)
 			Logger.logDebug("Utils", "i insertPositionAndStopTracking(...) 5c, parentId:" + parentId + ", tracksAscOrderList.size:" + tracksAscOrderList.size());

@@ -129,16 +129,16 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	 * Stores a TrackPoint as a NewsArticles row. Every reader below maps the columns back the same
 	 * way, so a change here must be matched there. A null title stores nothing.
 	 */
-	private void insertArticle(final TrackPoint position) {
+	private void insertTrackPoint(final TrackPoint position) {
 
 		Logger.logDebug("DatabaseHelper","i insert(...) ");
 
 		String title = position.getTitle();
 		if (title != null) {
 
-			// test if the article is already in database, if yes, then
+			// test if the position is already in database, if yes, then
 			// don't insert a duplicate
-			if (isArticleInDb2(position)) {
+			if (isPositionInDb(position)) {
 				return;
 			}
 
@@ -280,7 +280,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	 * 
 	 * @return TrackPoint
 	 */
-	public TrackPoint findArticle(String parentId) {
+	public TrackPoint getLastPositionOfTrack(String parentId) {
 		TrackPoint lastInsertedPosition = null;
 		Cursor cursor = null;
 
@@ -629,7 +629,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	 *            false=sort ascending with the parent first
 	 * @return ArrayList
 	 */
-	public ArrayList<TrackPoint> selectArticlesByParent(
+	public ArrayList<TrackPoint> selectPositionsByParent(
 			final String selectedRowIdPosistion, final boolean sortDescending) {
 
 		// selected row short infos as a list
@@ -688,7 +688,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 								// set speed
 								tmpPosition.setSpeed(cursor
 										.getInt(9));
-								// add it to list
+								// parent flag
 								if (isParent)
 									tmpPosition.setParent(true);
 								else
@@ -739,7 +739,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 							tmpPosition.setSpeed(cursor
 									.getInt(9));
 
-							// add it to list
+							// parent flag
 							if (isParent)
 								tmpPosition.setParent(true);
 							else
@@ -787,7 +787,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 								// set speed
 								tmpPosition.setSpeed(cursor
 										.getInt(9));
-								// add it to list
+								// parent flag
 								if (isParent)
 									tmpPosition.setParent(true);
 								else
@@ -826,7 +826,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	 * @param trackSummaryParent
 	 *            TrackSummary holding the new values
 	 */
-	public void updateTrackSummary2(final int currentParentId,
+	public void updateTrackSummary(final int currentParentId,
 			final TrackSummary trackSummary, final TrackSummary trackSummaryParent) {
 
 		Logger.logDebug("DatabaseHelper","i updateTrackSummary(...) 1, parentId:" + currentParentId);
@@ -1014,7 +1014,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	 * @param position
 	 *            TrackPoint
 	 */
-	public void deleteArticle(final TrackPoint position) {
+	public void deletePosition(final TrackPoint position) {
 
 		// open db
 		SQLiteDatabase db = this.getWritableDatabase();
@@ -1046,7 +1046,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	 * @param newTitle
 	 *            String
 	 */
-	public void updateArticleTitle(final TrackPoint position,
+	public void renamePosition(final TrackPoint position,
 			final String newTitle) {
 
 		Logger.logDebug("DatabaseHelper","i updatePositionInDb(...) med newTitle: " + newTitle);
@@ -1184,7 +1184,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 		TrackPoint position = new TrackPoint();
 
-		// A null title leaves the TrackPoint's title unset. insertArticle stores nothing when
+		// A null title leaves the TrackPoint's title unset. insertTrackPoint stores nothing when
 		// getTitle() returns null.
 		if (title != null) {
 			position.setTitle(title);
@@ -1222,7 +1222,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		}
 
 		// insert item in db
-		this.insertArticle(position);
+		this.insertTrackPoint(position);
 
 	}
 
@@ -1230,7 +1230,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	 * Deletes all rows in the DATABASE_TABLE table with the ids of the
 	 * positions in the given list
 	 */
-	public void deleteArticles(final ArrayList<TrackPoint> list) {
+	public void deletePositions(final ArrayList<TrackPoint> list) {
 
 		SQLiteDatabase db = this.getWritableDatabase();
 		Logger.logDebug("DatabaseHelper","i deleteAllPositions(ArrayList)");
@@ -1263,7 +1263,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	 * @param parentId
 	 *            int
 	 */
-	public void insertArticles(final ArrayList<TrackPoint> lovOverlays,
+	public void insertPositions(final ArrayList<TrackPoint> lovOverlays,
 			int parentId) {
 		Logger.logDebug("DatabaseHelper","i insert(ArrayList, int parentId) 1, parentId:" + parentId);
 		if (lovOverlays == null || lovOverlays.size() <= 0) return;
@@ -1274,13 +1274,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         final boolean isBeta = AppUtils.isBetaUser();
 		for (int j = 0; j < lovOverlays.size(); j++) {
 			
-            	// getTags holds longitude and getLocation latitude, matching insertArticle's
+            	// getTags holds longitude and getLocation latitude, matching insertTrackPoint's
             	// mapping. Double.valueOf throws on null or non-numeric text. That exception is
             	// not caught here, so points inserted before it stay stored.
             	loc.setLongitude(Double.valueOf((lovOverlays.get(j).getLongitude()))); // db longitude
             	loc.setLatitude(Double.valueOf((lovOverlays.get(j).getLatitude()))); // db latitude
 				// Because the title is empty, a point whose coordinates equal an existing
-				// empty-titled row is skipped by the duplicate check in insertArticle.
+				// empty-titled row is skipped by the duplicate check in insertTrackPoint.
 				insertPosition("", loc, false, true, parentId, isBeta);
 			
 		}
@@ -1396,14 +1396,14 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * Finds if an article can be found in database, by matching latitude,
+	 * Finds if a position can be found in database, by matching latitude,
 	 * longitude and title
 	 * 
 	 * @param position
 	 *            TrackPoint
-	 * @return boolean true if article already is in database false otherwise
+	 * @return boolean true if the position already is in database false otherwise
 	 */
-	public boolean isArticleInDb2(final TrackPoint position) {
+	public boolean isPositionInDb(final TrackPoint position) {
 		boolean isFound = false;
 		Cursor cursor = null;
 
@@ -1514,11 +1514,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * Returns string array of the columns in a news article
+	 * Returns string array of the columns of a stored position
 	 * 
 	 * @return String[]
 	 */
-	public String[] getArticleColumns() {
+	public String[] getPositionColumns() {
 		String[] columns = new String[] {
 				ROW_ID, // 0
 				TITLE, // 1
@@ -1538,7 +1538,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	 *            int
 	 * @return TrackPoint
 	 */
-	public TrackPoint selectArticleById(final int id) {
+	public TrackPoint selectPositionById(final int id) {
 		TrackPoint returnValue = null;
 		Cursor cursor = null;
 
@@ -1600,7 +1600,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	 *            ArrayList<TrackPoint>
 	 * @return ArrayList
 	 */
-	public ArrayList<TrackPoint> getPositionsThatMatchAsList2(
+	public ArrayList<TrackPoint> getPositionsThatMatchAsList(
 			final ArrayList<TrackPoint> posistionsChecked) {
 		Logger.logDebug("DatabaseHelper","i getPositionsThatMatchAsList()");
 
@@ -1696,7 +1696,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		}
 	}
 
-	public int[] getViewIds2() {
+	public int[] getViewIds() {
 		Logger.logDebug("DatabaseHelper","i getViewIds() 1");
 		return new int[] { R.id.title, R.id.date, R.id.longitude, R.id.latitude,
 				R.id.altitude };
@@ -1714,7 +1714,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	 * Matches titles containing name anywhere, so "run" is bound as "%run%". SQLite's LIKE ignores
 	 * case for ASCII letters. Returns an open Cursor, newest first, that the caller must close.
 	 */
-	public Cursor searchForTracksWithName2(final String name) {
+	public Cursor searchForTracksWithName(final String name) {
 		Logger.logDebug("DatabaseHelper","i searchForTracksWithName()");
 		StringBuffer selectionString = new StringBuffer();
 		selectionString.append(TITLE + " LIKE ?");
@@ -1746,10 +1746,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * Delete all articles in database
+	 * Deletes every stored position; the track summaries stay
 	 * 
 	 */
-	public void deleteAll2() {
+	public void deleteAllPositions() {
 		// open db
 		SQLiteDatabase db = this.getWritableDatabase();
 		Logger.logDebug("DatabaseHelper","i deleteAll()");
@@ -1771,7 +1771,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	 * Returns an open Cursor over the parent rows, newest first. The database stays open for it,
 	 * and the caller closes the Cursor.
 	 */
-	public Cursor getParentPositions2() {
+	public Cursor getParentPositions() {
 		Logger.logDebug("DatabaseHelper","i getParentPositions()");
 		Cursor cursor = null;
 
@@ -1857,7 +1857,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 	public List<TrackPoint> getAllPositions() {
 		// 999999 is passed as the row limit, which in practice means every position.
-		return selectLatestArticles(999999);
+		return selectLatestPositions(999999);
 	}
 
 	/**
@@ -1924,7 +1924,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	 * 
 	 * @return long
 	 */
-	public long getAllParentPositionsCount2() {
+	public long getAllParentPositionsCount() {
 
 		Logger.logDebug("DatabaseHelper","i getAllParentPositionsCount(...)");
 
@@ -2009,7 +2009,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	 * Newest by dateAsNumber, not by row id. The timestamp, parent flag, speed and accuracy of the
 	 * result are not set. Returns null when the table is empty.
 	 */
-	public TrackPoint getLastInsertedArticle() {
+	public TrackPoint getLastInsertedPosition() {
 
 		Logger.logDebug("DatabaseHelper","i selectLastInserted(...)");
 		// null if no positions found
@@ -2071,7 +2071,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		return countRows(TABLE_TRACK_SUMMARY);
 	}
 
-	public int countArticles() {
+	public int countPositions() {
 
 		return countRows(DATABASE_TABLE);
 	}
@@ -2083,7 +2083,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	 *            int
 	 * @return List
 	 */
-	public List<TrackPoint> selectLatestArticles(final int nbrOfRows) {
+	public List<TrackPoint> selectLatestPositions(final int nbrOfRows) {
 
 		Logger.logDebug("DatabaseHelper","i selectAllPositionsSortedDescending(...)");
 

@@ -97,7 +97,7 @@ public class DisplayTrackMap2 extends Activity {
                         break;
                 }
                 // Redraw the map.
-                ArrayList<TrackPoint> trackPoints = MainActivity.positionDatabase.selectArticlesByParent(trackParentId, false);
+                ArrayList<TrackPoint> trackPoints = MainActivity.positionDatabase.selectPositionsByParent(trackParentId, false);
                 // The track is re-read from the database using the trackParentId field, so this
                 // depends on onCreate having set it.
                 drawGoogleMap(trackParentId, trackPoints);
@@ -431,7 +431,7 @@ public class DisplayTrackMap2 extends Activity {
                         break;
                 }
                 // Redraw the map.
-                ArrayList<TrackPoint> trackPoints = MainActivity.positionDatabase.selectArticlesByParent(trackParentId, false);
+                ArrayList<TrackPoint> trackPoints = MainActivity.positionDatabase.selectPositionsByParent(trackParentId, false);
                 drawOsmDroidMap(trackParentId, trackPoints);
             }
         });
@@ -774,7 +774,7 @@ public class DisplayTrackMap2 extends Activity {
             Logger.logDebug("DisplayTrackMap2", "i onCreate(...), parentId: " + trackParentId);
 
             this.trackParentId = trackParentId;
-            trackPoints = MainActivity.positionDatabase.selectArticlesByParent (trackParentId, false);
+            trackPoints = MainActivity.positionDatabase.selectPositionsByParent (trackParentId, false);
 
             isGoogleMap = false;
             // The Google Maps view is used only when the extra equals "google", ignoring case. A

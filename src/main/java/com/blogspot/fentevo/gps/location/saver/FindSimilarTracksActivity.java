@@ -73,11 +73,11 @@ public class FindSimilarTracksActivity extends ListActivity {
 	}
 
 	private void loadSearchResults(String aSearchText) {
-		Cursor c1 = MainActivity.positionDatabase.searchForTracksWithName2(aSearchText);
+		Cursor c1 = MainActivity.positionDatabase.searchForTracksWithName(aSearchText);
 		// Columns to display and the views they are bound to
-		String[] from = MainActivity.positionDatabase.getArticleColumns();
+		String[] from = MainActivity.positionDatabase.getPositionColumns();
 		Logger.logDebug(logTag, "i createDialogboxSearchForTracks(...)  del 2");
-		int[] to = MainActivity.positionDatabase.getViewIds2();
+		int[] to = MainActivity.positionDatabase.getViewIds();
 		Logger.logDebug(logTag, "i createDialogboxSearchForTracks(...)  del 3");
 		TrackCursorAdapter sca = new TrackCursorAdapter(activity, R.layout.row_find_similar_tracks, c1, from, to, 0);
 		Logger.logDebug(logTag, "i createDialogboxSearchForTracks(...)  del 4");
@@ -91,9 +91,9 @@ public class FindSimilarTracksActivity extends ListActivity {
 		Cursor c = MainActivity.positionDatabase.getPositionsThatMatch(matchList);
 		Logger.logDebug(logTag, "i onCreate(...)  del 11");
 		// Columns to display and the views they are bound to
-		String[] from = MainActivity.positionDatabase.getArticleColumns();
+		String[] from = MainActivity.positionDatabase.getPositionColumns();
 		Logger.logDebug(logTag, "i onCreate(...)  del 12");
-		int[] to = MainActivity.positionDatabase.getViewIds2();
+		int[] to = MainActivity.positionDatabase.getViewIds();
 		Logger.logDebug(logTag, "i onCreate(...)  del 13");
 		TrackCursorAdapter sca = new TrackCursorAdapter(activity, R.layout.row_find_similar_tracks, c, from, to, 0);
 		Logger.logDebug(logTag, "i onCreate(...)  del 14");
@@ -105,7 +105,7 @@ public class FindSimilarTracksActivity extends ListActivity {
 	private ArrayList<TrackPoint> findSimilarTracks2() {
 		ArrayList<TrackPoint> trackList = MainActivity.positionDatabase.getAllParentPositions();
 		ArrayList<TrackPoint> posList = new ArrayList<TrackPoint>();
-		TrackPoint parentPosition = MainActivity.positionDatabase.selectArticleById(parentTrackId);
+		TrackPoint parentPosition = MainActivity.positionDatabase.selectPositionById(parentTrackId);
 
 		if (trackList != null && parentPosition != null) {
 			Logger.logDebug(logTag, "i findSimilarTracks(...) found " + trackList.size() + " positions");
@@ -177,7 +177,7 @@ public class FindSimilarTracksActivity extends ListActivity {
 				// match the cursor the adapter was built from, or the wrong track opens.
 				ArrayList<TrackPoint> matchList = findSimilarTracks2();
 				ArrayList<TrackPoint> posList = MainActivity.positionDatabase
-						.getPositionsThatMatchAsList2(matchList);
+						.getPositionsThatMatchAsList(matchList);
 				Logger.logDebug(logTag, "i onListItemClick(...), matchList: " + matchList.size()
 						+ ", posList: " + posList.size());
 				TrackPoint pos = posList.get(position);

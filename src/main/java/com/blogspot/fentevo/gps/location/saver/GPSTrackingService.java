@@ -110,7 +110,7 @@ public class GPSTrackingService extends Service  {
 						tmpDistance = map.get("distance");
 					}
 					GregorianCalendar now = new GregorianCalendar();
-					ArrayList<TrackPoint> posList = MainActivity.positionDatabase.selectArticlesByParent(String.valueOf(tmpTrackingParentId), false);
+					ArrayList<TrackPoint> posList = MainActivity.positionDatabase.selectPositionsByParent(String.valueOf(tmpTrackingParentId), false);
 					if (posList != null && posList.size() > 0) {
 						int posListSize = posList.size();
 						// Uses the points saved so far, before this fix is added.

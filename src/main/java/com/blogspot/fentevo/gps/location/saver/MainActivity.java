@@ -484,14 +484,14 @@ public class MainActivity extends Activity implements ActionBar.TabListener {
 			if (listView == null) {
 				listView = MainActivity.positionsList;
 			}
-			Cursor articlesCursor = positionDatabase.getParentPositions2();
+			Cursor positionsCursor = positionDatabase.getParentPositions();
 			Logger.logDebug(logTag, "i updatePositionsList 1");
 
-			String[] columns = positionDatabase.getArticleColumns();
+			String[] columns = positionDatabase.getPositionColumns();
 			Logger.logDebug(logTag, "i updatePositionsList 2");
 			long t1 = new GregorianCalendar().getTimeInMillis();
-			int[] ids = positionDatabase.getViewIds2();
-			TrackCursorAdapter positionCursorAdapter = new TrackCursorAdapter(activity, R.layout.row, articlesCursor, columns, ids, 0);
+			int[] ids = positionDatabase.getViewIds();
+			TrackCursorAdapter positionCursorAdapter = new TrackCursorAdapter(activity, R.layout.row, positionsCursor, columns, ids, 0);
 			listView.setAdapter(positionCursorAdapter);
 			long t2 = new GregorianCalendar().getTimeInMillis();
 			Logger.logDebug(logTag, "i updatePositionsList, 3 time used for PositionCursorAdapter: " + (t2 - t1));
@@ -534,7 +534,7 @@ public class MainActivity extends Activity implements ActionBar.TabListener {
 					Logger.logDebug(logTag, "i OnItemClickListener ids:" + parent + ", " + view + ", " + position);
 					// The list position is used as an index into getAllParentPositions(). This
 					// relies on it returning parents in the same order as the
-					// getParentPositions2() cursor the adapter shows.
+					// getParentPositions() cursor the adapter shows.
 					TrackPoint trackPoint = (TrackPoint) ((ArrayList) positionDatabase.getAllParentPositions()).get(position);
 					if (trackPoint != null) {
 						TrackSummary sum = positionDatabase.getTrackSummaryByParentId(trackPoint.getIndex());
@@ -586,18 +586,18 @@ public class MainActivity extends Activity implements ActionBar.TabListener {
 				boolean shouldDelete = (shouldDeleteString != null && Boolean.valueOf(shouldDeleteString));
 				if (shouldDelete && parentId != null) {
 					Logger.logDebug(logTag, "i onActivityResult(...) i shouldDelete");
-					ArrayList<TrackPoint> trackPoints = positionDatabase.selectArticlesByParent("" + parentId, true);
+					ArrayList<TrackPoint> trackPoints = positionDatabase.selectPositionsByParent("" + parentId, true);
 					Logger.logDebug(logTag,
 							"i onActivityResult(...) fant " + trackPoints.size() + " posisjoner for parent id " + parentId);
 					TrackPoint parentPoint = positionDatabase.getPosition(String.valueOf(parentId));
 					// A one-point track is removed through its parent record. Longer tracks are
 					// removed by deleting the whole point list.
 					if (trackPoints.size() == 1) {
-						positionDatabase.deleteArticle(parentPoint);
+						positionDatabase.deletePosition(parentPoint);
 						Logger.logDebug(logTag,
 								"i onActivityResult(...) i shouldDelete, sletter 1 posisjon");
 					} else {
-						positionDatabase.deleteArticles(trackPoints);
+						positionDatabase.deletePositions(trackPoints);
 						Logger.logDebug(
 								logTag,
 								"i onActivityResult(...) i shouldDelete, sletter " + trackPoints.size() + " posisjoner");
@@ -811,11 +811,11 @@ public class MainActivity extends Activity implements ActionBar.TabListener {
 						}
 
 						PositionsFragment.updatePositionsList(positionsList);
-						TrackPoint lastInsertedArticle = MainActivity.positionDatabase.getLastInsertedArticle();
-						// getLastInsertedArticle() must return the parent row inserted just above.
+						TrackPoint lastInsertedPosition = MainActivity.positionDatabase.getLastInsertedPosition();
+						// getLastInsertedPosition() must return the parent row inserted just above.
 						// The parent id is saved before the tracking flag, so no reader sees
 						// tracking on with an old parent id.
-						AppUtils.savePreferenceInt(activity, "trackingParentId", lastInsertedArticle.getIndex());
+						AppUtils.savePreferenceInt(activity, "trackingParentId", lastInsertedPosition.getIndex());
 						AppUtils.savePreferenceString(activity, "trackingNowDbId", "true");
 					}
 				}
@@ -976,7 +976,7 @@ public class MainActivity extends Activity implements ActionBar.TabListener {
 				if (trackingParentId > 0) {
 					// TrackPoint keeps latitude, longitude and altitude as strings. Double.valueOf throws
 					// NumberFormatException if one is not numeric.
-					TrackPoint point = positionDatabase.findArticle("" + trackingParentId);
+					TrackPoint point = positionDatabase.getLastPositionOfTrack("" + trackingParentId);
 
 					if (LocationState.startLocation != null && point != null) {
 						// A copy of the current fix with its coordinates replaced by the stored
@@ -989,9 +989,9 @@ public class MainActivity extends Activity implements ActionBar.TabListener {
 						float distance = lastTrackLocation.distanceTo(LocationState.startLocation);
 						// Descending order is used for the point count and the drawn path.
 						// Ascending order is what isWithinExpectedMovement receives.
-						ArrayList<TrackPoint> tracksDescOrderList = positionDatabase.selectArticlesByParent("" + trackingParentId,
+						ArrayList<TrackPoint> tracksDescOrderList = positionDatabase.selectPositionsByParent("" + trackingParentId,
 								true);
-						ArrayList<TrackPoint> tracksAscOrderList = positionDatabase.selectArticlesByParent(
+						ArrayList<TrackPoint> tracksAscOrderList = positionDatabase.selectPositionsByParent(
 								String.valueOf(trackingParentId), false);
 						int trackSize = 0;
 						GregorianCalendar currentTime = new GregorianCalendar();
@@ -1674,7 +1674,7 @@ public class MainActivity extends Activity implements ActionBar.TabListener {
 		}
 		int introductionsSlidesLastShownTimeInMinutes = AppUtils.getIntPreference(activity, "introductionSlidesLastShownTimeId");
 		long timeInMinutes = new GregorianCalendar().getTimeInMillis() / 60000L;
-		long positionsCount = positionDatabase.countArticles();
+		long positionsCount = positionDatabase.countPositions();
 		Logger.logDebug("MainActivity", "onCreate(...), introductionsSlidesLastShownTimeInMinutes: "
 				+ introductionsSlidesLastShownTimeInMinutes + ", timeInMinutes: " + timeInMinutes
 				+ ", timeInMinutes-introductionsSlidesLastShownTimeInMinutes : "
@@ -2375,8 +2375,8 @@ public class MainActivity extends Activity implements ActionBar.TabListener {
 						PositionsFragment.updatePositionsList(positionsList);
 						// Must be the parent row just inserted. The parent id is saved before the
 						// tracking flag, as in updatePosition2.
-						TrackPoint lastInsertedArticle = positionDatabase.getLastInsertedArticle();
-						AppUtils.savePreferenceInt(activity, "trackingParentId", lastInsertedArticle.getIndex());
+						TrackPoint lastInsertedPosition = positionDatabase.getLastInsertedPosition();
+						AppUtils.savePreferenceInt(activity, "trackingParentId", lastInsertedPosition.getIndex());
 
 						AppUtils.savePreferenceString(activity, "trackingNowDbId", "true");
 

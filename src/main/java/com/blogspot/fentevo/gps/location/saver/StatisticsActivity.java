@@ -37,7 +37,7 @@ public class StatisticsActivity extends Activity {
         
         // Total number of routes and positions
         int trackCount = MainActivity.positionDatabase.countTrackSummaries();
-        int count = MainActivity.positionDatabase.countArticles();
+        int count = MainActivity.positionDatabase.countPositions();
         
 		boolean DateNotFound = true;  
 		int stage = 1;

@@ -369,7 +369,7 @@ public class TrackInfoActivity extends Activity implements
 				// Both lists are only compared in the log; this button does not change the
 				// database.
 				ArrayList<TrackPoint> positionsList = MainActivity.positionDatabase
-						.selectArticlesByParent(""
+						.selectPositionsByParent(""
 								+ parentId,
 								false);
 				ArrayList<TrackPoint> tempPositionsList = removePauseAtStartAndEndOfTrack2(parentId);
@@ -388,7 +388,7 @@ public class TrackInfoActivity extends Activity implements
 				// The unfiltered points are loaded here so the dialog can compare them with the
 				// filtered ones.
 				ArrayList<TrackPoint> positionsList2 = MainActivity.positionDatabase
-						.selectArticlesByParent(""
+						.selectPositionsByParent(""
 								+ parentId,
 								false);
 				ArrayList<TrackPoint> tempPositionsList2 = analyseTrackForErrors2(parentId);
@@ -536,7 +536,7 @@ public class TrackInfoActivity extends Activity implements
 			AppUtils.sendTrackByEmail(
 					activity, myTrack);
 			ArrayList<TrackPoint> positionsList = MainActivity.positionDatabase
-					.selectArticlesByParent(""
+					.selectPositionsByParent(""
 							+ myTrack.getIndex(),
 							false);
 			Logger.logDebug(logTag,
@@ -682,7 +682,7 @@ public class TrackInfoActivity extends Activity implements
 				+ parentId2);
 		ArrayList<TrackPoint> tempList = new ArrayList<TrackPoint>();
 		ArrayList<TrackPoint> positionsList = MainActivity.positionDatabase
-				.selectArticlesByParent(parentId2
+				.selectPositionsByParent(parentId2
 						+ "", false);
 		if (positionsList != null) {
 
@@ -759,7 +759,7 @@ public class TrackInfoActivity extends Activity implements
 		Logger.logDebug(logTag,
 				"i removePauseAtStartAndEndOfTrack(...), id:" + parentId2);
 		ArrayList<TrackPoint> positionsList = MainActivity.positionDatabase
-				.selectArticlesByParent(parentId2
+				.selectPositionsByParent(parentId2
 						+ "", false);
 		ArrayList<TrackPoint> tempList2 = new ArrayList<TrackPoint>();
 		if (positionsList != null) {
@@ -910,7 +910,7 @@ public class TrackInfoActivity extends Activity implements
 				// Calculate it:
 				trackSummary = AppUtils
 						.summarizeTrack(MainActivity.positionDatabase
-								.selectArticlesByParent(""
+								.selectPositionsByParent(""
 										+ parentId, false));
 				if (trackSummary != null) {
 					distanceCounter
@@ -1038,7 +1038,7 @@ public class TrackInfoActivity extends Activity implements
 			altitude_textView_trackInfo.setText(altitude_text);
 
 			trackPointsForASingleTrack = MainActivity.positionDatabase
-					.selectArticlesByParent(String.valueOf(parentId), false);
+					.selectPositionsByParent(String.valueOf(parentId), false);
 			if (trackPointsForASingleTrack != null) {
 				totalAmountOfPoints.setText("#: " + trackPointsForASingleTrack.size());
 			}
@@ -1053,7 +1053,7 @@ public class TrackInfoActivity extends Activity implements
 
 			trackPointsForASingleTrack = new ArrayList<TrackPoint>();
 			trackPoint = MainActivity.positionDatabase
-					.selectArticleById(parentId);
+					.selectPositionById(parentId);
 			if (trackPoint != null) {
 				trackPointsForASingleTrack.add(trackPoint);
 			} else {
@@ -1122,7 +1122,7 @@ public class TrackInfoActivity extends Activity implements
 		// the date.
 		if (trackPoint == null) {
 			trackPoint = MainActivity.positionDatabase
-					.selectArticleById(parentId);
+					.selectPositionById(parentId);
 		}
 
 		AppUtils.updateTrackTitle(this, parentId, null);
@@ -1236,14 +1236,14 @@ public class TrackInfoActivity extends Activity implements
 								int which) {
 							// Save the two tracksummaries:
 							
-							MainActivity.positionDatabase.updateTrackSummary2(parentId,
+							MainActivity.positionDatabase.updateTrackSummary(parentId,
 									oldTrackSummary, newTrackSummary);
 							// Positions are deleted before the new list is added, so the track
 							// ends up holding exactly the refined points and not both sets.
 							MainActivity.positionDatabase
 									.deletePositionsBelongsTo(String.valueOf(parentId));
 							// And then add the refined track:						
-							MainActivity.positionDatabase.insertArticles(newTrack, parentId);
+							MainActivity.positionDatabase.insertPositions(newTrack, parentId);
 							
 							// Redraws this screen from the database after the write, so the shown
 							// totals match the stored track.

@@ -44,7 +44,7 @@ public class TrackInfoChartActivity extends Activity {
 		Double totalDistance = new Double(0.0);
 		
 		if (parentId != null) {
-			ArrayList<TrackPoint> trackSet2 = MainActivity.positionDatabase.selectArticlesByParent(parentId, false);
+			ArrayList<TrackPoint> trackSet2 = MainActivity.positionDatabase.selectPositionsByParent(parentId, false);
 		    if ( (trackSet2 != null) && (trackSet2.size() > 0) && (trackSet2.size() > 1) ) {
 
 		    	// Get the data to display

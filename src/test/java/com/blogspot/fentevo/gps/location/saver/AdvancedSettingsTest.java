@@ -74,7 +74,7 @@ public class AdvancedSettingsTest
 		AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 		confirm.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
 		ShadowLooper.idleMainLooper();
-		assertEquals(0, MainActivity.positionDatabase.countArticles());
+		assertEquals(0, MainActivity.positionDatabase.countPositions());
 		assertEquals(0, MainActivity.positionsList.getAdapter().getCount());
 	}
 

@@ -222,7 +222,7 @@ public class MainScreenTest
 		AppDriver.fix(59.91273, 10.74609, 40f, 0f, 120);
 		main.findViewById(R.id.buttonSave_id).performClick();
 		assertEquals(main.getString(R.string.GpsSignalWeekCantDeterminePosition), ShadowToast.getTextOfLatestToast());
-		assertEquals(0, MainActivity.positionDatabase.countArticles());
+		assertEquals(0, MainActivity.positionDatabase.countPositions());
 		assertEquals(0, MainActivity.positionsList.getAdapter().getCount());
 	}
 

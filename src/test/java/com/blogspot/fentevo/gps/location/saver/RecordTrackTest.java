@@ -37,7 +37,7 @@ public class RecordTrackTest
 
 	private static int points()
 	{
-		return MainActivity.positionDatabase.countArticles();
+		return MainActivity.positionDatabase.countPositions();
 	}
 
 	@After
@@ -99,7 +99,7 @@ public class RecordTrackTest
 
 	private static int pointsOf(int track)
 	{
-		return MainActivity.positionDatabase.selectArticlesByParent(String.valueOf(track), false).size();
+		return MainActivity.positionDatabase.selectPositionsByParent(String.valueOf(track), false).size();
 	}
 
 	@Test

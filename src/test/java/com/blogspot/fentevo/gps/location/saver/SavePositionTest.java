@@ -17,7 +17,7 @@ public class SavePositionTest
 		AppDriver.fix(59.91273, 10.74609, 10f, 0f, 120);
 		main.findViewById(R.id.buttonSave_id).performClick();
 		assertEquals(main.getString(R.string.PositionSaved), ShadowToast.getTextOfLatestToast());
-		assertEquals(1, MainActivity.positionDatabase.countArticles());
+		assertEquals(1, MainActivity.positionDatabase.countPositions());
 		assertEquals(1, MainActivity.positionsList.getAdapter().getCount());
 	}
 }

@@ -117,7 +117,7 @@ public class SavedTracksTest
 		choose(info, 7);
 		shadowOf(main).receiveResult(request, shadowOf(info).getResultCode(), shadowOf(info).getResultIntent());
 		assertEquals(0, MainActivity.positionsList.getAdapter().getCount());
-		assertEquals(0, MainActivity.positionDatabase.countArticles());
+		assertEquals(0, MainActivity.positionDatabase.countPositions());
 	}
 
 	@Test
@@ -159,7 +159,7 @@ public class SavedTracksTest
 			cursor.addRow(new Object[] {77, "Walk", now - secondsAgo[i] * 1000, "59.9", "10.7", "5", 1});
 		}
 		TrackCursorAdapter adapter = new TrackCursorAdapter(main, R.layout.row, cursor, columns,
-			MainActivity.positionDatabase.getViewIds2(), 0);
+			MainActivity.positionDatabase.getViewIds(), 0);
 		String[] ages = {"(1 minute ago)", "(5 minutes ago)", "(1 hour ago)", "(3 hours ago)", "(1 day ago)", "(3 days ago)"};
 		for (int i = 0; i < ages.length; i++)
 		{

@@ -79,16 +79,16 @@ public class TrackInfoBetaTest
 		assertTrue(merge.getListView().getAdapter().getItem(0).toString().contains(" meters, "));
 		merge.dismiss();
 
-		ArrayList<TrackPoint> before = MainActivity.positionDatabase.selectArticlesByParent(id, false);
+		ArrayList<TrackPoint> before = MainActivity.positionDatabase.selectPositionsByParent(id, false);
 		press(info, R.id.removePauseAtStartAndEnd_button_trackInfo);
-		assertEquals(before.size(), MainActivity.positionDatabase.selectArticlesByParent(id, false).size());
+		assertEquals(before.size(), MainActivity.positionDatabase.selectPositionsByParent(id, false).size());
 
 		press(info, R.id.checkForErrors_button_trackInfo);
 		AlertDialog refine = dialog();
 		assertTrue(shadowOf(refine).getMessage().toString().contains("old #:3, new #:2"));
 		refine.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idle();
-		ArrayList<TrackPoint> after = MainActivity.positionDatabase.selectArticlesByParent(id, false);
+		ArrayList<TrackPoint> after = MainActivity.positionDatabase.selectPositionsByParent(id, false);
 		assertEquals(3, after.size());
 		assertEquals(before.get(0).getLatitude(), after.get(1).getLatitude());
 		assertEquals(before.get(1).getLatitude(), after.get(2).getLatitude());

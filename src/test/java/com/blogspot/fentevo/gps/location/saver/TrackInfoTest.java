@@ -139,7 +139,7 @@ public class TrackInfoTest
 		choose(info, 2);
 		assertEquals("google", shadowOf(info).getNextStartedActivity().getStringExtra("mapType"));
 
-		MainActivity.positionDatabase.updateArticleTitle(MainActivity.positionDatabase.getPosition(id), "Run & walk");
+		MainActivity.positionDatabase.renamePosition(MainActivity.positionDatabase.getPosition(id), "Run & walk");
 		choose(info, 3);
 		Intent mail = shadowOf(info).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND_MULTIPLE, mail.getAction());

@@ -28,7 +28,7 @@ public class TrackingServiceTest
 
 	private static int points()
 	{
-		return MainActivity.positionDatabase.countArticles();
+		return MainActivity.positionDatabase.countPositions();
 	}
 
 	private static List<Notification> notifications()
