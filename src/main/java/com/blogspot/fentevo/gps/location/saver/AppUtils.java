@@ -136,20 +136,20 @@ public class AppUtils	{
 	 * Returns whole calories, truncated. Ids 500 to 503 match walking, running, cycling and hiking
 	 * in activityTypes. Every other id, including driving, gives 0.
 	 */
-	public static int calculateBurnedCalories2(TrackSummary trackSum,float weightInKilo){
+	public static int calculateBurnedCalories(TrackSummary trackSum,float weightInKilo){
 		double totalCaloriesBurned = 0;
 		if (trackSum != null){
-			String activityType = trackSum.getTypeName();
-			String activity = String.valueOf(trackSum.getType());
+			String activityName = trackSum.getTypeName();
+			String activityTypeId = String.valueOf(trackSum.getType());
 			int totalMeeters = trackSum.getMeters();
 			double totalTimeInMinutes = trackSum.getTotalTime() / 60.0;
 			// Speed in km/h from meters and seconds. 5000 m over 3600 s gives 60 minutes and 5
 			// km/h. A zero time makes the speed infinite or NaN, but every formula multiplies by
 			// the time, so the result stays 0.
 			double avgSpeedInKMH = totalMeeters / 1000.0 / (totalTimeInMinutes / 60.0);
-			Logger.logDebug("Utils", "calculateBurnedCalories(...), activity: " + activityType
+			Logger.logDebug("Utils", "calculateBurnedCalories(...), activity: " + activityName
 					+ ", total meters: " + totalMeeters + " m, time: " + totalTimeInMinutes + ", speed: " + avgSpeedInKMH);
-			if (activity.equals("502")){  // Cycling
+			if (activityTypeId.equals("502")){  // Cycling
 				Logger.logDebug("Utils", "calculateBurnedCalories(), activity is cyckling");
 				// Fixed calories per kg per minute for each speed band. At 20 km/h, 70 kg and 60
 				// minutes, 0.14 × 70 × 60 = 588.
@@ -166,7 +166,7 @@ public class AppUtils	{
 				else if(avgSpeedInKMH > 32.00)
 					totalCaloriesBurned = 0.28 * weightInKilo * totalTimeInMinutes;
 			}
-			else if (activity.equals("500")){  // Walking
+			else if (activityTypeId.equals("500")){  // Walking
 				Logger.logDebug("Utils", "calculateBurnedCalories(), activity is walking, speed: " + avgSpeedInKMH);
 				double met = 2.3;
 				if (avgSpeedInKMH <= 3.21)
@@ -189,7 +189,7 @@ public class AppUtils	{
 				// 0.0175 × 70 × 60 = 257.
 				totalCaloriesBurned = met * 0.0175 * weightInKilo * totalTimeInMinutes;
 			}
-			else if (activity.equals("501")){ // Running
+			else if (activityTypeId.equals("501")){ // Running
 				Logger.logDebug("Utils", "calculateBurnedCalories(), activity is running, speed: " + avgSpeedInKMH);
 				double met = 8.04;
 				if (avgSpeedInKMH <= 8.36)
@@ -218,13 +218,13 @@ public class AppUtils	{
 				totalCaloriesBurned = met * 0.0175 * weightInKilo * totalTimeInMinutes;
 			}
 
-			else if (activity.equals("503")){  // Hiking
+			else if (activityTypeId.equals("503")){  // Hiking
 				double met = 7.00;
 
 				totalCaloriesBurned = 0.0175 * met * weightInKilo * totalTimeInMinutes;
 			}
 
-			if (activity.equals("505")){
+			if (activityTypeId.equals("505")){
 			}
 		}
 		return (int) totalCaloriesBurned;
@@ -475,7 +475,7 @@ public class AppUtils	{
 	/** genererer kml-filnavnene for epostvedleggene. */ 
 	private static String kmlFileName(Date firstDate,String kmlFilename){
 		// Prefixes the name with the date as yyyyMMdd and a dash. A null date gives the bare name.
-		// Writers and sendEmail2 must build names with the same date, or attachments are not
+		// Writers and sendEmail must build names with the same date, or attachments are not
 		// found.
 		String fileName = "";
 		if (firstDate != null){
@@ -492,7 +492,7 @@ public class AppUtils	{
 	{
 		ArrayList<TrackPoint> selectedPosList = new ArrayList<TrackPoint>();
 		if (posList != null){
-			ArrayList<Integer> ignoredIds = (ArrayList<Integer>) MainActivity.positionDatabase.getAllTrackSummaryIds();
+			List<Integer> ignoredIds = MainActivity.positionDatabase.getAllTrackSummaryIds();
 			int counter = 0;
 			for (int i = 0; i < posList.size();i++){
 				TrackPoint trackPoint = posList.get(i);
@@ -515,15 +515,15 @@ public class AppUtils	{
 		if (currentLocation != null){
 			int parentId = AppUtils.getIntPreference(MainActivity.activity, "trackingParentId");
 			if (parentId > 0){
-				TrackPoint parentPosition = MainActivity.positionDatabase.getLastPositionOfTrack("" + parentId);
-				if (parentPosition != null){
+				TrackPoint lastPosition = MainActivity.positionDatabase.getLastPositionOfTrack("" + parentId);
+				if (lastPosition != null){
 					// The copy only provides a Location to fill in. Its coordinates are
 					// overwritten with the newest stored point of the track.
-					Location firstTime = new Location(currentLocation);
-					firstTime.setAltitude(Double.valueOf(parentPosition.getAltitude()));
-					firstTime.setLongitude(Double.valueOf(parentPosition.getLongitude()));
-					firstTime.setLatitude(Double.valueOf(parentPosition.getLatitude()));
-					float distance = firstTime.distanceTo(currentLocation);
+					Location lastLocation = new Location(currentLocation);
+					lastLocation.setAltitude(Double.valueOf(lastPosition.getAltitude()));
+					lastLocation.setLongitude(Double.valueOf(lastPosition.getLongitude()));
+					lastLocation.setLatitude(Double.valueOf(lastPosition.getLatitude()));
+					float distance = lastLocation.distanceTo(currentLocation);
 					ArrayList<TrackPoint> tracksList = MainActivity.positionDatabase.selectPositionsByParent(String.valueOf(parentId), false);
 					if (tracksList != null && tracksList.size() > 0){
 						// Straight-line distance from the newest stored point to the current location,
@@ -689,12 +689,12 @@ public class AppUtils	{
 	}
 
 	public static float metersPerSecToKnots(float metersPerSec){
-		float knotsPerHour = 0;
+		float knots = 0;
 		if (metersPerSec > 0){
 			// 1 m/s is 1.94384449 knots, so 10 m/s gives 19.44. Zero or negative input gives 0.
-			knotsPerHour = (float) (metersPerSec * 1.94384449);
+			knots = (float) (metersPerSec * 1.94384449);
 		}
-		return knotsPerHour;
+		return knots;
 	}
 	public static float metersPerSecToMph(float metersPerSec){
 		float milesPerHour = 0;
@@ -784,7 +784,7 @@ public class AppUtils	{
 	 * Needs either a positive id, which loads the track from the database, or a non-null list.
 	 * Fewer than two points returns null.
 	 */
-	private static TrackSummary generateTrackSummary2(int selectedParentId,ArrayList<TrackPoint> tracksList){
+	private static TrackSummary generateTrackSummary(int selectedParentId,ArrayList<TrackPoint> tracksList){
 		TrackSummary trackSummary = null;
 		if (selectedParentId > 0)
 			tracksList = MainActivity.positionDatabase.selectPositionsByParent(selectedParentId + "", true);
@@ -796,9 +796,9 @@ public class AppUtils	{
 			int totalTime = 0;
 			float speed = 0;
 			int maxSpeed = 0;
-			int metersUp = 0;
-			int metersDown = 0;
-			int numberOfSteps = 0;
+			int highestAltitude = 0;
+			int lowestAltitude = 0;
+			int activityType = 0;
 			long timeDiff = 0;
 			Logger.logDebug("Utils", "i generateTrackSummary, dateAsNumber for siste og forste posisjon: " + Long.valueOf(tracksList.get(tracksList.size()-1).getTimestamp()) + ", " + Long.valueOf(tracksList.get(0).getTimestamp()));
 			// The absolute difference of the two end timestamps is used, so the list may be in
@@ -832,14 +832,12 @@ public class AppUtils	{
 			maxSpeed = maxSpeed(tracksList);
 			// Meters per second. 3000 m over 1200 s gives 2.5, and a zero time gives 0.
 			speed = ratioOrZero(totalDistance,totalTime);
-			// metersUp holds the highest altitude and metersDown the lowest, both absolute values.
-			// numberOfSteps is always 0.
-			metersUp = findHighestAltitude(tracksList);
-			metersDown = findLowestAltitude(tracksList);
-			int totalDiffs = totalAltitudeGain(tracksList);
+			highestAltitude = findHighestAltitude(tracksList);
+			lowestAltitude = findLowestAltitude(tracksList);
+			int totalDiffs = totalAltitudeDifference(tracksList);
 
 			trackSummary = new TrackSummary(selectedParentId,name,totalDistance,totalTime,
-					speed,maxSpeed,metersUp,metersDown,totalDiffs,numberOfSteps); 
+					speed,maxSpeed,highestAltitude,lowestAltitude,totalDiffs,activityType); 
 		}
 		return trackSummary;
 	}
@@ -926,7 +924,7 @@ public class AppUtils	{
 	 * Altitudes must be whole-number strings. On the first one that fails to parse, the sum so far
 	 * is returned.
 	 */
-	public static int totalAltitudeGain(ArrayList<TrackPoint> positions){
+	public static int totalAltitudeDifference(ArrayList<TrackPoint> positions){
 		int absHeight = 0;
 		if (positions != null && positions.size() > 0){
 			int index = 0;
@@ -951,7 +949,7 @@ public class AppUtils	{
 	public static boolean isWithinExpectedMovement(ArrayList<TrackPoint> tracksList,float speed,GregorianCalendar lastFixTime,Location currentLocation){
 		// Returns true for an empty or null list. Otherwise the allowed distance is seconds since
 		// the last stored point × speed (truncated to int) × a factor. The factor is 2 by default,
-		// 3 above 13 and 4 above 20. With 10 s at speed 5 and a factor of 2, 100 m is allowed.
+		// 3 between 13 and 20, 4 above 20. With 10 s at speed 5 and a factor of 2, 100 m is allowed.
 		boolean withinExpectedMovement = true;
 		if (tracksList != null && tracksList.size() > 0){
 			TrackPoint trackPoint = tracksList.get(tracksList.size()-1);
@@ -983,18 +981,18 @@ public class AppUtils	{
 		return AppUtils.getBooleanSetting(activity, key, false); 
 	}
 	/**
-	 * With removeDummy false, a key missing from the default store returns defaultValue and counts
+	 * With privateFileOnly false, a key missing from the default store returns defaultValue and counts
 	 * as found, so the private file is read only when the stored value is not a boolean. Values
-	 * written by saveBooleanSetting are therefore seen only through removeDummy true, as
+	 * written by saveBooleanSetting are therefore seen only through privateFileOnly true, as
 	 * isBetaUser does.
 	 */
-	public static boolean getBooleanSetting(Activity activity,String key,boolean removeDummy){
+	public static boolean getBooleanSetting(Activity activity,String key,boolean privateFileOnly){
 		boolean value = false;
 		boolean defaultValue = false;
 		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(activity);
 		defaultValue = isShowMapSetting(key, activity.getResources());
 		boolean found = false;
-		if (! removeDummy){
+		if (! privateFileOnly){
 			try{
 				value = preferences.getBoolean(key, defaultValue);
 				found = true;
@@ -1103,15 +1101,15 @@ public class AppUtils	{
 
 		editor.commit();
 	}
-	public static void playBackgroundVoice2(Context context, long totalDistanceInMeter,long totalTimeInSeconds){
+	public static void playBackgroundVoice(Context context, long totalDistanceInMeter,long totalTimeInSeconds){
 		Activity activity = MainActivity.activity;
 		// Both values are read once before the loop, so several milestones passed in a single call
 		// each start the service.
 		int lastSpechInMeters = getIntPreference(activity,"lastSpeechAudioInMetersDbId");
 		Logger.logDebug("Utils", "i playBackgroundVoice(...), totalDistanceInMeters: " + totalDistanceInMeter + ", lastSpechInMeters: " + lastSpechInMeters);
 		int choosenDistanceTriggerInMeter = getIntPreference(activity,"audioSpeechChoosenDistanceTriggerId");
-		double iterationCounterDbl = 0;
-		iterationCounterDbl = Double.valueOf(choosenDistanceTriggerInMeter);
+		double milestone = 0;
+		milestone = Double.valueOf(choosenDistanceTriggerInMeter);
 
 		int maxIterations = 100;
 		// Milestones are trigger, 2 × trigger, up to 100 × trigger. With a 1000 m trigger, 0
@@ -1120,14 +1118,14 @@ public class AppUtils	{
 		// triggers are never announced. A missing trigger reads as -1, which makes every milestone
 		// negative, so nothing fires.
 		for (int i = 0; i < maxIterations; i++) {
-			if (totalDistanceInMeter > iterationCounterDbl && lastSpechInMeters < iterationCounterDbl){
-				int constantInt = (int) iterationCounterDbl;
-				savePreferenceInt(activity,"lastSpeechAudioInMetersDbId",constantInt);
+			if (totalDistanceInMeter > milestone && lastSpechInMeters < milestone){
+				int milestoneInMeters = (int) milestone;
+				savePreferenceInt(activity,"lastSpeechAudioInMetersDbId",milestoneInMeters);
 				Logger.logDebug("Utils", "i onLocationChanged(...) - starter BackgroundSoundService");
 				Intent backgroundVoice = new Intent(activity, BackgroundSoundService.class);
 				// Here the extras are strings. The zero-distance branch below puts ints under the
 				// same keys, so the service receives both types.
-				backgroundVoice.putExtra("distanceInMeter", String.valueOf(constantInt));
+				backgroundVoice.putExtra("distanceInMeter", String.valueOf(milestoneInMeters));
 				backgroundVoice.putExtra("timeInSeconds", String.valueOf(totalTimeInSeconds));
 				context.startService(backgroundVoice);
 			} else if (i == 0 && totalDistanceInMeter == 0 && totalTimeInSeconds == 0 ){
@@ -1136,7 +1134,7 @@ public class AppUtils	{
 				backgroundVoice.putExtra("timeInSeconds", 0);
 				context.startService(backgroundVoice);
 			}
-			iterationCounterDbl = iterationCounterDbl + choosenDistanceTriggerInMeter;
+			milestone = milestone + choosenDistanceTriggerInMeter;
 		}		
 	}
 
@@ -1209,8 +1207,7 @@ public class AppUtils	{
 				+ resources.getString(R.string.SentFromTheAndroidApp) + " " 
 				+ resources.getString(R.string.app_name) +"\n"
 				+ resources.getString(R.string.MoreInfoAboutTheAppCanBeFoundHere) + ":" + " https://play.google.com/store/apps/details?id=com.example.gpslocationsaver");
-		Intent intentShareCoins = Intent.createChooser(share, resources.getString(R.string.ShareTheCoordinatesOn));
-		MainActivity.activity.startActivity(intentShareCoins);
+		MainActivity.activity.startActivity(Intent.createChooser(share, resources.getString(R.string.ShareTheCoordinatesOn)));
 		Intent.createChooser(share, ""); 
 	}
 
@@ -1218,7 +1215,7 @@ public class AppUtils	{
 		// getDrawingCache returns null unless the view's drawing cache is enabled. The resulting
 		// exception is caught and logged.
 		Bitmap bitmap = view.getDrawingCache();
-		// The name must match the file shareMapScreenshot2 looks for.
+		// The name must match the file shareMapScreenshot looks for.
 		File file = new File(activity.getExternalCacheDir(), "screenshot.png");
 		if (file != null && file.exists())
 			file.delete();
@@ -1290,10 +1287,10 @@ public class AppUtils	{
 					Boolean sendAsKml = Boolean.valueOf(sendAsChoice);
 					if (sendAsKml){
 						Logger.logDebug("Utils", "i createDialogboxSendEmail() - onClick-ok, send som KML");
-						AppUtils.sendEmailWithPositions2(true,resources,activity);
+						AppUtils.sendEmailWithPositions(true,resources,activity);
 					} else{
 						Logger.logDebug("Utils", "i createDialogboxSendEmail() - onClick-ok, ikke send som KML");
-						AppUtils.sendEmailWithPositions2(false,resources,activity);
+						AppUtils.sendEmailWithPositions(false,resources,activity);
 					}
 				}
 			}
@@ -1306,7 +1303,7 @@ public class AppUtils	{
 
 
 	/** eposten kan sendes i KML format eller i vanlig tekst. */
-	private static void sendEmailWithPositions2(boolean sendAsKML,Resources resources,Activity activity){
+	private static void sendEmailWithPositions(boolean sendAsKML,Resources resources,Activity activity){
 
 		// At most 300 positions are sent, taken in database order after excluded tracks are
 		// dropped.
@@ -1358,7 +1355,7 @@ public class AppUtils	{
 		}
 
 		textAsMessage.append(buildEmailFooter(resources));
-		sendEmail2(kmlFile,resources.getString(R.string.SubjectOfEmail),textAsMessage.toString(),null,resources,activity,null);
+		sendEmail(kmlFile,resources.getString(R.string.SubjectOfEmail),textAsMessage.toString(),null,resources,activity,null);
 	}
 
 	public static boolean hasGoogleAccount(){
@@ -1427,14 +1424,14 @@ public class AppUtils	{
 	/** Aktivitetstyper som par av id og navn. */
 	public static String[][] activityTypes(Resources resources){
 		// "510" and "0" both map to Other. These ids are the ones compared in
-		// calculateBurnedCalories2.
+		// calculateBurnedCalories.
 		return new String[][]{{"501", resources.getString(R.string.Running)},
 				{"502", resources.getString(R.string.Cycling)}, {"500", resources.getString(R.string.Walking)},
 				{"503", resources.getString(R.string.Hiking)}, {"504", resources.getString(R.string.Driving)},
 				{"510", resources.getString(R.string.Other)}, {"0", resources.getString(R.string.Other)}};
 	}
 	
-	public static void chooseKmlFileToImport2(final Activity activity){
+	public static void chooseKmlFileToImport(final Activity activity){
 		Logger.logDebug("Utils", "i chooseKmlFileToImport(...) 1");
 		final Resources resources = MainActivity.resources;
 		if (activity != null && resources != null){
@@ -1467,7 +1464,7 @@ public class AppUtils	{
 				Logger.logDebug("Utils", "i chooseKmlFileToImport(...) 2, Showing file picker before loading the file list");
 			level1Builder.setItems(list, new DialogInterface.OnClickListener() {
 				@Override
-				public void onClick(DialogInterface arg0, int whichButton) {
+				public void onClick(DialogInterface dialog, int whichButton) {
 					// Each level's listener indexes into the array captured when that level's
 					// dialog was built.
 					String selectedFileName = listCopy[whichButton];
@@ -1606,7 +1603,7 @@ public class AppUtils	{
 		return isNetworkAvailable;
 	}
 
-	public static void shareMapScreenshot2(Activity activity,Resources resources){
+	public static void shareMapScreenshot(Activity activity,Resources resources){
 		Logger.logDebug("Utils", "i shareMapScreenshot(...) 1");
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("text/plain");
@@ -1669,28 +1666,28 @@ public class AppUtils	{
 					ArrayList<TrackPoint> allPositionsList2 = new ArrayList<TrackPoint>(filterdPositionsList.subList(1200, filterdPositionsList.size()));
 					filterdPositionsList = new ArrayList<TrackPoint>(filterdPositionsList.subList(0, 1200));
 					Logger.logDebug("Utils", "i sendTrackCoordinatesWithEmail(...) 3a, allPositionsList.size(): " + filterdPositionsList.size() + ", allPositionsList2.size(): " + allPositionsList2.size());
-					// A remainder under 1200 positions goes to the part-2 file. sendEmail2
+					// A remainder under 1200 positions goes to the part-2 file. sendEmail
 					// attaches that file only when it is over 100 bytes.
 					if (allPositionsList2.size() < 1200){
-						StringBuffer kmlText3 = new StringBuffer();
-						kmlText3.append(toKml(allPositionsList2,true));
+						StringBuffer kmlText2 = new StringBuffer();
+						kmlText2.append(toKml(allPositionsList2,true));
 						String kmlFileName2 = kmlFileName(firstDate,"gps_coordinates_part2.kml");
-						writeKmlFile(activity,kmlText3.toString(),kmlFileName2);
+						writeKmlFile(activity,kmlText2.toString(),kmlFileName2);
 					} else{
 						writeKmlFile(activity,toKml(new ArrayList<TrackPoint>(allPositionsList2.subList(0, 1200)),true),kmlFileName(firstDate,"gps_coordinates_part2.kml"));
 						ArrayList<TrackPoint> allPositionsList3 = new ArrayList<TrackPoint>(allPositionsList2.subList(1200, Math.min(2400, allPositionsList2.size())));
 
-						StringBuffer kmlText2 = new StringBuffer();
-						kmlText2.append(toKml(allPositionsList3,true));
-						String kmlFileName2 = kmlFileName(firstDate,"gps_coordinates_part3.kml");
-						writeKmlFile(activity,kmlText2.toString(),kmlFileName2);
+						StringBuffer kmlText3 = new StringBuffer();
+						kmlText3.append(toKml(allPositionsList3,true));
+						String kmlFileName3 = kmlFileName(firstDate,"gps_coordinates_part3.kml");
+						writeKmlFile(activity,kmlText3.toString(),kmlFileName3);
 						Logger.logDebug("Utils", "i sendTrackCoordinatesWithEmail(...) 3b allPositionsList3.size(): " + allPositionsList3.size());
 					}
 				}
 				StringBuffer kml = new StringBuffer();
 				kml.append(toKml(filterdPositionsList,true));
 				// The date prefix must come from the same firstDate that sendKmlEmail passes on,
-				// or sendEmail2 will look for differently named files.
+				// or sendEmail will look for differently named files.
 				String kmlFileName = kmlFileName(firstDate,"gps_coordinates.kml");
 				writeKmlFile(activity,kml.toString(),kmlFileName);
 				if (filterdPositionsList.size() > 1){
@@ -1708,7 +1705,7 @@ public class AppUtils	{
 					if (trackPoint.getTitle() != null && trackPoint.getTitle().length() > 0)
 						coordinatesAsText.append("(" + trackPoint.getTitle() + ")");
 					if (isBetaUser == true ){
-						coordinatesAsText.append(" (h:" + trackPoint.getAltitude() + ", s:" + kmhFromMetersPerSec((float) trackPoint.getSpeed()) + ", a: " + trackPoint.getAccuracy());
+						coordinatesAsText.append(" (h:" + trackPoint.getAltitude() + ", s:" + kmhFromMetersPerSec(trackPoint.getSpeed()) + ", a: " + trackPoint.getAccuracy());
 						if (i > 0 && i < filterdPositionsList.size()-1){
 							trackPoint = filterdPositionsList.get(i);
 							Location start = new Location("");
@@ -1735,7 +1732,7 @@ public class AppUtils	{
 			}
 
 			// Written through writeKmlFile as well, so it lands in both the internal files
-			// directory and the external cache. sendEmail2 attaches it from the external cache.
+			// directory and the external cache. sendEmail attaches it from the external cache.
 			String plainTextfileName = kmlFileName(firstDate,"gps_coordinates_plain_text.txt");
 			writeKmlFile(activity,coordinatesAsText.toString(),plainTextfileName);
 
@@ -1816,7 +1813,7 @@ public class AppUtils	{
 	 * not it exists. Part files need more than 100 bytes, and the text file only has to exist. All
 	 * are looked up in the external cache under names built from firstDate.
 	 */
-	public static void sendEmail2(File kmlFile,String subject,String message,final String email,Resources resources,Activity activity,Date firstDate){
+	public static void sendEmail(File kmlFile,String subject,String message,final String email,Resources resources,Activity activity,Date firstDate){
 		Logger.logDebug("Utils", "i sendEmail(...) 1");
 
 		Intent intent = new Intent(android.content.Intent.ACTION_SEND_MULTIPLE);
@@ -1876,11 +1873,11 @@ public class AppUtils	{
 
 	/**
 	 * Saves on the first fix, or when the last save is older than the configured interval in
-	 * seconds (default 2). Otherwise it saves when accuracy is over 18 below speed 9, over 250
-	 * from 9 up to 22, or over 500 from 22. Each save resets lastFixTime, which starts the
+	 * seconds (default 2). Otherwise it saves when the distance moved is over 18 below speed 9,
+	 * over 250 from 9 up to 22, or over 500 from 22. Each save resets lastFixTime, which starts the
 	 * interval again.
 	 */
-	public static boolean shouldSavePosition(float accuracy,float speed){
+	public static boolean shouldSavePosition(float distanceMoved,float speed){
 		boolean shouldSavePosition = false;
 		Resources resources = MainActivity.resources;
 		int secondsDiffInPosUpdates = getIntPreference(MainActivity.activity,resources.getString(R.string.SECONDS_BETWEEN_GPS_UPDATE_DB_ID));
@@ -1892,7 +1889,7 @@ public class AppUtils	{
 		}else if (LocationState.lastFixTime.before(oldestTime)){
 			LocationState.lastFixTime = new GregorianCalendar();
 			shouldSavePosition = true;  
-		} else if ((accuracy > 18 && speed < 9) || (accuracy > 250 && speed >= 9 && speed < 22) || (accuracy > 500 && speed >= 22)){
+		} else if ((distanceMoved > 18 && speed < 9) || (distanceMoved > 250 && speed >= 9 && speed < 22) || (distanceMoved > 500 && speed >= 22)){
 			shouldSavePosition = true; // lagre posisjon
 			LocationState.lastFixTime = new GregorianCalendar();
 		}
@@ -1999,7 +1996,7 @@ public class AppUtils	{
 			builder.setPositiveButton(resources.getString(R.string.SendEmail), new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int whichButton) {
-					sendEmail2(null, resources.getString(R.string.BugReport) + " - " + resources.getString(R.string.app_name),
+					sendEmail(null, resources.getString(R.string.BugReport) + " - " + resources.getString(R.string.app_name),
 							errorReport + "\n version:" + getVersionName(activity), "bugreport@developer.example", resources, activity, null);
 				}
 			});
@@ -2014,15 +2011,15 @@ public class AppUtils	{
 	 */
 	public static void sendKmlEmail(String subject,String message,String email,Resources resources,Activity activity,Date firstDate){
 		String kmlFileName = kmlFileName(firstDate,"gps_coordinates.kml"); 
-		sendEmail2(new File(activity.getExternalCacheDir(), kmlFileName), subject, message, email, resources, activity, firstDate);
+		sendEmail(new File(activity.getExternalCacheDir(), kmlFileName), subject, message, email, resources, activity, firstDate);
 	}
 
-	public static boolean showsAds2(Activity activity){
+	public static boolean showsAds(Activity activity){
 		Date today = new Date();
 		GregorianCalendar limitStartDate1 = new GregorianCalendar();
-		limitStartDate1.set(2016, 00, 1);
+		limitStartDate1.set(2016, Calendar.JANUARY, 1);
 		GregorianCalendar limitEndDate1 = new GregorianCalendar();
-		limitEndDate1.set(2016, 00, 7);
+		limitEndDate1.set(2016, Calendar.JANUARY, 7);
 		GregorianCalendar limitStartDate2 = new GregorianCalendar();
 		limitStartDate2.set(2018, Calendar.JUNE, 1);
 
@@ -2074,7 +2071,7 @@ public class AppUtils	{
 				.setContentText(text);
 				Intent resultIntent = new Intent(MainActivity.activity, MainActivity.class);
 				resultIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-				TaskStackBuilder stackBuilder = TaskStackBuilder.from((Context) activity);
+				TaskStackBuilder stackBuilder = TaskStackBuilder.from(activity);
 				stackBuilder.addParentStack(MainActivity.class);
 				stackBuilder.addNextIntent(resultIntent);
 				PendingIntent resultPendingIntent =
@@ -2091,7 +2088,7 @@ public class AppUtils	{
 		}
 	}
 	public static TrackSummary loadTrackSummary(int selectedParentId){
-		return generateTrackSummary2(selectedParentId,null);
+		return generateTrackSummary(selectedParentId,null);
 	}
 
 	/**
@@ -2195,7 +2192,7 @@ public class AppUtils	{
 		return minHeight;
 	}
 	public static TrackSummary summarizeTrack(ArrayList<TrackPoint> tracksList){
-		return generateTrackSummary2(0, tracksList);
+		return generateTrackSummary(0, tracksList);
 	}
 
 	public static long sumDistance(ArrayList<TrackSummary> tracks){
@@ -2242,7 +2239,7 @@ public class AppUtils	{
 	}
 
 	/**
-	 * Readable through getBooleanSetting with removeDummy true. A plain getBooleanPreference
+	 * Readable through getBooleanSetting with privateFileOnly true. A plain getBooleanPreference
 	 * returns the default-store value or its default instead.
 	 */
 	public static void saveBooleanSetting(Activity activity,String key, boolean value){

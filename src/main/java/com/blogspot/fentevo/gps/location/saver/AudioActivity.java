@@ -428,7 +428,7 @@ AdapterView.OnItemSelectedListener, CompoundButton.OnCheckedChangeListener, Seek
 
     adView =  (PublisherAdView) this.findViewById(R.id.ad_view);
 
-    if (AppUtils.showsAds2(this))
+    if (AppUtils.showsAds(this))
     {
 
       // Create an ad request.

@@ -677,7 +677,7 @@ public class DisplayTrackMap2 extends Activity {
 
                                 // Each share overwrites the same file in the external cache
                                 // directory. It is fully written and closed before
-                                // shareMapScreenshot2 is called.
+                                // shareMapScreenshot is called.
                                 File tmpFile = new File(getExternalCacheDir(), "screenshot.png");
                                 FileOutputStream fOut = new FileOutputStream(tmpFile);
                                 // PNG is lossless, so the quality value 90 has no effect.
@@ -686,7 +686,7 @@ public class DisplayTrackMap2 extends Activity {
                                 } finally {
                                     fOut.close();
                                 }
-                                AppUtils.shareMapScreenshot2(activity, resources);
+                                AppUtils.shareMapScreenshot(activity, resources);
 
                             }
                             catch (Exception e) {
@@ -709,7 +709,7 @@ public class DisplayTrackMap2 extends Activity {
                     View combinedViews = DisplayTrackMap2.this.findViewById(R.id.layout_drawPath);
                     combinedViews.setDrawingCacheEnabled(true);
                     AppUtils.takeScreenShot(combinedViews, activity);
-                    AppUtils.shareMapScreenshot2(activity, resources);
+                    AppUtils.shareMapScreenshot(activity, resources);
                 }
 
                 if (MainActivity.tracker != null) {

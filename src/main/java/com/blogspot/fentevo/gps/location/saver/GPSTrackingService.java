@@ -159,7 +159,7 @@ public class GPSTrackingService extends Service  {
 						    	}
 								
 								if (isVolumeEnabled) {
-						    		AppUtils.playBackgroundVoice2(getBaseContext(), tmpDistance, tmpTime);
+						    		AppUtils.playBackgroundVoice(getBaseContext(), tmpDistance, tmpTime);
 							    }
 								
 							    AppUtils.showRecordingNotification(MainActivity.activity, tmpDistance, tmpTime, "B");

@@ -284,7 +284,7 @@ public class MainActivity extends Activity implements ActionBar.TabListener {
 					} else if (targetKey.equals("importFromFileButton")) {
 						// Import, licenses, introduction and premium stay available while
 						// recording.
-						AppUtils.chooseKmlFileToImport2(MainActivity.activity);
+						AppUtils.chooseKmlFileToImport(MainActivity.activity);
 						if (tracker != null) {
 							tracker.send(MapBuilder.createEvent("Options", "importFromFileButton", "importFromFileButton", null)
 									.set("&sc", "start").build());
@@ -807,7 +807,7 @@ public class MainActivity extends Activity implements ActionBar.TabListener {
 						MainActivity.positionDatabase.insertPosition(resources.getString(R.string.ATrack),
 								LocationState.startLocation, true, false, 0, MainActivity.isPremium);
 						if (audioSpeechEnabled) {
-							AppUtils.playBackgroundVoice2(activity.getBaseContext(), 0L, 0L);
+							AppUtils.playBackgroundVoice(activity.getBaseContext(), 0L, 0L);
 						}
 
 						PositionsFragment.updatePositionsList(positionsList);
@@ -1086,7 +1086,7 @@ public class MainActivity extends Activity implements ActionBar.TabListener {
 									boolean audioSpeechEnabled = (audioSpeechEnabledString != null && Boolean
 											.valueOf(audioSpeechEnabledString));
 									if (audioSpeechEnabled) {
-										AppUtils.playBackgroundVoice2(activity.getBaseContext(), distanceInMeters,
+										AppUtils.playBackgroundVoice(activity.getBaseContext(), distanceInMeters,
 												timeInSeconds);
 									}
 									boolean printStatsGA = false;
@@ -2369,7 +2369,7 @@ public class MainActivity extends Activity implements ActionBar.TabListener {
 						AppUtils.getBooleanPreference(MainActivity.activity,
 								resources.getString(R.string.AUTO_PAUSE_DB_ID));
 						if (audioSpeechEnabled) {
-							AppUtils.playBackgroundVoice2(activity.getBaseContext(), 0L, 0L);
+							AppUtils.playBackgroundVoice(activity.getBaseContext(), 0L, 0L);
 						}
 
 						PositionsFragment.updatePositionsList(positionsList);

@@ -229,7 +229,7 @@ public class PremiumActivity extends Activity {
 		
         // Look up the AdView as a resource and load a request.
         adView = (PublisherAdView) this.findViewById(R.id.ad_view);
-        if (AppUtils.showsAds2(this)) {
+        if (AppUtils.showsAds(this)) {
             com.google.android.gms.ads.doubleclick.PublisherAdRequest adRequest = new com.google.android.gms.ads.doubleclick.PublisherAdRequest.Builder().build();
             adView.loadAd(adRequest);
         }

@@ -129,9 +129,9 @@ public class TrackInfoActivity extends Activity implements
 		}
 		
 		// The ad view is always looked up so onResume and onDestroy can reach it; a request is
-		// loaded only when showsAds2 allows.
+		// loaded only when showsAds allows.
 		adView = (PublisherAdView)this.findViewById(R.id.ad_view);
-		if(AppUtils.showsAds2(this)){
+		if(AppUtils.showsAds(this)){
 			PublisherAdRequest adRequest = new PublisherAdRequest.Builder().build();
 			adView.loadAd(adRequest);
 		}
@@ -644,7 +644,7 @@ public class TrackInfoActivity extends Activity implements
 								.getString(R.string.WEIGHT_IN_KG_DB_ID));
 				if (weight > 0) {
 					int calories = AppUtils
-							.calculateBurnedCalories2(
+							.calculateBurnedCalories(
 									trackSummary, weight);
 					caloriesTextView.setText(resources.getString(R.string.Calories)+": "+String.valueOf(calories));
 					if (calories > 0) {
