@@ -79,7 +79,7 @@ public class MainActivity extends Activity implements ActionBar.TabListener {
 	static Activity activity;
 	static Resources resources;
 	/**
-	 * Set in initializeValues2. Static code below uses these without null checks, so they must be
+	 * Set in initializeValues. Static code below uses these without null checks, so they must be
 	 * set before any fragment is created.
 	 */
 	static DatabaseHelper positionDatabase;
@@ -89,7 +89,7 @@ public class MainActivity extends Activity implements ActionBar.TabListener {
 	 */
 	static ListView positionsList;
 	/**
-	 * Created in setUpActivity before initializeGps2 registers it. onDestroy and the reset menu
+	 * Created in setUpActivity before initializeGps registers it. onDestroy and the reset menu
 	 * item remove it again.
 	 */
 	public static LocationListener locationListener;
@@ -116,7 +116,7 @@ public class MainActivity extends Activity implements ActionBar.TabListener {
 	public static int currentTab = 0;
 	boolean isFirstRun = true;
 	/**
-	 * The GPS-disabled dialog is shown at most once per activity instance.
+	 * initializeGps shows the GPS-disabled dialog at most once per activity instance.
 	 */
 	boolean gpsHintShown = false;
 	ViewPager pager;
@@ -217,7 +217,7 @@ public class MainActivity extends Activity implements ActionBar.TabListener {
 						} else {
 							// A market: link needs a store app. Without one,
 							// ActivityNotFoundException is logged and reported.
-							Intent browseIntent = new Intent("android.intent.action.VIEW", Uri.parse("market://details?id="
+							Intent browseIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id="
 									+ MainActivity.activity.getPackageName()));
 							try {
 								startActivity(browseIntent);
@@ -328,7 +328,7 @@ public class MainActivity extends Activity implements ActionBar.TabListener {
 					Logger.logDebug(logTag, "i SectionFragmentOptions i onPreferenceChange(...) 1, i onPreferenceChangeListener for key: "
 							+ key + ", newValue: " + newValue);
 
-					Preference pref2 = findPreference(key);
+					Preference changedPreference = findPreference(key);
 					if (key.equals(resources.getString(R.string.CHOOSEN_SPEED_UNIT_DB_ID))) {
 						if (isTrackingNow) {
 							Toast.makeText(MainActivity.activity,
@@ -370,9 +370,9 @@ public class MainActivity extends Activity implements ActionBar.TabListener {
 						}
 					}
 
-					if (pref2 != null) {
+					if (changedPreference != null) {
 						// The summary shows the stored value string itself.
-						pref2.setSummary(newValue.toString());
+						changedPreference.setSummary(newValue.toString());
 					}
 					return true;
 				}
@@ -513,7 +513,7 @@ public class MainActivity extends Activity implements ActionBar.TabListener {
 					Logger.logDebug(logTag, "i onItemLongClick ids:" + arg0.getId() + ", " + view.getId() + ", " + position
 							+ ", " + arg3);
 
-					final TrackPoint thisPoint = (TrackPoint) ((ArrayList) positionDatabase.getAllPositions()).get(position);
+					final TrackPoint thisPoint = positionDatabase.getAllPositions().get(position);
 
 					Logger.logDebug(
 							logTag,
@@ -535,7 +535,7 @@ public class MainActivity extends Activity implements ActionBar.TabListener {
 					// The list position is used as an index into getAllParentPositions(). This
 					// relies on it returning parents in the same order as the
 					// getParentPositions() cursor the adapter shows.
-					TrackPoint trackPoint = (TrackPoint) ((ArrayList) positionDatabase.getAllParentPositions()).get(position);
+					TrackPoint trackPoint = positionDatabase.getAllParentPositions().get(position);
 					if (trackPoint != null) {
 						TrackSummary sum = positionDatabase.getTrackSummaryByParentId(trackPoint.getIndex());
 						AppUtils.ensureTrackSummary(trackPoint, true);
@@ -721,7 +721,7 @@ public class MainActivity extends Activity implements ActionBar.TabListener {
 		/**
 		 * newPrecision is the fix accuracy in whole meters, and smaller is better. Values of 40 or
 		 * more show Poor in red, 25 to 39 Fair in yellow, and below 25 Good in green. 40 is also
-		 * the default lowest acceptable accuracy written by initializeValues2.
+		 * the default lowest acceptable accuracy written by initializeValues.
 		 */
 		private static void updateGpsSignal(int newPrecision) {
 			// Write literal strings on UI
@@ -754,7 +754,7 @@ public class MainActivity extends Activity implements ActionBar.TabListener {
 		 * This method updates the UI in the SavePositionFragment to reflect the new GPS information, and saves
 		 * track positions while tracking.
 		 */
-		private static void updatePosition2(Location newLocation) {
+		private static void updatePosition(Location newLocation) {
 			Logger.logDebug("SectionFragmentSavePosition", "i updatePosition(...) 1");
 			currentLocation = newLocation;
 			RelativeLayout startTrackingPanelLayout = (RelativeLayout) activity
@@ -897,7 +897,7 @@ public class MainActivity extends Activity implements ActionBar.TabListener {
 					altitudeTextView.setTextColor(Color.GRAY);
 				}
 			} else {
-				// Not null-checked here. initializeValues2 stores a default coordinate unit
+				// Not null-checked here. initializeValues stores a default coordinate unit
 				// whenever none is set.
 				if (coordinateUnit.equals(resources.getString(R.string.COORDINATES_UNITS_AS_DEGREES_DB_ID))) {
 					String latLongAsString = String.valueOf(lat);
@@ -970,7 +970,6 @@ public class MainActivity extends Activity implements ActionBar.TabListener {
 			if (isTrackingNow) {
 				showTrackingUi();
 
-				float minDistance = LocationState.minDistance;
 				int trackingParentId = AppUtils.getIntPreference(activity, "trackingParentId");
 
 				if (trackingParentId > 0) {
@@ -1018,25 +1017,25 @@ public class MainActivity extends Activity implements ActionBar.TabListener {
 
 						if (shortDistanceTextView != null && shortTimeTextView != null) {
 							int finalTotalDistance = (int) distanceInMeters;
-							String distance2 = "0";
+							String totalDistanceText = "0";
 							// A null unit leaves "0". Any value other than miles or nautical miles
 							// is shown as kilometers.
 							if (distanceUnit != null) {
 								if (distanceUnit.equals(resources.getString(R.string.DISTANCE_UNITS_AS_MILES_DB_ID))) {
-									distance2 = AppUtils.formatMilesFromMeters(finalTotalDistance);
+									totalDistanceText = AppUtils.formatMilesFromMeters(finalTotalDistance);
 								}
 								else if (distanceUnit.equals(resources.getString(R.string.DISTANCE_UNITS_AS_NAUTICAL_MILES_DB_ID))) {
-									distance2 = AppUtils.formatNauticalMiles(finalTotalDistance);
+									totalDistanceText = AppUtils.formatNauticalMiles(finalTotalDistance);
 								}
 								else {
-									distance2 = AppUtils.formatKilometersFromMeters(finalTotalDistance);
+									totalDistanceText = AppUtils.formatKilometersFromMeters(finalTotalDistance);
 								}
 							}
-							shortDistanceTextView.setText(distance2);
+							shortDistanceTextView.setText(totalDistanceText);
 
 							shortTimeTextView.setText(time);
 
-							String lastTrackDistance = "#: " + trackSize + "";
+							String pointCountText = "#: " + trackSize + "";
 							if (debugGpsInfoTextView != null) {
 								float direction = 0.0f;
 								if (LocationState.lastKnownLocation != null && LocationState.startLocation != null) {
@@ -1045,7 +1044,7 @@ public class MainActivity extends Activity implements ActionBar.TabListener {
 
 								String extraDebugString = "#: " + trackSize + ", last: " + (int) (distance) + ", total:" +
 										finalTotalDistance + ", direction: " + (int) (direction);
-								debugGpsInfoTextView.setText((showDebugGpsInfo ? extraDebugString : lastTrackDistance));
+								debugGpsInfoTextView.setText((showDebugGpsInfo ? extraDebugString : pointCountText));
 							}
 						}
 
@@ -1075,7 +1074,7 @@ public class MainActivity extends Activity implements ActionBar.TabListener {
 
 									// LocationState.accuracy only ever increases here. It keeps
 									// the highest speed in m/s stored so far, starting from 5.0
-									// set in initializeValues2, and is passed to
+									// set in initializeValues, and is passed to
 									// isWithinExpectedMovement on later fixes.
 									if (LocationState.startLocation.getSpeed() > LocationState.accuracy) {
 										LocationState.accuracy = LocationState.startLocation.getSpeed();
@@ -1124,7 +1123,7 @@ public class MainActivity extends Activity implements ActionBar.TabListener {
 							// While tracking, the map is only redrawn for fixes that passed
 							// shouldSavePosition.
 							if (showMap) {
-								prepareMarkersOnMap2(tracksDescOrderList);
+								prepareMarkersOnMap(tracksDescOrderList);
 							}
 						}
 					}
@@ -1133,7 +1132,7 @@ public class MainActivity extends Activity implements ActionBar.TabListener {
 			else { // not tracking...
 				// Outside tracking, the map shows the current position with no path.
 				if (showMap) {
-					prepareMarkersOnMap2((ArrayList) null);
+					prepareMarkersOnMap(null);
 				}
 			}
 
@@ -1141,7 +1140,7 @@ public class MainActivity extends Activity implements ActionBar.TabListener {
 			}
 		}
 
-		private static void prepareMarkersOnMap2(final ArrayList<TrackPoint> orderList) {
+		private static void prepareMarkersOnMap(final ArrayList<TrackPoint> orderList) {
 			final MapView mapView = (MapView) activity.findViewById(R.id.mapview);
 			String smallScreenString = resources.getString(R.string.SCREEN_SIZE);
 			Logger.logDebug("SectionFragmentSavePosition", "i prepareMarkersOnMap(...) 1, SCREEN_SIZE: "
@@ -1170,16 +1169,16 @@ public class MainActivity extends Activity implements ActionBar.TabListener {
 						// The zoom is kept in a static field so later redraws, which reset the
 						// controller zoom, keep the user's choice.
 						zoomLevel = event.getZoomLevel();
-						drawPathOnMap2(orderList);
+						drawPathOnMap(orderList);
 						return false;
 					}
 				});
 
-				drawPathOnMap2(orderList);
+				drawPathOnMap(orderList);
 			}
 		}
 
-		private static void drawPathOnMap2(ArrayList<TrackPoint> orderList) {
+		private static void drawPathOnMap(ArrayList<TrackPoint> orderList) {
 			Location location = LocationState.startLocation;
 			if (location != null && activity != null) {
 				MapView mapView = (MapView) activity.findViewById(R.id.mapview);
@@ -1192,8 +1191,7 @@ public class MainActivity extends Activity implements ActionBar.TabListener {
 					mapView.setTileSource(org.osmdroid.tileprovider.tilesource.TileSourceFactory.MAPNIK);
 					mapView.setBuiltInZoomControls(true);
 					mapView.setMultiTouchControls(true);
-					org.osmdroid.views.MapController mapController = (org.osmdroid.views.MapController) mapView
-							.getController();
+					org.osmdroid.api.IMapController mapController = mapView.getController();
 
 					GeoPoint point = new GeoPoint(location);
 
@@ -1266,7 +1264,7 @@ public class MainActivity extends Activity implements ActionBar.TabListener {
 					turnOnGpsButton.setVisibility(View.GONE);
 				}
 			} else if (isGpsEnabled && LocationState.startLocation != null) {
-				updatePosition2(LocationState.startLocation);
+				updatePosition(LocationState.startLocation);
 			}
 		}
 
@@ -1274,7 +1272,7 @@ public class MainActivity extends Activity implements ActionBar.TabListener {
 		public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 			Logger.logDebug("SectionFragmentSavePosition", "in onCreateView 1, SectionFragmentSavePosition, mCurrentTab:"
 					+ MainActivity.currentTab);
-			return (RelativeLayout) activity.getLayoutInflater().inflate(R.layout.register_gps_position_view, null);
+			return activity.getLayoutInflater().inflate(R.layout.register_gps_position_view, null);
 		}
 
 		@Override
@@ -1352,7 +1350,7 @@ public class MainActivity extends Activity implements ActionBar.TabListener {
 				public void onClick(DialogInterface dialog, int which) {
 					Logger.logDebug("MainActivity", "i createDialogShowsGcmMessage(...) onclick");
 					final String appPackageName = activity.getPackageName();
-					Intent browseIntent = new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + appPackageName));
+					Intent browseIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName));
 					try {
 						activity.startActivity(browseIntent);
 					} catch (ActivityNotFoundException anfe) {
@@ -1377,7 +1375,7 @@ public class MainActivity extends Activity implements ActionBar.TabListener {
 	 * Runs on create and on every resume. isProviderEnabled errors, including the one a null
 	 * locationManager causes, are swallowed and leave the previous flag unchanged.
 	 */
-	private void initializeGps2(boolean isCreate) {
+	private void initializeGps(boolean isCreate) {
 		Logger.logDebug("MainActivity", "i initializeGps()");
 		try {
 			isGpsEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
@@ -1393,9 +1391,9 @@ public class MainActivity extends Activity implements ActionBar.TabListener {
 		if (locationManager != null) {
 			// A network fix seeds startLocation so the screen can show a position before GPS
 			// answers. A null result keeps whatever was there.
-			Location temp = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
-			if (temp != null) {
-				LocationState.startLocation = temp;
+			Location networkLocation = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+			if (networkLocation != null) {
+				LocationState.startLocation = networkLocation;
 			}
 		}
 
@@ -1429,12 +1427,12 @@ public class MainActivity extends Activity implements ActionBar.TabListener {
 	 * them. For int settings, a negative value from getIntPreference is treated as unset and
 	 * replaced with a default.
 	 */
-	private void initializeValues2(boolean isTrackingNow) {
+	private void initializeValues(boolean isTrackingNow) {
 		Logger.logDebug("MainActivity", "i initializeValues() 1, isTracking: " + isTrackingNow);
 		activity = this;
 		resources = getResources();
 		positionDatabase = new DatabaseHelper(this);
-		versionName = getVersionName2();
+		versionName = getVersionName();
 		// The premium flag is the beta-user flag. It decides which options are shown, the tracking
 		// time limit, and when the introduction repeats.
 		isPremium = AppUtils.isBetaUser();
@@ -1551,7 +1549,7 @@ public class MainActivity extends Activity implements ActionBar.TabListener {
 
 	/**
 	 * Must run after setContentView, because it looks up the pager. The location manager and
-	 * listener are created before initializeGps2 registers the listener.
+	 * listener are created before initializeGps registers the listener.
 	 */
 	private void setUpActivity() {
 		Logger.logDebug("MainActivity", "doOnCreateStuff(...) 1");
@@ -1608,9 +1606,9 @@ public class MainActivity extends Activity implements ActionBar.TabListener {
 		locationListener = new LocationUpdateListener();
 
 		Logger.logDebug("MainActivity", "doOnCreateStuff(...) 2");
-		initializeGps2(true);
+		initializeGps(true);
 
-		connectToGcm2();
+		connectToGcm();
 
 		if (tracker != null) {
 			tracker.set("&cd", "/Main");
@@ -1628,8 +1626,8 @@ public class MainActivity extends Activity implements ActionBar.TabListener {
 		if (!isTaskRoot()) {
 			Intent intent = getIntent();
 			String action = intent.getAction();
-			if (intent.hasCategory("android.intent.category.LAUNCHER") && action != null
-					&& action.equals("android.intent.action.MAIN")) {
+			if (intent.hasCategory(Intent.CATEGORY_LAUNCHER) && action != null
+					&& action.equals(Intent.ACTION_MAIN)) {
 				Logger.logDebug("MainActivity",
 						"onCreate(...): Main Activity is not the root.  Finishing Main Activity instead of launching.");
 				finish();
@@ -1649,7 +1647,7 @@ public class MainActivity extends Activity implements ActionBar.TabListener {
 		boolean isTrackingNow = (isTrackingNowString != null && Boolean.valueOf(isTrackingNowString));
 		boolean mainActivityRunning = (mainActivityRunningString != null && Boolean.valueOf(mainActivityRunningString));
 		if (!isTrackingNow && !mainActivityRunning) {
-			initializeValues2(isTrackingNow);
+			initializeValues(isTrackingNow);
 			setContentView(R.layout.activity_main);
 			Logger.logDebug("MainActivity", "i onCreate 3, calling doOnCreateStuff()");
 			setUpActivity();
@@ -1657,7 +1655,7 @@ public class MainActivity extends Activity implements ActionBar.TabListener {
 		// Runs again when the static fields were lost with the process or still belong to an
 		// earlier instance, even if the saved state says the activity was already running.
 		if (activity != this) {
-			initializeValues2(isTrackingNow);
+			initializeValues(isTrackingNow);
 			setContentView(R.layout.activity_main);
 			setUpActivity();
 			Logger.logDebug("MainActivity", "i onCreate 3, gir verdi til mActivity");
@@ -1720,8 +1718,8 @@ public class MainActivity extends Activity implements ActionBar.TabListener {
 	}
 
 	/**
-	 * Called on every saved fix. The contains() checks keep the unit suffix from being appended to
-	 * the distance header again.
+	 * Called on every fix shown while tracking, and when a track starts. The contains() checks
+	 * keep the unit suffix from being appended to the distance header again.
 	 */
 	private static void showTrackingUi() {
 		String distanceUnit;
@@ -1794,7 +1792,7 @@ public class MainActivity extends Activity implements ActionBar.TabListener {
 		final Date startTime = new Date();
 		AppUtils.saveBooleanSetting(activity, "waitForGpsTextThreadRunning", true);
 
-		Runnable runna = new Runnable() {
+		Runnable gpsWaitRunnable = new Runnable() {
 			// The Handler is created when this Runnable is built on the calling (main) thread, not
 			// inside run(), so posts from the background loop land on the main thread where views
 			// may be touched.
@@ -1815,9 +1813,9 @@ public class MainActivity extends Activity implements ActionBar.TabListener {
 					final Date now = new Date();
 					timeDiff = now.getTime() - startTime.getTime();
 
-					int y = 0;
+					int hintLevel = 0;
 					if (timeDiff > 9000L) {
-						y = 9;
+						hintLevel = 9;
 					} else if (timeDiff > 31000L) {
 						AppUtils.saveBooleanSetting(MainActivity.activity, "waitForGpsTextThreadRunning",
 								false);
@@ -1828,7 +1826,7 @@ public class MainActivity extends Activity implements ActionBar.TabListener {
 						break;
 					}
 
-					if (y > 0) {
+					if (hintLevel > 0) {
 						// Update the hint text on the main thread
 						handler.post(new Runnable() {
 
@@ -1877,7 +1875,7 @@ public class MainActivity extends Activity implements ActionBar.TabListener {
 
 		};
 
-		gpsWaitThread = new Thread(runna);
+		gpsWaitThread = new Thread(gpsWaitRunnable);
 		gpsWaitThread.start();
 	}
 
@@ -1969,7 +1967,7 @@ public class MainActivity extends Activity implements ActionBar.TabListener {
 
 	/**
 	 * When a track is recording, it is handed to the background service.
-	 * "statusTrackingServiceRunning" is set to "true" for initializeValues2 to read, and the
+	 * "statusTrackingServiceRunning" is set to "true" for initializeValues to read, and the
 	 * notification shows the current totals in meters.
 	 */
 	@Override
@@ -2037,9 +2035,9 @@ public class MainActivity extends Activity implements ActionBar.TabListener {
 
 		Logger.logDebug("MainActivity", "i onResume()");
 		// check if GPS enabled again
-		initializeGps2(false);
+		initializeGps(false);
 		if (activity == null || resources == null) {
-			initializeValues2(false);
+			initializeValues(false);
 		}
 
 		if (LocationState.recording) {
@@ -2095,7 +2093,7 @@ public class MainActivity extends Activity implements ActionBar.TabListener {
 	 * Runs only when a network is available. An empty registration id takes the first branch. A
 	 * non-empty id either ends here or is sent to GcmRegistrationStore off the main thread.
 	 */
-	private void connectToGcm2() {
+	private void connectToGcm() {
 		Logger.logDebug("MainActivity", "connectToGcm() 1");
 		boolean result = AppUtils.isNetworkAvailable(activity);
 		if (result) {
@@ -2191,7 +2189,7 @@ public class MainActivity extends Activity implements ActionBar.TabListener {
 	}
 
 	/**
-	 * Only fixes that reach updatePosition2 change the screen or the stored track. Resources are
+	 * Only fixes that reach updatePosition change the screen or the stored track. Resources are
 	 * taken from this activity instance.
 	 */
 	private class LocationUpdateListener implements LocationListener {
@@ -2207,25 +2205,25 @@ public class MainActivity extends Activity implements ActionBar.TabListener {
 				// movement.
 				if (LocationState.endLocation == null) {
 					LocationState.endLocation = newLocation;
-					SavePositionFragment.updatePosition2(LocationState.startLocation);
+					SavePositionFragment.updatePosition(LocationState.startLocation);
 				}
 
-				float minDistance = LocationState.minDistance;
+				float distanceMoved = LocationState.minDistance;
 
 				if (LocationState.lastKnownLocation != null && LocationState.startLocation != null) {
-					// From here on minDistance holds the distance moved since the previous fix,
-					// not the configured limit. Example: fixes 3 m apart pass 3.0 to
+					// With a previous fix, distanceMoved holds the distance moved since it, not the
+					// configured limit. Example: fixes 3 m apart pass 3.0 to
 					// shouldSavePosition.
-					minDistance = LocationState.startLocation.distanceTo(LocationState.lastKnownLocation);
+					distanceMoved = LocationState.startLocation.distanceTo(LocationState.lastKnownLocation);
 				}
 
-				Logger.logDebug("MainActivity", "i onLocationChanged(...) siste forflytning=" + minDistance);
+				Logger.logDebug("MainActivity", "i onLocationChanged(...) siste forflytning=" + distanceMoved);
 
-				if (AppUtils.shouldSavePosition(minDistance, LocationState.startLocation.getSpeed())) {
-					SavePositionFragment.updatePosition2(LocationState.startLocation);
+				if (AppUtils.shouldSavePosition(distanceMoved, LocationState.startLocation.getSpeed())) {
+					SavePositionFragment.updatePosition(LocationState.startLocation);
 				}
 
-				// The copy is taken after updatePosition2 has run, so updateDirection there still
+				// The copy is taken after updatePosition has run, so updateDirection there still
 				// sees the previous fix as lastKnownLocation. Moving this line earlier would
 				// always give a bearing of 0.
 				LocationState.lastKnownLocation = new Location(LocationState.startLocation);
@@ -2262,7 +2260,7 @@ public class MainActivity extends Activity implements ActionBar.TabListener {
 	 * Everything after the first space is dropped. For example, "2.3 beta" becomes "2.3". A lookup
 	 * failure is logged and gives "".
 	 */
-	public String getVersionName2() {
+	public String getVersionName() {
 		String versionName = "";
 		try {
 			ComponentName comp = new ComponentName(getApplicationContext(), MainActivity.class);
@@ -2374,7 +2372,7 @@ public class MainActivity extends Activity implements ActionBar.TabListener {
 
 						PositionsFragment.updatePositionsList(positionsList);
 						// Must be the parent row just inserted. The parent id is saved before the
-						// tracking flag, as in updatePosition2.
+						// tracking flag, as in updatePosition.
 						TrackPoint lastInsertedPosition = positionDatabase.getLastInsertedPosition();
 						AppUtils.savePreferenceInt(activity, "trackingParentId", lastInsertedPosition.getIndex());
 
