@@ -2114,7 +2114,7 @@ public class AppUtils	{
 			Logger.logDebug("Utils", "i insertPositionAndStopTracking(...) 5c, parentId:" + parentId + ", tracksAscOrderList.size:" + tracksAscOrderList.size());
 		GregorianCalendar currentTime = new GregorianCalendar();
 		if (currentLocation != null){
-			boolean isWithinExpectedMovement = AppUtils.isWithinExpectedMovement(tracksAscOrderList,LocationState.accuracy,currentTime,currentLocation);
+			boolean isWithinExpectedMovement = AppUtils.isWithinExpectedMovement(tracksAscOrderList,LocationState.maxSpeed,currentTime,currentLocation);
 
 			Logger.logDebug("Utils", "i insertPositionAndStopTracking(...) 6");
 			// A missing limit reads as -1, which no accuracy is below, so no closing point is

@@ -53,11 +53,11 @@ AdapterView.OnItemSelectedListener, CompoundButton.OnCheckedChangeListener, Seek
   }
 
   /**
-   * Converts between a spinner position and a trigger distance in meters. With isValue true, index
+   * Converts between a spinner position and a trigger distance in meters. With toValue true, index
    * 0 to 11 maps to 0.25, 0.5 and 1 to 10 units. Imperial multiplies by 1.609344 and truncates, so
    * index 2 ("1 mile") gives 1609.
    */
-  private int mapDistanceTriggerIndexToValue2(int index, int value, boolean isValue)
+  private int mapDistanceTriggerIndexToValue(int index, int value, boolean toValue)
   {
     // Find out, if user use Imperial or Metric system
     boolean useMetric = AppUtils.usesMetricDistance(MainActivity.activity);
@@ -72,7 +72,7 @@ AdapterView.OnItemSelectedListener, CompoundButton.OnCheckedChangeListener, Seek
     // values.
     if (useImperial) factor = 1.609344;
     
-    if (isValue)
+    if (toValue)
     {
       // Cases 0 to 11 must match the twelve spinner labels built in onCreate. An index outside
       // that range returns value unchanged.
@@ -226,21 +226,21 @@ AdapterView.OnItemSelectedListener, CompoundButton.OnCheckedChangeListener, Seek
     }
   }
 
-  private void playExampleAudioSound2()
+  private void playExampleAudioSound()
   {
     Logger.logDebug(tag, "i playExampleAudioSound(...) 1");
 
     Spinner spinner = (Spinner) findViewById(R.id.distanceBetweenAudioUpdates_spinner);
     // The distance comes from the current spinner position, not from the saved preference.
-    String distanceInMeterString = String.valueOf(mapDistanceTriggerIndexToValue2(spinner.getSelectedItemPosition(), 0, true));
+    String distanceInMeterString = String.valueOf(mapDistanceTriggerIndexToValue(spinner.getSelectedItemPosition(), 0, true));
     
     // Both extras are sent as strings. The example always uses a fixed interval of 330 seconds.
-    Intent mopupPickupServiceIntent = new Intent(this, com.blogspot.fentevo.gps.location.saver.BackgroundSoundService.class);
+    Intent speechServiceIntent = new Intent(this, com.blogspot.fentevo.gps.location.saver.BackgroundSoundService.class);
 	      
-	  mopupPickupServiceIntent.putExtra("distanceInMeter", String.valueOf(distanceInMeterString));
-	  mopupPickupServiceIntent.putExtra("timeInSeconds", String.valueOf(330));
+	  speechServiceIntent.putExtra("distanceInMeter", String.valueOf(distanceInMeterString));
+	  speechServiceIntent.putExtra("timeInSeconds", String.valueOf(330));
 	  
-	  startService(mopupPickupServiceIntent);
+	  startService(speechServiceIntent);
 
   }
   
@@ -252,7 +252,7 @@ AdapterView.OnItemSelectedListener, CompoundButton.OnCheckedChangeListener, Seek
     {
     	case R.id.playAudioSpeechExample_button:
              Logger.logDebug(tag, "i clickButtonHandler(...) for playAudioSpeechExample_button");
-             playExampleAudioSound2();
+             playExampleAudioSound();
              break;
     }
   }
@@ -382,7 +382,7 @@ AdapterView.OnItemSelectedListener, CompoundButton.OnCheckedChangeListener, Seek
     	} 
     	
     	// Twelve labels in this order. Each position is an index that
-    	// mapDistanceTriggerIndexToValue2 converts, so adding or reordering an entry needs the
+    	// mapDistanceTriggerIndexToValue converts, so adding or reordering an entry needs the
     	// same change there. If neither unit setting applies, the unit text is empty.
     	list.add(tmp1 + " 0.25 " + unit);
         list.add(tmp1 + " 0.5 " + unit);
@@ -407,14 +407,14 @@ AdapterView.OnItemSelectedListener, CompoundButton.OnCheckedChangeListener, Seek
         spinner.setAdapter(dataAdapter);
         
 	    	// read saved selection
-        int chosenDistance2 = AppUtils.getIntPreference(MainActivity.activity, "audioSpeechChoosenDistanceTriggerId");
+        int chosenDistance = AppUtils.getIntPreference(MainActivity.activity, "audioSpeechChoosenDistanceTriggerId");
         
         // A stored value of 0 or below leaves the spinner on its first item.
-        if (chosenDistance2 > 0)
+        if (chosenDistance > 0)
         {
         	int index = 0;
             
-            index = mapDistanceTriggerIndexToValue2(index, chosenDistance2, false);
+            index = mapDistanceTriggerIndexToValue(index, chosenDistance, false);
             spinner.setSelection(index);
         }
         
@@ -477,7 +477,7 @@ AdapterView.OnItemSelectedListener, CompoundButton.OnCheckedChangeListener, Seek
         		
         		// Saves the distance in meters, not the position; onCreate maps it back to a
         		// position.
-        		int intChoosen = mapDistanceTriggerIndexToValue2(position, 0, true);
+        		int intChoosen = mapDistanceTriggerIndexToValue(position, 0, true);
 			  
         		AppUtils.savePreferenceInt(MainActivity.activity, "audioSpeechChoosenDistanceTriggerId", intChoosen);
         		

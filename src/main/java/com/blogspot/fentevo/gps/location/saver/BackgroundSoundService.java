@@ -83,7 +83,7 @@ public class BackgroundSoundService extends Service implements TextToSpeech.OnIn
 				});
 				// Reads the values stored by onStartCommand. If none were parsed, both stay 0 and
 				// the "recording started" phrase is spoken.
-				speakOut2(distanceInMeters, timeInSeconds);
+				speakOut(distanceInMeters, timeInSeconds);
 				return;
 			}
 
@@ -102,7 +102,7 @@ public class BackgroundSoundService extends Service implements TextToSpeech.OnIn
 	 * Speaks the given distance and time.
 	 * Notice: This currently is in English
 	 */
-	private void speakOut2(int meters, int timeInSeconds) {
+	private void speakOut(int meters, int timeInSeconds) {
 		Logger.logDebug("BackgroundSoundService", "i speakOut() 1, meters: " + meters + ", timeInSeconds: " + timeInSeconds);
 		boolean usesMetric = AppUtils.usesMetricDistance(MainActivity.activity);
 		boolean usesImperialNotNautical = AppUtils.usesImperialDistance(MainActivity.activity);
@@ -172,7 +172,7 @@ public class BackgroundSoundService extends Service implements TextToSpeech.OnIn
         // QUEUE_FLUSH discards any utterance still queued.
         // The utterance id makes the engine report when the utterance is done.
         HashMap<String, String> utterance = new HashMap<String, String>();
-        utterance.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "speakOut2");
+        utterance.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "speakOut");
         textToSpeech.speak(textToSpeak, TextToSpeech.QUEUE_FLUSH, utterance);
 
 

@@ -85,7 +85,7 @@ public class FindSimilarTracksActivity extends ListActivity {
 	}
 
 	private void loadSimilarTracks() {
-		ArrayList<TrackPoint> matchList = findSimilarTracks2();
+		ArrayList<TrackPoint> matchList = findSimilarTracks();
 		Logger.logDebug(logTag, "i onCreate(...) found " + matchList.size() + " matches for simular positions");
 		Logger.logDebug(logTag, "i onCreate(...)  del 10");
 		Cursor c = MainActivity.positionDatabase.getPositionsThatMatch(matchList);
@@ -102,7 +102,7 @@ public class FindSimilarTracksActivity extends ListActivity {
 
 	// Finds tracks that start within 200 meters of the parent track and whose length is between 80 % and 120 % of
 	// the parent track's length
-	private ArrayList<TrackPoint> findSimilarTracks2() {
+	private ArrayList<TrackPoint> findSimilarTracks() {
 		ArrayList<TrackPoint> trackList = MainActivity.positionDatabase.getAllParentPositions();
 		ArrayList<TrackPoint> posList = new ArrayList<TrackPoint>();
 		TrackPoint parentPosition = MainActivity.positionDatabase.selectPositionById(parentTrackId);
@@ -175,7 +175,7 @@ public class FindSimilarTracksActivity extends ListActivity {
 			} else if (actionType.equals("findSimilarTracks")) {
 				// The similar-track list is rebuilt from scratch on every click. Its order must
 				// match the cursor the adapter was built from, or the wrong track opens.
-				ArrayList<TrackPoint> matchList = findSimilarTracks2();
+				ArrayList<TrackPoint> matchList = findSimilarTracks();
 				ArrayList<TrackPoint> posList = MainActivity.positionDatabase
 						.getPositionsThatMatchAsList(matchList);
 				Logger.logDebug(logTag, "i onListItemClick(...), matchList: " + matchList.size()

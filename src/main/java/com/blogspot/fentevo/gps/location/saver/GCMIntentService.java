@@ -22,7 +22,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 	}
 
 	@SuppressWarnings("hiding")
-    private static void generateNotification2(Context context, String message) {
+    private static void generateNotification(Context context, String message) {
     	Logger.logDebug("GCMIntentService", "i generateNotification(...) 1");
 		long when = System.currentTimeMillis();
 
@@ -52,7 +52,7 @@ public class GCMIntentService extends GCMBaseIntentService {
         // The text carries the number of messages the server dropped.
         String message = getString(R.string.gcm_deleted, total);
         GcmMessageStore.saveMessage(context, message);
-        generateNotification2(context, message);
+        generateNotification(context, message);
     }
 
     @Override
@@ -69,7 +69,7 @@ public class GCMIntentService extends GCMBaseIntentService {
         MainActivity.saveGcmMessage(context, intent);
         context.sendBroadcast(new Intent("com.blogspot.fentevo.gps.location.saver.gcm.DISPLAY_GCM_MESSAGE")
                 .setPackage(context.getPackageName()));
-        generateNotification2(context, message);
+        generateNotification(context, message);
         Logger.logDebug("GCMIntentService", "i onMessage(...) 4");
     }
 

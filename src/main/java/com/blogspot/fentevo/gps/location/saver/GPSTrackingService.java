@@ -23,7 +23,7 @@ public class GPSTrackingService extends Service  {
 	private LocationManager locationManager = null;
 	private LocationListener locationListener;
 	boolean gpsEnabled = false;
-	boolean isBackground = false;
+	boolean isPremium = false;
 
 
 	@Override
@@ -51,7 +51,7 @@ public class GPSTrackingService extends Service  {
 	public int onStartCommand(Intent aIntent, int flags, int startId) {
 		// Copied from LocationState on every start command. It picks the longer time limit and is
 		// passed along with each saved position.
-		isBackground = LocationState.gpsEnabled;
+		isPremium = LocationState.isPremium;
 		// Without MainActivity.activity nothing is registered, and the service receives no fixes.
 		if (MainActivity.activity != null) {
 			locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
@@ -88,11 +88,11 @@ public class GPSTrackingService extends Service  {
 				LocationState.startLocation = aLocation;
 				// This is the same object as the new fix, and it is compared against the previous
 				// fix kept at the end of this method.
-				Location lastKnownLocation = LocationState.startLocation;
+				Location newLocation = LocationState.startLocation;
 				// With no previous fix, the movement defaults to LocationState.minDistance.
 				float lastTrackedMovement = LocationState.minDistance;
-				if (LocationState.lastKnownLocation != null && lastKnownLocation != null) {
-					lastTrackedMovement = lastKnownLocation.distanceTo(LocationState.lastKnownLocation);
+				if (LocationState.lastKnownLocation != null && newLocation != null) {
+					lastTrackedMovement = newLocation.distanceTo(LocationState.lastKnownLocation);
 				}
 				Logger.logDebug("GPSTrackingService", "i onLocationChanged(...) siste forflytning=" + lastTrackedMovement);
 
@@ -114,24 +114,24 @@ public class GPSTrackingService extends Service  {
 					if (posList != null && posList.size() > 0) {
 						int posListSize = posList.size();
 						// Uses the points saved so far, before this fix is added.
-						boolean isWithinExpectedMovement = AppUtils.isWithinExpectedMovement(posList, LocationState.accuracy, now,
-								lastKnownLocation);
+						boolean isWithinExpectedMovement = AppUtils.isWithinExpectedMovement(posList, LocationState.maxSpeed, now,
+								newLocation);
 
 						// Stop tracking that has run for too long
-						boolean shouldCheckForNonMovement = false;
-						if (isBackground || AppUtils.hasGoogleAccount()) {
-							// The limit is 36000 in background mode or with a Google account, and
+						boolean timeLimitReached = false;
+						if (isPremium || AppUtils.hasGoogleAccount()) {
+							// The limit is 36000 for premium users or with a Google account, and
 							// 21600 otherwise, in the units of the "time" stat. After stopTracking
 							// the service stops itself; this fix is still checked and may be saved below.
 							if (tmpTime > 36000L) {
-								shouldCheckForNonMovement = true;
+								timeLimitReached = true;
 							}
 						} else {
 							if (tmpTime > 21600L) {
-								shouldCheckForNonMovement = true;
+								timeLimitReached = true;
 							}
 						}
-						if (shouldCheckForNonMovement) {
+						if (timeLimitReached) {
 							AppUtils.stopTracking(tmpTrackingParentId);
 							stopSelf();
 						}
@@ -144,21 +144,21 @@ public class GPSTrackingService extends Service  {
 							// Accuracy is in meters, where smaller is better, and must beat the
 							// preference value. Speed must exceed 1 m/s, and altitude must be
 							// under 10000 m.
-							if (lastKnownLocation.getAccuracy() < lowestGpsAccuracy && isWithinExpectedMovement
-									&& lastKnownLocation.getSpeed() > 1
-									&& lastKnownLocation.getAltitude() < 10000) {
+							if (newLocation.getAccuracy() < lowestGpsAccuracy && isWithinExpectedMovement
+									&& newLocation.getSpeed() > 1
+									&& newLocation.getAltitude() < 10000) {
 								Logger.logDebug("GPSTrackingService", "i onLocationChanged(...) lagrer posisjon");
-								MainActivity.positionDatabase.insertPosition("", lastKnownLocation, false, true, tmpTrackingParentId, isBackground);
+								MainActivity.positionDatabase.insertPosition("", newLocation, false, true, tmpTrackingParentId, isPremium);
 								Logger.logDebug("GPSTrackingService", "i onLocationChanged(...) 33 total distance: " + tmpDistance);
 
-								boolean isVolumeEnabled = false;
-								String isVolumeEnabledString = AppUtils.getStringPreference(MainActivity.activity,
+								boolean audioSpeechEnabled = false;
+								String audioSpeechEnabledString = AppUtils.getStringPreference(MainActivity.activity,
 										"audioSpeechEnabledId");
-						    	if (isVolumeEnabledString != null && Boolean.valueOf(isVolumeEnabledString)) {
-						    		isVolumeEnabled = true;
+						    	if (audioSpeechEnabledString != null && Boolean.valueOf(audioSpeechEnabledString)) {
+						    		audioSpeechEnabled = true;
 						    	}
 								
-								if (isVolumeEnabled) {
+								if (audioSpeechEnabled) {
 						    		AppUtils.playBackgroundVoice(getBaseContext(), tmpDistance, tmpTime);
 							    }
 								
@@ -180,10 +180,10 @@ public class GPSTrackingService extends Service  {
 
 								LocationState.lastFixTime = new GregorianCalendar();
 
-								// LocationState.accuracy only grows, to the highest saved speed,
+								// LocationState.maxSpeed only grows, to the highest saved speed,
 								// and feeds the next isWithinExpectedMovement check.
-								if (lastKnownLocation.getSpeed() > LocationState.accuracy) {
-									LocationState.accuracy = lastKnownLocation.getSpeed();
+								if (newLocation.getSpeed() > LocationState.maxSpeed) {
+									LocationState.maxSpeed = newLocation.getSpeed();
 								}
 							}
 						}

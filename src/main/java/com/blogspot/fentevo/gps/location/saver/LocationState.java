@@ -11,11 +11,11 @@ import java.util.GregorianCalendar;
 public class LocationState {
     public static Location lastKnownLocation;
     public static GregorianCalendar lastFixTime;
-    public static float accuracy;
-    public static boolean gpsEnabled;
-    public static boolean recording;
+    public static float maxSpeed;
+    public static boolean isPremium;
+    public static boolean emailAttachmentsPending;
     public static Location startLocation = null;
-    public static Location endLocation = null;
+    public static Location firstLocation = null;
     public static float minDistance = 100f;
     public static Resources resources;
 }

@@ -1063,7 +1063,7 @@ public class MainActivity extends Activity implements ActionBar.TabListener {
 						// altitude must be under 10000 m.
 						if (AppUtils.shouldSavePosition(distance, LocationState.startLocation.getSpeed())) {
 							boolean isExpectedMovement = AppUtils.isWithinExpectedMovement(tracksAscOrderList,
-									LocationState.accuracy, currentTime,
+									LocationState.maxSpeed, currentTime,
 									LocationState.startLocation);
 							int maxAcceptable = AppUtils.getIntPreference(activity, resources.getString(R.string.lOWEST_ACCEPTABLE_GPS_SIGNAL_STRENGTH_DB_ID));
 							if (LocationState.startLocation.getAccuracy() < maxAcceptable && isExpectedMovement) {
@@ -1072,12 +1072,12 @@ public class MainActivity extends Activity implements ActionBar.TabListener {
 											MainActivity.isPremium);
 									LocationState.lastFixTime = new GregorianCalendar();
 
-									// LocationState.accuracy only ever increases here. It keeps
+									// LocationState.maxSpeed only ever increases here. It keeps
 									// the highest speed in m/s stored so far, starting from 5.0
 									// set in initializeValues, and is passed to
 									// isWithinExpectedMovement on later fixes.
-									if (LocationState.startLocation.getSpeed() > LocationState.accuracy) {
-										LocationState.accuracy = LocationState.startLocation.getSpeed();
+									if (LocationState.startLocation.getSpeed() > LocationState.maxSpeed) {
+										LocationState.maxSpeed = LocationState.startLocation.getSpeed();
 									}
 
 									String audioSpeechEnabledString = AppUtils.getStringPreference(activity,
@@ -1244,11 +1244,11 @@ public class MainActivity extends Activity implements ActionBar.TabListener {
 
 			Logger.logDebug("SectionFragmentSavePosition", "in SectionFragmentSavePosition i onStart(), isGPsEnabled: "
 					+ isGpsEnabled + ", isTrackingNow: " + isTrackingNow + ", mFirstInTrackLocation: "
-					+ LocationState.endLocation);
-			// endLocation is set by the listener on the first fix and cleared in onDestroy, so
+					+ LocationState.firstLocation);
+			// firstLocation is set by the listener on the first fix and cleared in onDestroy, so
 			// null means no fix yet for this activity. The waiting text only shows when GPS is on,
 			// no fix has come, and no track is recording.
-			if (isGpsEnabled && LocationState.endLocation == null && !isTrackingNow) {
+			if (isGpsEnabled && LocationState.firstLocation == null && !isTrackingNow) {
 				// Show loading message until location is determined...
 				TextView waitingForGpsTextView = (TextView) activity.findViewById(R.id.saveFragment_textview1_id);
 				ProgressBar waitingForGpsProgressBar = (ProgressBar) activity
@@ -1437,10 +1437,10 @@ public class MainActivity extends Activity implements ActionBar.TabListener {
 		// time limit, and when the introduction repeats.
 		isPremium = AppUtils.isBetaUser();
 
-		LocationState.accuracy = 5.0f;
+		LocationState.maxSpeed = 5.0f;
 		LocationState.resources = MainActivity.resources;
-		LocationState.gpsEnabled = isPremium;
-		LocationState.recording = false;
+		LocationState.isPremium = isPremium;
+		LocationState.emailAttachmentsPending = false;
 
 		String isTrackServiceRunningString = AppUtils.getStringPreference(MainActivity.activity,
 				"statusTrackingServiceRunning");
@@ -1881,7 +1881,7 @@ public class MainActivity extends Activity implements ActionBar.TabListener {
 
 	/**
 	 * Relies on setUpActivity having created locationManager. Stops the background service and
-	 * clears endLocation so the next instance shows the waiting state again.
+	 * clears firstLocation so the next instance shows the waiting state again.
 	 */
 	@Override
 	protected void onDestroy() {
@@ -1922,7 +1922,7 @@ public class MainActivity extends Activity implements ActionBar.TabListener {
 			gpsWaitThread.interrupt();
 			gpsWaitThread = null;
 		}
-		LocationState.endLocation = null;
+		LocationState.firstLocation = null;
 		Logger.logDebug("MainActivity", "i onDestroy - end");
 	}
 
@@ -2040,9 +2040,9 @@ public class MainActivity extends Activity implements ActionBar.TabListener {
 			initializeValues(false);
 		}
 
-		if (LocationState.recording) {
+		if (LocationState.emailAttachmentsPending) {
 			AppUtils.deleteEmailAttachments(activity);
-			LocationState.recording = false;
+			LocationState.emailAttachmentsPending = false;
 		}
 	}
 
@@ -2203,8 +2203,8 @@ public class MainActivity extends Activity implements ActionBar.TabListener {
 				// The first fix after the activity starts always redraws the screen, whatever the
 				// distance moved. Later fixes redraw only when shouldSavePosition accepts the
 				// movement.
-				if (LocationState.endLocation == null) {
-					LocationState.endLocation = newLocation;
+				if (LocationState.firstLocation == null) {
+					LocationState.firstLocation = newLocation;
 					SavePositionFragment.updatePosition(LocationState.startLocation);
 				}
 

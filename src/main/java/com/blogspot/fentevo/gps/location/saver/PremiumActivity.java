@@ -33,7 +33,7 @@ public class PremiumActivity extends Activity {
 	
 	final int premiumRequestCode = 4030;
 	
-	private void setPremiumStatusTexts2() {
+	private void setPremiumStatusTexts() {
 		TextView premiumTextView_yourStatus = (TextView)findViewById(R.id.premium_textView_yourStatus);
 		Button premium_upgrade_button = (Button)findViewById(R.id.premium_upgrade_button);
 		Button premium_downgrade_button = (Button)findViewById(R.id.premium_downgrade_button);
@@ -175,7 +175,7 @@ public class PremiumActivity extends Activity {
 	    			Thread.sleep(4000);		// Wait for the background registration
 	    		} catch (InterruptedException e) {}
 				
-				setPremiumStatusTexts2();
+				setPremiumStatusTexts();
     			if (!AppUtils.hasGoogleAccount()) {
     				// Bruker har ikke opprette konto i appen
     	        	String not_ok = resources.getString(R.string.ThisRequiresAnActiveInternetConnection);
@@ -198,7 +198,7 @@ public class PremiumActivity extends Activity {
 		resources = getResources();
 		activity = this;
         
-		setPremiumStatusTexts2();
+		setPremiumStatusTexts();
 		
         TextView textView_feature1 = (TextView)findViewById(R.id.premium_textView_feature1);
         TextView textView_feature2 = (TextView)findViewById(R.id.premium_textView_feature2);

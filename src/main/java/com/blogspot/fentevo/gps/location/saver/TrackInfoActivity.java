@@ -541,7 +541,7 @@ public class TrackInfoActivity extends Activity implements
 							false);
 			Logger.logDebug(logTag,
 					"i onNavigationItemSelected() - optionEmail del 2");
-			LocationState.recording = true;
+			LocationState.emailAttachmentsPending = true;
 
 			if (MainActivity.tracker != null) {
 				MainActivity.tracker

@@ -44,8 +44,8 @@ public class TrackInfoChartActivity extends Activity {
 		Double totalDistance = new Double(0.0);
 		
 		if (parentId != null) {
-			ArrayList<TrackPoint> trackSet2 = MainActivity.positionDatabase.selectPositionsByParent(parentId, false);
-		    if ( (trackSet2 != null) && (trackSet2.size() > 0) && (trackSet2.size() > 1) ) {
+			ArrayList<TrackPoint> trackPoints = MainActivity.positionDatabase.selectPositionsByParent(parentId, false);
+		    if ( (trackPoints != null) && (trackPoints.size() > 0) && (trackPoints.size() > 1) ) {
 
 		    	// Get the data to display
 	    		Double currentTrackDistance = new Double(0.0);
@@ -53,9 +53,9 @@ public class TrackInfoChartActivity extends Activity {
 	    		AppUtils.usesFeet(activity);
 	    		Location prevTrackLocation = null;
 
-	    		for (int i = 0; i < trackSet2.size(); i++) {
+	    		for (int i = 0; i < trackPoints.size(); i++) {
 	    			try {
-		    			TrackPoint currentTrack = trackSet2.get(i);
+		    			TrackPoint currentTrack = trackPoints.get(i);
 			    		Double z = Double.valueOf(currentTrack.getAltitudeText());
 		    			currentTrackLocation.setLatitude(Double.valueOf(currentTrack.getLatitude()));
 		    			currentTrackLocation.setLongitude(Double.valueOf(currentTrack.getLongitude()));
@@ -67,23 +67,23 @@ public class TrackInfoChartActivity extends Activity {
 		    			}
 		    			
 		    			// Compute y value
-	    				Double y2 = z;
+	    				Double y = z;
 		    			if ( (chartType != null) && (chartType.equals("altitudeChartType")) ) {
 		    				// The y axis is the altitudes
-		    				y2 = Double.valueOf(trackSet2.get(i).getAltitudeText());
+		    				y = Double.valueOf(trackPoints.get(i).getAltitudeText());
 		    			} else if ( (chartType != null) && (chartType.equals("speedChartType")) ) {
 		    				// The y axis is the speed
-		    				y2 = (double)trackSet2.get(i).getSpeed();
+		    				y = (double)trackPoints.get(i).getSpeed();
 		    			}
 		    			
-		    			tmpYList.add(y2);
+		    			tmpYList.add(y);
 		    			tmpXList.add(currentTrackDistance);
 		    			
-		    			if (y2 > maxAltitude) {
-		    				maxAltitude = y2;
+		    			if (y > maxAltitude) {
+		    				maxAltitude = y;
 		    			}
-		    			if (y2 < minAltitude) {
-		    				minAltitude = y2;
+		    			if (y < minAltitude) {
+		    				minAltitude = y;
 		    			}
 	    			} catch (NumberFormatException e) {
 	    				// The point is left out, and the last good point stays the previous one.

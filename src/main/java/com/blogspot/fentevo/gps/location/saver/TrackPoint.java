@@ -190,7 +190,7 @@ public class TrackPoint implements Comparable
 
 	public String getAltitudeText()
 	{
-		// The track's offset must be an integer string or this throws NumberFormatException. For
+		// The altitude must be an integer string or this throws NumberFormatException. For
 		// example, "10" plus a stored offset of 5 gives "15".
 		Integer integer = Integer.valueOf(altitude);
 

@@ -34,7 +34,7 @@ final class AppDriver
 		LocationState.lastKnownLocation = null;
 		LocationState.lastFixTime = null;
 		LocationState.startLocation = null;
-		LocationState.endLocation = null;
+		LocationState.firstLocation = null;
 		MainActivity.activity = null;
 		MainActivity.lastUpdateTime = null;
 		MainActivity.SavePositionFragment.currentLocation = null;
