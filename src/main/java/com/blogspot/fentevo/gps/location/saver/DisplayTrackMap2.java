@@ -46,7 +46,7 @@ import org.osmdroid.views.MapView;
 public class DisplayTrackMap2 extends Activity {
     String trackParentId;
     private MapView mapView;
-    private org.osmdroid.views.MapController mapController;
+    private org.osmdroid.api.IMapController mapController;
     Activity activity;
     Resources resources;
     Location startLocation;
@@ -143,7 +143,7 @@ public class DisplayTrackMap2 extends Activity {
             Logger.logDebug("DisplayTrackMap2", "drawOsmDroidMap(...) 4");
             mapView.setBuiltInZoomControls(true);
             mapView.setMultiTouchControls(true);
-            mapController = (org.osmdroid.views.MapController) mapView.getController();
+            mapController = mapView.getController();
             if (mapController != null) {
                 mapController.setZoom(15);
             }
@@ -223,9 +223,9 @@ public class DisplayTrackMap2 extends Activity {
     /**
      * Draw markers on a Google Maps map.
      * @param trackPoints - All of the points.
-     * @param putCenterMarker - If the camera shall be moved to the start of the track.
+     * @param moveCameraToStart - If the camera shall be moved to the start of the track.
      */
-    private void drawMarkersOnGoogleMap(ArrayList<TrackPoint> trackPoints, boolean putCenterMarker) {
+    private void drawMarkersOnGoogleMap(ArrayList<TrackPoint> trackPoints, boolean moveCameraToStart) {
         MapFragment mapFragment = (MapFragment) getFragmentManager().findFragmentById(R.id.map);
         GoogleMap googleMap = null;
         if (mapFragment != null) {
@@ -256,7 +256,7 @@ public class DisplayTrackMap2 extends Activity {
             ).setAlpha(0.7f);
 
             // 4. Move the camera to the start of the track.
-            if (putCenterMarker) {
+            if (moveCameraToStart) {
                 // The camera only moves on the first draw. Redraws triggered by zoom changes pass
                 // false so the user's view is kept.
                 googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(startLatLng, 13));
@@ -270,7 +270,7 @@ public class DisplayTrackMap2 extends Activity {
             // Distance at which the last distance marker was placed.
             int previousOffsetM = 0;
 
-            // Store how far the start point is from the rest of the points.
+            // Seconds elapsed since the start point.
             long differenceTimeSeconds = 0;
 
             for (int i = 0; i < trackPoints.size(); i++) {
@@ -296,30 +296,30 @@ public class DisplayTrackMap2 extends Activity {
                     // each segment's time is truncated to whole seconds here. For example, three
                     // 1500 ms gaps add up to 3 s, not 4.5 s. Timestamps must parse as numbers.
                     differenceTimeSeconds += (Long.valueOf(nextTrackPoint.getTimestamp()) - Long.valueOf(tmpTrackPoint.getTimestamp())) / 1000;
-                    String timeAsString = AppUtils.formatClock((long) (int) differenceTimeSeconds);
+                    String timeAsString = AppUtils.formatClock((int) differenceTimeSeconds);
 
                     // Settings for units of measure.
                     String displayUnitChoice = AppUtils.getStringPreference(activity, resources.getString(R.string.CHOOSEN_DISTANCE_UNIT_DB_ID));
                     // Miles is the default when the preference is unset. A set value that matches
                     // neither the miles id nor the nautical id falls through to metric.
-                    double quotient = 1609.344; // Which value to divide by when modulo checking.
+                    double unitInMeters = 1609.344; // Which value to divide by when modulo checking.
                     String unit = resources.getString(R.string.Miles);
                     if (displayUnitChoice != null) {
                         if (displayUnitChoice.equals(resources.getString(R.string.DISTANCE_UNITS_AS_MILES_DB_ID))) {
-                            quotient = 1609.344;
+                            unitInMeters = 1609.344;
                             unit = resources.getString(R.string.Miles);
                         } else if (displayUnitChoice.equals(resources.getString(R.string.DISTANCE_UNITS_AS_NAUTICAL_MILES_DB_ID))) {
-                            quotient = 1852.0;
+                            unitInMeters = 1852.0;
                             unit = resources.getString(R.string.NauticalMiles);
                         } else {
                             // Metric.
-                            quotient = 1000.0;
+                            unitInMeters = 1000.0;
                             unit = resources.getString(R.string.Km);
                         }
                     }
 
                     // Distance in meters between the markers.
-                    double offsetM = quotient;
+                    double offsetM = unitInMeters;
                     // A track whose totalDistance exceeds 10000 gets markers every two units
                     // instead of every one. For example, metric gives a 2000 m offset.
                     if (totalDistance > 10000) {
@@ -339,7 +339,7 @@ public class DisplayTrackMap2 extends Activity {
                                 // exact distance. For example, 2150 m with a 1000 m offset gives
                                 // j=2, so the label is "2 km". With miles and a doubled offset of
                                 // 3218.688 m, 7000 m gives j=2, so the label is "4 Miles".
-                                int distanceAsInt = (int) ((j * offsetM) / quotient);
+                                int distanceAsInt = (int) ((j * offsetM) / unitInMeters);
                                 Logger.logDebug("DisplayTrackMap2", "drawMarkersOnGoogleMap(...) 3, tmpDistance: " + tmpDistance +
                                         ", trying to set marker for j=" + j + ", timeAsString: " +
                                         timeAsString + ", distanceAsInt: " + distanceAsInt);
@@ -519,7 +519,7 @@ public class DisplayTrackMap2 extends Activity {
         TextView trackingTotalMetersTextview = (TextView) findViewById(R.id.activity_map_textview_trackingTotalMeters_id);
         TextView trackingTotalTimeTextview = (TextView) findViewById(R.id.activity_map_textview_trackingTotalTime_id);
         TextView distanceHeaderTextView = (TextView) findViewById(R.id.activity_map_textview_distanceHeader_id);
-        TextView speedTextview = (TextView) findViewById(R.id.activity_map_textview_paceTime_id);
+        TextView paceTextView = (TextView) findViewById(R.id.activity_map_textview_paceTime_id);
 
         // Button for taking a screenshot.
         Button takeScreenshot = (Button) findViewById(R.id.takeScreenshot_button_drawPath);
@@ -557,7 +557,7 @@ public class DisplayTrackMap2 extends Activity {
                     trackingTotalMetersTextview.setText(displayImperial ? AppUtils.formatMilesFromMeters(summary.getMeters()) :
                             (displayNautical ? AppUtils.formatNauticalMiles(summary.getMeters()) :
                                     AppUtils.formatKilometersFromMeters(summary.getMeters())));
-                    trackingTotalTimeTextview.setText(AppUtils.formatClock((long) summary.getTotalTime()));
+                    trackingTotalTimeTextview.setText(AppUtils.formatClock(summary.getTotalTime()));
                     if (distanceHeaderTextView != null) {
                         // Adding unit to the center header.
                         String dist = distanceHeaderTextView.getText().toString();
@@ -579,7 +579,7 @@ public class DisplayTrackMap2 extends Activity {
                         }
                     }
                 } // if outer
-                if (speedTextview != null && summary != null) {
+                if (paceTextView != null && summary != null) {
                     // All displays are active and should perform some duty.
                     String displayThis = "";
                     if (displayImperial) {
@@ -593,7 +593,7 @@ public class DisplayTrackMap2 extends Activity {
                     }
                     // In nautical mode this writes an empty string, clearing any earlier pace
                     // text.
-                    speedTextview.setText(displayThis);
+                    paceTextView.setText(displayThis);
                 }
             }
             else {
@@ -610,7 +610,7 @@ public class DisplayTrackMap2 extends Activity {
                 timeRelativeLayout.setVisibility(View.GONE);
                 paceRelativeLayout.setVisibility(View.GONE);
 
-                 // TrackPoint has only one point.
+                 // Track has only one point.
                 Location tmpLocation1 = new Location("");
                 tmpLocation1.setLongitude(Double.valueOf(trackPoints.get(0).getLongitude()));
                 tmpLocation1.setLatitude(Double.valueOf(trackPoints.get(0).getLatitude()));
@@ -847,7 +847,7 @@ public class DisplayTrackMap2 extends Activity {
             // Nothing is drawn while the list is empty. Otherwise the first item gets a 10 px red
             // circle.
             if (!overlayItems.isEmpty()) {
-                GeoPoint loc = (GeoPoint) overlayItems.get(0).getPoint();
+                org.osmdroid.api.IGeoPoint loc = overlayItems.get(0).getPoint();
 
                 Point screenPoint = new Point();
                 // Convert the geo point location to screen pixels.

@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.Date;
 
 import org.osmdroid.util.GeoPoint;
-import org.osmdroid.views.MapController;
+import org.osmdroid.api.IMapController;
 import org.osmdroid.views.MapView;
 
 public class TrackInfoActivity extends Activity implements
@@ -69,13 +69,13 @@ public class TrackInfoActivity extends Activity implements
 		Logger.logDebug(logTag, "i onCreate(...) 2");
 		setContentView(R.layout.activity_track_info);
 		
-		// These must be set before setTextViews2 and any dialog, which read them through the
+		// These must be set before setTextViews and any dialog, which read them through the
 		// static fields.
 		resources = getResources();
 		activity = this;
 		// List navigation in the action bar needs API level 11. On older devices actionBar stays
 		// null and no dropdown is shown.
-		if (android.os.Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			int selectedIndex;
 			actionBar = getActionBar();
 			actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_LIST);
@@ -120,7 +120,7 @@ public class TrackInfoActivity extends Activity implements
 			// makes Integer.valueOf throw here.
 			parentId = Integer.valueOf(parentIdString);
 		}
-		setTextViews2();
+		setTextViews();
 		
 		// Screen reporting happens only when MainActivity.tracker is set.
 		if (MainActivity.tracker != null) {
@@ -340,17 +340,17 @@ public class TrackInfoActivity extends Activity implements
 				
 					// The start time is a numeric string holding epoch milliseconds, the same unit
 					// new Date expects below.
-					long dateAsSeconds = Long.valueOf(myTrackSummary.getTimestamp());
+					long startTimeAsMilliSeconds = Long.valueOf(myTrackSummary.getTimestamp());
 					// 1000*60*60*10 is 36,000,000 ms, ten hours, so the search spans ten hours
 					// before and after the start time.
-					long halfAnHourAsMilliSeconds = 1000*60*60*10;
-					long fromTime = (dateAsSeconds-halfAnHourAsMilliSeconds);
-					long toTime = (dateAsSeconds+halfAnHourAsMilliSeconds);
+					long tenHoursAsMilliSeconds = 1000*60*60*10;
+					long fromTime = (startTimeAsMilliSeconds-tenHoursAsMilliSeconds);
+					long toTime = (startTimeAsMilliSeconds+tenHoursAsMilliSeconds);
 					Date testFromDate = new Date(fromTime);
 					Date testToDate = new Date(toTime);
 					Logger.logDebug(
 							logTag,
-							"About to merge tracks, date: "+myTrackSummary.getDateText()+", dateAsseconds: "+dateAsSeconds+", fromTime: "+fromTime+", toTime: "+toTime+", testFromDate: "+testFromDate+", testToDate: "+testToDate);
+							"About to merge tracks, date: "+myTrackSummary.getDateText()+", dateAsseconds: "+startTimeAsMilliSeconds+", fromTime: "+fromTime+", toTime: "+toTime+", testFromDate: "+testFromDate+", testToDate: "+testToDate);
 					ArrayList<TrackSummary> trackSummaries = MainActivity.positionDatabase
 							.selectTrackSummariesWithinTimeInterval(fromTime,
 									toTime);
@@ -372,7 +372,7 @@ public class TrackInfoActivity extends Activity implements
 						.selectPositionsByParent(""
 								+ parentId,
 								false);
-				ArrayList<TrackPoint> tempPositionsList = removePauseAtStartAndEndOfTrack2(parentId);
+				ArrayList<TrackPoint> tempPositionsList = removePauseAtStartAndEndOfTrack(parentId);
 				Logger.logDebug(
 						logTag,
 						"i clickButtonHandler(...) 2, button removePauseAtStartAndEnd_button_trackInfo: oldList:"
@@ -391,7 +391,7 @@ public class TrackInfoActivity extends Activity implements
 						.selectPositionsByParent(""
 								+ parentId,
 								false);
-				ArrayList<TrackPoint> tempPositionsList2 = analyseTrackForErrors2(parentId);
+				ArrayList<TrackPoint> tempPositionsList2 = analyseTrackForErrors(parentId);
 				Logger.logDebug(
 						logTag,
 						"i clickButtonHandler(...) 2, button checkForErrors: oldList:"
@@ -459,11 +459,11 @@ public class TrackInfoActivity extends Activity implements
 	 * entry after any option. The method always returns false.
 	 */
 	@Override
-	public boolean onNavigationItemSelected(int position, long arg1) {
+	public boolean onNavigationItemSelected(int position, long itemId) {
 		Logger.logDebug(
 				logTag,
 				"i onNavigationItemSelected() 1, position:" + position
-						+ ", arg1:" + arg1);
+						+ ", arg1:" + itemId);
 
 		// The track point is fetched before the switch because the email, share and delete options
 		// all read from it.
@@ -677,7 +677,7 @@ public class TrackInfoActivity extends Activity implements
 	 * Returns a filtered copy of the stored points for the track and never writes to the database.
 	 * A null list or a single point gives an empty result.
 	 */
-	private ArrayList<TrackPoint> analyseTrackForErrors2(int parentId2) {
+	private ArrayList<TrackPoint> analyseTrackForErrors(int parentId2) {
 		Logger.logDebug(logTag, "i analyseTrackForErrors(...), id:"
 				+ parentId2);
 		ArrayList<TrackPoint> tempList = new ArrayList<TrackPoint>();
@@ -690,7 +690,7 @@ public class TrackInfoActivity extends Activity implements
 			int maxSpeedInMptr = AppUtils.maxSpeed(positionsList);
 			// This is still meters per second; no unit conversion happens, so the product below is
 			// a distance in meters.
-			int maxkm_per_hour = (maxSpeedInMptr);
+			int maxMetersPerSecond = (maxSpeedInMptr);
 			double totalDistance = 0;
 			for (int i = 0; i < positionsList.size() - 1; i++) {
 
@@ -714,8 +714,8 @@ public class TrackInfoActivity extends Activity implements
 						.valueOf(position2.getTimestamp()) - Long
 						.valueOf(position1.getTimestamp())) / 1000 + 1);
 				// s = v*t, where t is in seconds and v is in meters per second:
-				float minimumSpeedInMeters_per_second = (float) timeGapBetweenPoints
-						* maxkm_per_hour;
+				float maxPossibleMovement = (float) timeGapBetweenPoints
+						* maxMetersPerSecond;
 				// The allowed hop computed above is a distance in meters: the gap in seconds times
 				// the track's top speed in m/s. For example, 3 s at 4 m/s allows 12 m between the
 				// two points.
@@ -730,7 +730,7 @@ public class TrackInfoActivity extends Activity implements
 								+ timeGapBetweenPoints
 								+ " maxSpeedInMetersPerSecond:" + maxSpeedInMptr
 								+ ", maxPossibleMovement="
-								+ minimumSpeedInMeters_per_second
+								+ maxPossibleMovement
 								+ ", distance:"
 								+ Math.abs((double) loc1.distanceTo(loc2))
 								+ ", totaldistance:" + totalDistance);
@@ -738,7 +738,7 @@ public class TrackInfoActivity extends Activity implements
 				// A point is kept when the hop to its successor is no longer than the track's top
 				// speed could cover in that gap. Only the first point of each pair is added, so
 				// the final point of the track never appears in the result.
-				if (distance <= minimumSpeedInMeters_per_second) {
+				if (distance <= maxPossibleMovement) {
 					tempList.add(position1);
 					Logger.logDebug(logTag,
 							"i analyseTrackForErrors(...), adding position to new list");
@@ -754,7 +754,7 @@ public class TrackInfoActivity extends Activity implements
 	 * two short of the end, so the last two points are never kept and a track with fewer than
 	 * three points yields an empty list. Nothing is written to the database.
 	 */
-	private ArrayList<TrackPoint> removePauseAtStartAndEndOfTrack2(
+	private ArrayList<TrackPoint> removePauseAtStartAndEndOfTrack(
 			int parentId2) {
 		Logger.logDebug(logTag,
 				"i removePauseAtStartAndEndOfTrack(...), id:" + parentId2);
@@ -787,21 +787,21 @@ public class TrackInfoActivity extends Activity implements
 				float distancePoint1and3 = 0;
 				distancePoint1and3 = loc1.distanceTo(loc3);
 				// Minimum distance in meters between positions:
-				float maxDistance = 30;
+				float minDistance = 30;
 				Logger.logDebug(logTag,
 						"i, removePauseAtStartAndEndOfTrack(...) i for-loop:"
 								+ i + ", distance1=" + distancePoint1and2
 								+ " distance2:" + distancePoint1and3);
 
-				boolean distanceIsBig5 = false;
+				boolean distanceIsBig = false;
 				// Either distance alone is enough; a point is dropped only when both following
 				// points are within 30 m of it.
-				if (distancePoint1and2 >= maxDistance
-						|| distancePoint1and3 >= maxDistance) {
-					distanceIsBig5 = true;
+				if (distancePoint1and2 >= minDistance
+						|| distancePoint1and3 >= minDistance) {
+					distanceIsBig = true;
 				}
 
-				if (distanceIsBig5) {
+				if (distanceIsBig) {
 
 					tempList2.add(position1);
 					Logger.logDebug(logTag,
@@ -814,7 +814,7 @@ public class TrackInfoActivity extends Activity implements
 		return tempList2;
 	}
 
-	private void setTextViews2(){
+	private void setTextViews(){
 
 		boolean isBetaTest = AppUtils
 				.isBetaUser();
@@ -902,7 +902,7 @@ public class TrackInfoActivity extends Activity implements
 												.formatKilometersFromMeters(trackSummary
 														.getMeters()));
 				timeCounter.setText(AppUtils
-						.formatClock((long)trackSummary.getTotalTime()));
+						.formatClock(trackSummary.getTotalTime()));
 			} else if (distanceCounter != null && timeCounter != null) {
 				Logger.logDebug(logTag, "i setTextViews(...), parentId:"
 						+ parentId
@@ -923,7 +923,7 @@ public class TrackInfoActivity extends Activity implements
 													.formatKilometersFromMeters(trackSummary
 															.getMeters()));
 					timeCounter.setText(AppUtils
-							.formatClock((long)trackSummary.getTotalTime()));
+							.formatClock(trackSummary.getTotalTime()));
 				}
 
 			}//end if
@@ -991,7 +991,7 @@ public class TrackInfoActivity extends Activity implements
 							resources
 									.getString(R.string.CHOOSEN_SPEED_UNIT_DB_ID));
 
-			String maxSpeedText = resources.getString(R.string.Max)+": "+AppUtils.kmhFromMetersPerSec((float)maxSpeed)+" "+resources.getString(R.string.Kmh)+" / ";
+			String maxSpeedText = resources.getString(R.string.Max)+": "+AppUtils.kmhFromMetersPerSec(maxSpeed)+" "+resources.getString(R.string.Kmh)+" / ";
 			String speed_value_for_avg_speed = resources.getString(R.string.Avg)+": "+AppUtils.kmhFromMetersPerSec(avgSpeed)+" "+resources.getString(R.string.Kmh)+" / ";
 			String speed_value_for_max_speed = "";
 
@@ -999,12 +999,12 @@ public class TrackInfoActivity extends Activity implements
 			// meters-per-second value follows in parentheses.
 			if(unitToUse.equals(resources.getString(R.string.SPEED_AS_KNOT_DB_ID))){
 				// show knots
-				speed_value_for_max_speed = maxSpeedText+String.format("%.1f", AppUtils.metersPerSecToKnots((float)maxSpeed))+" "+resources.getString(R.string.Knot)
+				speed_value_for_max_speed = maxSpeedText+String.format("%.1f", AppUtils.metersPerSecToKnots(maxSpeed))+" "+resources.getString(R.string.Knot)
 						+" ("+maxSpeed+")"+"\n";
 				speed_value_for_avg_speed = speed_value_for_avg_speed+String.format("%.1f",AppUtils.metersPerSecToKnots(avgSpeed))+" "+resources.getString(R.string.Knot)
 						+" ("+String.format("%.1f",avgSpeed)+")";
 			}else{
-				speed_value_for_max_speed = maxSpeedText+String.format("%.1f", AppUtils.metersPerSecToMph((float)maxSpeed))+" "+resources.getString(R.string.Mph)
+				speed_value_for_max_speed = maxSpeedText+String.format("%.1f", AppUtils.metersPerSecToMph(maxSpeed))+" "+resources.getString(R.string.Mph)
 						+" ("+maxSpeed+")"+"\n";
 				speed_value_for_avg_speed = speed_value_for_avg_speed+String.format("%.1f",AppUtils.metersPerSecToMph(avgSpeed))+" "+resources.getString(R.string.Mph)
 						+" ("+String.format("%.1f",avgSpeed)+")";
@@ -1046,7 +1046,7 @@ public class TrackInfoActivity extends Activity implements
 			showCalories(activityName, trackSummary);
 		}// end if
 
-		// This covers both a null parentId and a track whose summary could not be built. Only the
+		// This covers a track whose summary could not be built. Only the
 		// first stored point is shown, as coordinates, and the distance and time block is hidden.
 		// Without a stored point there is nothing to show.
 		if (trackSummary == null) {
@@ -1140,8 +1140,7 @@ public class TrackInfoActivity extends Activity implements
 		// otherwise. A null or empty list draws nothing.
 		showTrackOnMap(trackPointsForASingleTrack);
 
-		// This variable holds the check-for-errors button.
-		Button pauseAtStartAndStop_button_trackInfo = (Button) activity
+		Button checkForErrors_button_trackInfo = (Button) activity
 				.findViewById(R.id.checkForErrors_button_trackInfo);
 		Button findSimularTracks_button_trackInfo = (Button) activity
 				.findViewById(R.id.findSimularTracks_button_trackInfo);
@@ -1164,8 +1163,8 @@ public class TrackInfoActivity extends Activity implements
 				if (removePauseAtStartAndEnd_button_trackInfo != null) {
 					removePauseAtStartAndEnd_button_trackInfo.setVisibility(View.VISIBLE);
 				}
-				if (pauseAtStartAndStop_button_trackInfo != null) {
-					pauseAtStartAndStop_button_trackInfo.setVisibility(View.VISIBLE);
+				if (checkForErrors_button_trackInfo != null) {
+					checkForErrors_button_trackInfo.setVisibility(View.VISIBLE);
 				}
 				if (height_chart_button_trackInfo != null) {
 					height_chart_button_trackInfo.setVisibility(View.VISIBLE);
@@ -1247,7 +1246,7 @@ public class TrackInfoActivity extends Activity implements
 							
 							// Redraws this screen from the database after the write, so the shown
 							// totals match the stored track.
-							setTextViews2();
+							setTextViews();
 
 							// update the positions list:
 							MainActivity.PositionsFragment.updatePositionsList(null);
@@ -1264,8 +1263,8 @@ public class TrackInfoActivity extends Activity implements
 	}
 
 	/**
-	 * Each call adds a new overlay to the map view's overlay list, so calling this again on the
-	 * same view stacks overlays.
+	 * Draws the positions as a path on the map view, centred on the first one; a redraw replaces
+	 * the path drawn before.
 	 */
 	private void showTrackOnMap(
 			ArrayList<TrackPoint> positions) {
@@ -1278,30 +1277,29 @@ public class TrackInfoActivity extends Activity implements
 
 		trackInfoMapView.setMultiTouchControls(true);
 
-		MapController mapController2 = (MapController) trackInfoMapView
-				.getController();
-		mapController2.setZoom(17);
+		IMapController mapController = trackInfoMapView.getController();
+		mapController.setZoom(17);
 		// A redraw replaces the path drawn before.
 		trackInfoMapView.getOverlays().clear();
 		if (positions != null && positions.size() > 0) {
 			// Draw a path through all points:
 
 			if (positions.size() > 0) {
-				org.osmdroid.views.overlay.PathOverlay overlay4 = new org.osmdroid.views.overlay.PathOverlay(
-						-65536, this);
+				org.osmdroid.views.overlay.PathOverlay pathOverlay = new org.osmdroid.views.overlay.PathOverlay(
+						android.graphics.Color.RED, this);
 				for (int t = 0; t < positions.size(); t++) {
 					TrackPoint position4 = positions.get(t);
-					GeoPoint point4 = new GeoPoint(
+					GeoPoint point = new GeoPoint(
 							Double.valueOf(position4
 									.getLatitude()),
 							Double.valueOf(position4
 									.getLongitude()));
 					if (t == 0) {
-						mapController2.setCenter(point4);
+						mapController.setCenter(point);
 					}
-					overlay4.addPoint(point4);
+					pathOverlay.addPoint(point);
 				}
-				trackInfoMapView.getOverlays().add(overlay4);
+				trackInfoMapView.getOverlays().add(pathOverlay);
 			} else {
 				Location myCurrentLocation4 = new Location("");
 				myCurrentLocation4.setLongitude(Double
@@ -1324,8 +1322,8 @@ public class TrackInfoActivity extends Activity implements
 								"My Location", "My Location",
 								mycurrentGp4));
 				
-				mapController2.setCenter(mycurrentGp4);
-				mapController2.setZoom(17);
+				mapController.setCenter(mycurrentGp4);
+				mapController.setZoom(17);
 			}// end else
 		}
 	}
