@@ -69,7 +69,7 @@ public class AdvancedSettingsActivity extends PreferenceActivity
     Logger.logDebug("AdvancedSettingsActivity", "i onCreate(...) 1");
     addPreferencesFromResource(R.xml.activity_advanced_settings);
 
-    Preference button = (Preference)findPreference("deleteAllPositionsButton");
+    Preference button = findPreference("deleteAllPositionsButton");
     button.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener()
     {
       public boolean onPreferenceClick(Preference preference)

@@ -155,7 +155,7 @@ public class BackgroundSoundService extends Service implements TextToSpeech.OnIn
 			}
 
 			String totalTimeInText = "";
-			totalTimeInText = AppUtils.formatDurationWords((int) timeInSeconds, true);
+			totalTimeInText = AppUtils.formatDurationWords(timeInSeconds, true);
 
 			textToSpeak = distanceAsString + " "
 					+ unitsNameCurrentLanguage + " "

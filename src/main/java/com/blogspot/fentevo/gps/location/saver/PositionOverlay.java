@@ -9,7 +9,7 @@ import android.view.MotionEvent;
 import java.util.ArrayList;
 
 import org.osmdroid.ResourceProxy;
-import org.osmdroid.util.GeoPoint;
+import org.osmdroid.api.IGeoPoint;
 import org.osmdroid.views.MapView;
 import org.osmdroid.views.overlay.ItemizedIconOverlay;
 import org.osmdroid.views.overlay.OverlayItem;
@@ -37,7 +37,7 @@ public class PositionOverlay extends ItemizedIconOverlay<OverlayItem>
         // Mark the first position with a red dot.
         if (!positions.isEmpty())
         {
-            GeoPoint point = (GeoPoint) positions.get(0).getPoint();
+            IGeoPoint point = positions.get(0).getPoint();
             Point screenPoint = new Point();
             mapView.getProjection().toPixels(point, screenPoint);
             Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);

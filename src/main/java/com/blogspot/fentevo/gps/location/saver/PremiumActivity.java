@@ -104,7 +104,7 @@ public class PremiumActivity extends Activity {
         while (items.hasNext()) {
             Map.Entry<String, String> i = items.next();
 
-            postContent.append((String) i.getKey()).append('=').append((String) i.getValue());
+            postContent.append(i.getKey()).append('=').append(i.getValue());
 
             if (items.hasNext()) {
                 postContent.append('&');
@@ -133,7 +133,7 @@ public class PremiumActivity extends Activity {
             int responseCode = conn.getResponseCode();
             Logger.logDebug(tag, "i post(...) 7, status: " + responseCode);
 
-            if (responseCode != 200)
+            if (responseCode != HttpURLConnection.HTTP_OK)
             {
                 throw new IOException("post(...) Post failed with error code " + responseCode);
             }
@@ -216,7 +216,7 @@ public class PremiumActivity extends Activity {
         textView_freeUpgrade.setText(resources.getString(R.string.FreeUpgradeBeforeJune2014));
         textView_freeUpgrade.setVisibility(View.GONE);
         
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             // If API 11+, then show up button in action bar as done/home button
         	final ActionBar actionBar = getActionBar();
             actionBar.setDisplayHomeAsUpEnabled(true);

@@ -29,7 +29,7 @@ public class StatisticsActivity extends Activity {
 		
 		resources = getResources();
 		
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             // If API 11+, then show the up button in the action bar as a done/home button
             final ActionBar actionBar = getActionBar();
             actionBar.setDisplayHomeAsUpEnabled(true);
@@ -151,16 +151,16 @@ public class StatisticsActivity extends Activity {
 					String trackTypeNameString = "";
 		 			activityEntries = AppUtils.activityTypes(resources);
 		 			for (int i = 0; i < trackSet.size(); i++) {
-		 				TrackSummary ts = (TrackSummary)trackSet.get(i);
+		 				TrackSummary ts = trackSet.get(i);
 		 				trackTypeNameString = ts.getTypeName();
 		 				if (activityEntries != null) {
 		 					if (typeMap.containsKey(trackTypeNameString)) {
 		 						ArrayList<TrackSummary> tmpProcessList = typeMap.get(trackTypeNameString);
-		 						tmpProcessList.add((TrackSummary)trackSet.get(i));
+		 						tmpProcessList.add(trackSet.get(i));
 		 		 				typeMap.put(trackTypeNameString, tmpProcessList);		 						
 		 					} else {
 		 						ArrayList<TrackSummary> tmpSubTrackSet = new ArrayList<TrackSummary>();
-		 						tmpSubTrackSet.add((TrackSummary)trackSet.get(i));  
+		 						tmpSubTrackSet.add(trackSet.get(i));  
 		 		 				typeMap.put(trackTypeNameString, tmpSubTrackSet);		 						
 		 					}
 		 				}
@@ -169,10 +169,10 @@ public class StatisticsActivity extends Activity {
 		 			 
 		 			Iterator<String> keys = typeMap.keySet().iterator();
 		 			while (keys.hasNext()) {
-		 			    String key = (String) keys.next();
+		 			    String key = keys.next();
 		 			    
-		 			    String tmpTextToDisplayInList = ((ArrayList<TrackSummary>)typeMap.get(key)).get(0).getTypeName() + ": " + ((ArrayList<TrackSummary>)typeMap.get(key)).size()  
-		 			    		+ " (" + AppUtils.formatKilometers(AppUtils.sumDistance((ArrayList<TrackSummary>)typeMap.get(key))) + " " + resources.getString(R.string.Km) + ")";
+		 			    String tmpTextToDisplayInList = typeMap.get(key).get(0).getTypeName() + ": " + typeMap.get(key).size()  
+		 			    		+ " (" + AppUtils.formatKilometers(AppUtils.sumDistance(typeMap.get(key))) + " " + resources.getString(R.string.Km) + ")";
 		 			    textToDisplayInList += tmpTextToDisplayInList;
 		 				if (keys.hasNext()) {
 		 					textToDisplayInList += ", ";

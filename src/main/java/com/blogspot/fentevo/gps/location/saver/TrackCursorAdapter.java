@@ -86,7 +86,7 @@ public class TrackCursorAdapter extends SimpleCursorAdapter
 			{
 				hasSummary = true;
 				// Integer division rounds down to whole tens, e.g. 1237 m becomes 1230.
-				totalMeter = (int)(trackSummary.getMeters() / 10) * 10;
+				totalMeter = trackSummary.getMeters() / 10 * 10;
 				totalTime = trackSummary.getTotalTime();
 				totalAltitudeDifference = trackSummary.getTotalAltitudeDifference();
 				highestAltitude = trackSummary.getHighestAltitude();
@@ -171,7 +171,7 @@ public class TrackCursorAdapter extends SimpleCursorAdapter
 					
 					if(seconds >= (60 * 60) && seconds < (60 * 60 * 24))
 					{
-						seconds = (long)(seconds / (60 * 60));
+						seconds = seconds / (60 * 60);
 						if(seconds == 1)
 						{
 					    	dateText.setText(result + " (" + String
@@ -358,7 +358,7 @@ public class TrackCursorAdapter extends SimpleCursorAdapter
 		    			{
 		    				if(selectedDistanceUnit.equals(resources.getString(R.string.DISTANCE_UNITS_AS_MILES_DB_ID)))
 		    				{
-		    		    		String milesAsText = AppUtils.formatMiles((float)totalMeter);
+		    		    		String milesAsText = AppUtils.formatMiles(totalMeter);
 		    		    		totalMetersTextView.setText(milesAsText + " " + resources.getString(R.string.Miles));
 		    				}
 		    				else
@@ -371,7 +371,7 @@ public class TrackCursorAdapter extends SimpleCursorAdapter
 		    				else
 		    				{
 		    		    		// Any other stored unit falls through to kilometres.
-		    		    		String km = AppUtils.formatKilometers((float)totalMeter);
+		    		    		String km = AppUtils.formatKilometers(totalMeter);
 		    		    		totalMetersTextView.setText(km + " " + resources.getString(R.string.Km));
 		    				}
 		    			}
@@ -427,7 +427,7 @@ public class TrackCursorAdapter extends SimpleCursorAdapter
 			    
 			    if(maxSpeedTextView != null)
 			    {
-			    	maxSpeedTextView.setText("M: " + AppUtils.kmhFromMetersPerSec((float) maxSpeed) + " km/t");
+			    	maxSpeedTextView.setText("M: " + AppUtils.kmhFromMetersPerSec(maxSpeed) + " km/t");
 			    	maxSpeedTextView.setVisibility(View.VISIBLE);
 			    }
 		    }

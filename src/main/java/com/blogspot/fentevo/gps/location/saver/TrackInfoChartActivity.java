@@ -279,7 +279,7 @@ public class TrackInfoChartActivity extends Activity {
 			
 			resources = getResources();
 			activity = this;
-	        if (Build.VERSION.SDK_INT >= 11) {
+	        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 	            // If API 11+, then show up button in action bar as done/home button
 	        	final ActionBar actionBar = getActionBar();
 	        	if (actionBar != null) {

@@ -216,20 +216,20 @@ public class TrackSummary implements Comparable
 		// The offset is read from preferences on every call, so changing it changes the result
 		// without touching stored data. For example, a base of 120 with an offset of -5 gives 115.
 		int result = highestBase;
-		int altitudeValue = AppUtils.getIntPreference
+		int altitudeOffset = AppUtils.getIntPreference
 			(MainActivity.activity, MainActivity.resources
 			.getString(R.string.ALTITUDE_OFFSET_VALUE_DB_ID));
-		result += altitudeValue;
+		result += altitudeOffset;
 		return result;
 	}
 
 	public int getLowestAltitude()
 	{
 		int result = lowestBase;
-		int altitudeValue = AppUtils.getIntPreference
+		int altitudeOffset = AppUtils.getIntPreference
 			(MainActivity.activity, MainActivity.resources
 				.getString(R.string.ALTITUDE_OFFSET_VALUE_DB_ID));
-		result += altitudeValue;
+		result += altitudeOffset;
 		return result;
 	}
 
