@@ -1910,16 +1910,16 @@ public class AppUtils	{
 		// min 30 s. Zero meters gives an infinite or NaN value.
 		double distanceInKilometers = (double) meters / (double) 1000;
 		double secondsPerKilometer = (double) seconds / distanceInKilometers;
-		double minutesPerKilometer = (double) secondsPerKilometer/(double) 60;
+		double minutesPerKilometer = secondsPerKilometer / 60;
 		Logger.logDebug("Utils", "i showPaceInKmAsTreadmillLayuot(...) opprinnelig pace: " + minutesPerKilometer);  
 		return String.format("%.1f",minutesPerKilometer);
 	}
 
 	public static String calculatePacePerMile(int meters,int seconds){
 		// 1609 m in 480 s gives about "8.0" minutes per mile.
-		double distanceInMile = (double) meters / (double) 1609.344;
+		double distanceInMile = meters / 1609.344;
 		double secondsPerMile = (double) seconds / distanceInMile;
-		double minutesPerMile = (double) secondsPerMile/(double) 60;
+		double minutesPerMile = secondsPerMile / 60;
 		return String.format("%.1f",minutesPerMile);
 	}
 
@@ -1966,7 +1966,7 @@ public class AppUtils	{
 	}
 
 	public static String formatKilometers(float meters){
-		float km = (float) meters/(float) 1000;
+		float km = meters / 1000;
 		return String.format("%.2f",km);   
 	}
 
@@ -1977,12 +1977,12 @@ public class AppUtils	{
 	}
 	public static String formatMilesFromMeters(int meters){
 		// 1609.344 m per mile, so 1609 gives "1.00".
-		double miles = meters / (double) 1609.344;
+		double miles = meters / 1609.344;
 		return String.format("%.2f",miles);
 	}
 	
 	public static String formatMiles(float meters){
-		double miles = (double) meters / (double) 1609.344;
+		double miles = meters / 1609.344;
 		return String.format("%.2f",miles);
 	}
 
@@ -2055,7 +2055,7 @@ public class AppUtils	{
 					if (metric)
 						distanceString = String.format(current,"%.2f",(double) totalMeters/(double) 1000) + " " +  resources.getString(R.string.Km);
 					else if (imperial){
-						distanceString = String.format(current,"%.2f",(double) totalMeters/(double) 1609.344) + " " +  resources.getString(R.string.Miles);
+						distanceString = String.format(current,"%.2f",totalMeters / 1609.344) + " " +  resources.getString(R.string.Miles);
 					} 
 
 					trackTitle = ", " + distanceString + " " + resources.getString(R.string.inEnglish) + " "  + timeRecorded;
