@@ -1258,27 +1258,26 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	 * Inserts a position for each element of the list, all belonging to the
 	 * given parent
 	 * 
-	 * @param lovOverlays
+	 * @param trackPoints
 	 *            ArrayList
 	 * @param parentId
 	 *            int
 	 */
-	public void insertPositions(final ArrayList<TrackPoint> lovOverlays,
+	public void insertPositions(final ArrayList<TrackPoint> trackPoints,
 			int parentId) {
 		Logger.logDebug("DatabaseHelper","i insert(ArrayList, int parentId) 1, parentId:" + parentId);
-		if (lovOverlays == null || lovOverlays.size() <= 0) return;
+		if (trackPoints == null || trackPoints.size() <= 0) return;
         
 		// the same Location instance is reused for every position
 		Location loc = new Location("");
         // Read once, so every point in the batch uses the same accuracy setting.
         final boolean isBeta = AppUtils.isBetaUser();
-		for (int j = 0; j < lovOverlays.size(); j++) {
+		for (int j = 0; j < trackPoints.size(); j++) {
 			
-            	// getTags holds longitude and getLocation latitude, matching insertTrackPoint's
-            	// mapping. Double.valueOf throws on null or non-numeric text. That exception is
-            	// not caught here, so points inserted before it stay stored.
-            	loc.setLongitude(Double.valueOf((lovOverlays.get(j).getLongitude()))); // db longitude
-            	loc.setLatitude(Double.valueOf((lovOverlays.get(j).getLatitude()))); // db latitude
+            	// Double.valueOf throws on null or non-numeric text. That exception is not caught
+            	// here, so points inserted before it stay stored.
+            	loc.setLongitude(Double.valueOf((trackPoints.get(j).getLongitude()))); // db longitude
+            	loc.setLatitude(Double.valueOf((trackPoints.get(j).getLatitude()))); // db latitude
 				// Because the title is empty, a point whose coordinates equal an existing
 				// empty-titled row is skipped by the duplicate check in insertTrackPoint.
 				insertPosition("", loc, false, true, parentId, isBeta);
